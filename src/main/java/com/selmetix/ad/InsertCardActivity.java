@@ -1,0 +1,293 @@
+package com.selmetix.ad;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selmetix.king.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdImage;
+import unnamed.AdInteractionListener;
+import unnamed.AdLoader;
+import unnamed.AdRequest;
+import unnamed.AdSdkInitializer;
+import unnamed.AdStatistics;
+import unnamed.DownloadListener;
+import unnamed.NativeAd;
+import unnamed.NativeAdHelper;
+import unnamed.ToastUtils;
+import unnamed.af;
+
+/**
+ * Shows one native ad card. Back is ignored, so the close icon is the only way out of this screen.
+ */
+public class InsertCardActivity extends Activity implements View.OnClickListener {
+
+
+    private FrameLayout bannerContainer;
+
+
+    private ImageView closeIcon;
+
+
+    private String adUnitId = "YOUR_AD_UNIT_ID";
+
+    private AdLoader insertAdHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_insert_ad);
+        bannerContainer = findViewById(R.id.banner_container);
+        // This must run before loadInsertAd, which calls loadAd on insertAdHelper.
+        insertAdHelper = AdSdkInitializer.getAdManager().init(this);
+        AdSdkInitializer.getAdManager().initSdk(this);
+        // adUnitId is passed along so that every stats report below is tagged with the same unit.
+        loadInsertAd(adUnitId);
+        initCloseDelayView();
+    }
+
+    private void initCloseDelayView() {
+        closeIcon = findViewById(R.id.iv_ac_insert_close);
+        // The close icon is made visible 3000 ms after creation. Tapping it finishes the activity.
+        closeIcon.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                closeIcon.setVisibility(View.VISIBLE);
+            }
+        },3000);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void loadInsertAd(final String adUnitId) {
+        // Report codes used here: 1 request, 2 load failed, 3 no usable ad, 4 card added, 5
+        // impression, 6 click, 7 shown, 8 to 11 download events.
+        AdStatistics.report(adUnitId, 1);
+        // Up to 5 ads are requested, but only the first one returned is ever bound.
+        AdRequest adRequest = new AdRequest.AdRequestBuilder()
+                .setAdUnitId(adUnitId)
+                .setUseCache(true)
+                .setImageSize(600, 350)
+                .setAdCount(5)
+                .setAdType(1)
+                .build();
+        insertAdHelper.loadAd(adRequest, new AdLoader.NativeAdLoadListener() {
+            @Override
+            public void onAdFailed(int i, String s) {
+                AdStatistics.report(adUnitId, 2);
+                bannerContainer.removeAllViews();
+            }
+
+            @Override
+            public void onAdLoaded(List<NativeAd> list) {
+                // A null list or a null first entry reports 3 and leaves the container unchanged.
+                if (list == null || list.get(0) == null) {
+                    AdStatistics.report(adUnitId, 3);
+                    return;
+                }
+                View nativeView = LayoutInflater.from(InsertCardActivity.this).inflate(R.layout.insert_native_ad, bannerContainer, false);
+                if (nativeView == null) {
+                    return;
+                }
+                AdStatistics.report(adUnitId, 4);
+                // Clearing before adding makes a repeated load replace the card instead of
+                // stacking a second one.
+                bannerContainer.removeAllViews();
+                bannerContainer.addView(nativeView);
+                bindNativeAdView(nativeView, list.get(0));
+            }
+        });
+    }
+
+    /**
+     * This is a field because the download listener relabels the button after binding. It stays
+     * null until the first bind, hence the null checks there.
+     */
+    private TextView creativeButton;
+
+    private void bindNativeAdView(View nativeView, final NativeAd ad) {
+        TextView titleTv = nativeView.findViewById(R.id.tv_native_ad_title);
+        titleTv.setText(ad.getTitle());
+        TextView descTv = nativeView.findViewById(R.id.tv_native_ad_desc);
+        descTv.setText(ad.getDescription());
+        ImageView dislike = nativeView.findViewById(R.id.img_native_dislike);
+        bindDislikeButton(ad, dislike);
+        List<AdImage> images = ad.getImages();
+        // Only the first image is shown, and only when it is non-null and valid.
+        if (ad.getImages() != null && (!ad.getImages().isEmpty())) {
+            AdImage adImage = images.get(0);
+            if (adImage != null && adImage.isValid()) {
+                ImageView imageView = nativeView.findViewById(R.id.iv_native_image);
+                af.a(this).a(adImage.getImageUrl()).a(imageView);
+            }
+        }
+
+        AdImage icon = ad.getIcon();
+        if (icon != null && icon.isValid()) {
+            new NativeAdHelper();
+        }
+        creativeButton = nativeView.findViewById(R.id.tv_native_creative);
+        // Ad type decides the button. Types 2 and 3 show details, 5 shows call, 4 sets up a
+        // download, and any other type hides the button and toasts.
+        switch (ad.getAdType()) {
+            case 2:
+            case 3:
+                creativeButton.setVisibility(View.VISIBLE);
+                creativeButton.setText("查看详情");
+                break;
+            case 5:
+                creativeButton.setVisibility(View.VISIBLE);
+                creativeButton.setText("立即拨打");
+                break;
+            case 4:
+                // For the download type, later button labels come from adInteractionListener
+                // instead of a fixed text.
+                ad.initDownload(this);
+                creativeButton.setVisibility(View.VISIBLE);
+                ad.setDownloadListener(adInteractionListener);
+                break;
+            default:
+                creativeButton.setVisibility(View.GONE);
+                ToastUtils.showToast(this, "交互类型异常");
+                break;
+        }
+
+        // The whole card is the click area, the button is the creative area, and the dislike view
+        // is passed separately.
+        List<View> clickViewList = new ArrayList<>();
+        clickViewList.add(nativeView);
+        List<View> creativeViewList = new ArrayList<>();
+        creativeViewList.add(creativeButton);
+        ad.registerView((ViewGroup) nativeView, clickViewList, creativeViewList, dislike, new NativeAd.NativeAdEventListener() {
+            @Override
+            public void onAdClicked(View view, NativeAd adInfo) {
+                AdStatistics.report(adUnitId, 6);
+            }
+
+            @Override
+            public void onAdShown(View view, NativeAd adInfo) {
+                AdStatistics.report(adUnitId, 7);
+            }
+
+            @Override
+            public void onAdImpression(NativeAd adInfo) {
+                AdStatistics.report(adUnitId, 5);
+            }
+        });
+    }
+
+    private void bindDislikeButton(NativeAd ad, View dislikeButton) {
+        // The listener may be null, in which case the dislike button does nothing. If it exists, a
+        // failure removes the card.
+        final AdInteractionListener interactionListener = ad.getInteractionListener(this);
+        if (interactionListener != null) {
+            interactionListener.setFailureCallback(new AdInteractionListener.FailureCallback() {
+                @Override
+                public void onFailed(int error, String reason) {
+                    bannerContainer.removeAllViews();
+                }
+            });
+        }
+        dislikeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (interactionListener != null) {
+                    interactionListener.close();
+                }
+            }
+        });
+    }
+
+    /**
+     * Each download callback rewrites the creative button text. Start, retry, open and install
+     * also report codes 11, 10, 9 and 8.
+     */
+    private final DownloadListener adInteractionListener = new DownloadListener() {
+        @Override
+        public void onDownloadStart() {
+            AdStatistics.report(adUnitId, 11);
+            if (creativeButton != null) {
+                creativeButton.setText("开始下载");
+            }
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onDownloadProgress(long totalLength, long currentLength, String fileName, String appName) {
+            if (creativeButton != null) {
+                // A length of zero or less would divide by zero, so 0 % is shown instead. Example:
+                // 350 of 1000 bytes gives 350*100/1000 = "下载 35 %", using truncating long
+                // division.
+                if (totalLength <= 0) {
+                    creativeButton.setText("下载 0 %");
+                } else {
+                    creativeButton.setText("下载 " + currentLength * 100 / totalLength + " %");
+                }
+            }
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onDownloadPaused(long totalLength, long currentLength, String fileName, String appName) {
+            if (creativeButton != null) {
+                // This uses the same zero guard and percentage as onDownloadProgress, but the text
+                // has no % sign.
+                if (totalLength <= 0) {
+                    creativeButton.setText("下载暂停 : 0");
+                } else {
+                    creativeButton.setText("下载暂停 : " + (currentLength * 100 / totalLength));
+                }
+            }
+        }
+
+        @Override
+        public void onDownloadRetry(long totalLength, long currentLength, String fileName, String appName) {
+            AdStatistics.report(adUnitId, 10);
+            if (creativeButton != null) {
+                creativeButton.setText("重新下载");
+            }
+        }
+
+        @Override
+        public void onOpenClicked(String downloadUrl, String title) {
+            AdStatistics.report(adUnitId, 9);
+            if (creativeButton != null) {
+                creativeButton.setText("点击打开");
+            }
+        }
+
+        @Override
+        public void onInstallClicked(long downloadTime, String downloadUrl, String title) {
+            AdStatistics.report(adUnitId, 8);
+
+            if (creativeButton != null) {
+                creativeButton.setText("点击安装");
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        //返回时无响应，手动关闭才会销毁
+    }
+}

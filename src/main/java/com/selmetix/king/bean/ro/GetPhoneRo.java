@@ -1,0 +1,7 @@
+package com.selmetix.king.bean.ro;
+
+/**
+ * Holds no fields or behavior.
+ */
+public class GetPhoneRo {
+}
