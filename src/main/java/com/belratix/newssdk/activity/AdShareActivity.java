@@ -66,7 +66,7 @@ public class AdShareActivity extends ContentAdActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.layout.belratix_activity_ad_share
                 : ResourceLookup.getIdentifier(this, "layout", "belratix_activity_ad_share"));

@@ -71,7 +71,7 @@ public class InputInvateCodeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                      showDialog(response.getData());
+                      showCoinDialog(response.getData());
                   }
                 });
             }
@@ -93,7 +93,7 @@ public class InputInvateCodeActivity extends BaseActivity {
      * Shows the coin amount from the response data. Each call builds a new dialog and overwrites
      * the dialog field.
      */
-    private void showDialog(int coin){
+    private void showCoinDialog(int coin){
         dialog = new CoinAdDialog(this);
         dialog.setCoinNum(coin);//金币数
         dialog.setAdId("YOUR_INVITE_CODE_AD_ID");
