@@ -274,7 +274,7 @@ public class CoinAdDialog extends BaseDialog {
                 break;
             default:
                 creativeButton.setVisibility(View.GONE);
-                ToastHelper.show(context, "交互类型异常");
+                ToastUtils.showToast(context, "交互类型异常");
         }
 
         //可点击的view

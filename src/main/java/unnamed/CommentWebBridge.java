@@ -98,7 +98,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String isInApp() {
-				DebugLog2.log(" 详情页 isInApp..");
+				DebugLog.logMessage(" 详情页 isInApp..");
 				return "yes";
 			}
 			
@@ -107,12 +107,12 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
-				DebugLog2.log("_getSDKUserInfo...........");
+				DebugLog.logMessage("_getSDKUserInfo...........");
 				ApiResult userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("uid", userInfo.getMessage());
-					DebugLog2.log("_getSDKUserInfo......="+jsonObject.toString());
+					DebugLog.logMessage("_getSDKUserInfo......="+jsonObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -125,12 +125,12 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public void itemLoadedBroadcast(String json){
 
-				DebugLog2.log("ttt 详情页 itemLoadedBroadcast..a1111111111111111="+json);
+				DebugLog.logMessage("ttt 详情页 itemLoadedBroadcast..a1111111111111111="+json);
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 
 					contentActivity.onItemLoaded(jsonObject);
-					DebugLog2.log("ttt itemLoadedBroadcast..json="+jsonObject);
+					DebugLog.logMessage("ttt itemLoadedBroadcast..json="+jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -142,7 +142,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void reloadList(){
-				DebugLog2.log("详情页 reloadList..");
+				DebugLog.logMessage("详情页 reloadList..");
 				HttpRequest request =new HttpRequest.HttpRequestBuilder()
 						.url(pageUrl)
 						.build();
@@ -150,7 +150,7 @@ public class CommentWebBridge {
 				call.enqueue(new HttpCallback() {
 					@Override
 					public void onResponse(final HttpCall call, HttpResponse response) {
-						DebugLog2.log("CPlusBJsInterface response="+response);
+						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable() {
 
 							@Override
@@ -173,7 +173,7 @@ public class CommentWebBridge {
 					}
 					@Override
 					public void onFailure(HttpCall call, IOException e) {
-						DebugLog2.log("CPlusBJsInterface onFailure=");
+						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable() {
 
 							@Override
@@ -193,13 +193,13 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String openItem(String a){
-				DebugLog2.log("ttt 详情页 openItem a="+a);
+				DebugLog.logMessage("ttt 详情页 openItem a="+a);
 				try {
 					JSONObject jsonObject = new JSONObject(a);
 					final String itemid = jsonObject.getString("itemid");
 					final String url = jsonObject.getString("url");
 					final String set = jsonObject.getString("set");
-					DebugLog2.log("itemid="+itemid+",url="+url);
+					DebugLog.logMessage("itemid="+itemid+",url="+url);
 					if(itemid !=null && !"".equals(itemid)){
 						JSONObject json = new JSONObject();
 						json.put("itemid", itemid);
@@ -237,7 +237,7 @@ public class CommentWebBridge {
 								intent.putExtra("spot",spot);
 								intent.putExtra("mid", mid);
 								intent.putExtra("set", set);
-								DebugLog2.log("openItem.........url======"+url);
+								DebugLog.logMessage("openItem.........url======"+url);
 								activity.getApplicationContext().startActivity(intent);
 							}
 
@@ -260,7 +260,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void openAdvert(String adInfo){
-				DebugLog2.log("openAdvert..............==="+adInfo);
+				DebugLog.logMessage("openAdvert..............==="+adInfo);
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(adInfo);
@@ -291,7 +291,7 @@ public class CommentWebBridge {
 
 			@android.webkit.JavascriptInterface
 			public void openComments(String adInfo){
-				DebugLog2.log("openComments========"+adInfo);
+				DebugLog.logMessage("openComments========"+adInfo);
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(adInfo);
@@ -307,7 +307,7 @@ public class CommentWebBridge {
 					intent.putExtra("item",item);
 					intent.putExtra("replyName",replyName);
 					intent.putExtra("commentId",commentId);
-					DebugLog2.log("openItem.........url======"+url);
+					DebugLog.logMessage("openItem.........url======"+url);
 
 					activity.startActivityForResult(intent,0);
 
@@ -322,7 +322,7 @@ public class CommentWebBridge {
 			 */
 			@JavascriptInterface
 			public void doCommentReply(final String replyInfo) {
-				DebugLog2.log("ttt doCommentReply..======"+replyInfo);
+				DebugLog.logMessage("ttt doCommentReply..======"+replyInfo);
 				try {
 					JSONObject jsonObject = new JSONObject(replyInfo);
 					final String commentId = jsonObject.getString("commentid");
@@ -341,12 +341,12 @@ public class CommentWebBridge {
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									commentDialog.hideProgress();
-									DebugLog2.log("登录对象是否为空userInfo=======");
-									DebugLog2.log("登录状态======="+SdkHub.getSettings().isSuccess());
+									DebugLog.logMessage("登录对象是否为空userInfo=======");
+									DebugLog.logMessage("登录状态======="+SdkHub.getSettings().isSuccess());
 
 									if(SdkHub.getSettings().isSuccess()){
 										commentDialog.dismiss();
-										DebugLog2.log("已经登录  提交评论");
+										DebugLog.logMessage("已经登录  提交评论");
 										String appKey = SdkHub.getAppKey();
 										String uid  = SdkHub.getSettings().getMessage();
 										String textContent = content;
@@ -365,7 +365,7 @@ public class CommentWebBridge {
 												+appKey+"&uid="+uid+"&content="+textContent+"&itemId="+endItemId+"&url="
 												+encode+"&do=submit&replyId="+commentId+"&mainReplyId="+mainCommentId;
 										String replyUrl =  URLEncoder.encode(CommentUrl);
-										DebugLog2.log("提交评论CommentUrl======="+CommentUrl);
+										DebugLog.logMessage("提交评论CommentUrl======="+CommentUrl);
 										HttpRequest requestComment =new HttpRequest.HttpRequestBuilder()
 												.url(CommentUrl)
 												.build();
@@ -374,7 +374,7 @@ public class CommentWebBridge {
 										callComment.enqueue(new HttpCallback() {
 											@Override
 											public void onResponse(HttpCall call, HttpResponse response) {
-												DebugLog2.log("评论提交Comment onResponse .........");
+												DebugLog.logMessage("评论提交Comment onResponse .........");
 												activity.runOnUiThread(new Runnable(){
 
 													@Override
@@ -387,7 +387,7 @@ public class CommentWebBridge {
 											}
 											@Override
 											public void onFailure(HttpCall call, IOException e) {
-												DebugLog2.log("评论提交Comment onFailure .........");
+												DebugLog.logMessage("评论提交Comment onFailure .........");
 												activity.runOnUiThread(new Runnable(){
 
 													@Override
@@ -401,9 +401,9 @@ public class CommentWebBridge {
 										});
 
 									}else{
-										DebugLog2.log("没有登录");
+										DebugLog.logMessage("没有登录");
 										Class<?> Class = SdkHub.getContentClass();
-										DebugLog2.log("Class======================="+Class);
+										DebugLog.logMessage("Class======================="+Class);
 											Intent intent  = new Intent(activity, Class);
 										activity.startActivity(intent);
 									}
@@ -426,12 +426,12 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void doCommentDelete(String commentInfo){
-				DebugLog2.log("doCommentDelete..........."+commentInfo);
+				DebugLog.logMessage("doCommentDelete..........."+commentInfo);
 				contentActivity.onCommentDeleted();
 				try {
 					JSONObject jsonObject = new JSONObject(commentInfo);
 					String commentId = jsonObject.getString("commentId");
-					DebugLog2.log("doCommentDelete.........."+"commentId."+commentId);
+					DebugLog.logMessage("doCommentDelete.........."+"commentId."+commentId);
 
 				} catch (JSONException e) {
 
@@ -464,7 +464,7 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public String _getAppInfo() {
 
-				DebugLog2.log("ttt 列表页_getAppInfo..");
+				DebugLog.logMessage("ttt 列表页_getAppInfo..");
 				JSONObject jsonObject = new JSONObject();
 
 				try {
@@ -478,7 +478,7 @@ public class CommentWebBridge {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				DebugLog2.log("ttt _getAppInfo..="+jsonObject.toString());
+				DebugLog.logMessage("ttt _getAppInfo..="+jsonObject.toString());
 				return jsonObject.toString();
 			}
 			
@@ -487,7 +487,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String isInApp() {
-				DebugLog2.log("列表页isInApp..");
+				DebugLog.logMessage("列表页isInApp..");
 				return "yes";
 			}
 			
@@ -496,13 +496,13 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
-				DebugLog2.log("_getSDKUserInfo...........");
+				DebugLog.logMessage("_getSDKUserInfo...........");
 				ApiResult userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
 				try {
 
 					jsonObject.put("uid", userInfo.getMessage());
-					DebugLog2.log("_getSDKUserInfo......="+jsonObject.toString());
+					DebugLog.logMessage("_getSDKUserInfo......="+jsonObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -514,7 +514,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void reloadList(){
-				DebugLog2.log("列表页 reloadList..");
+				DebugLog.logMessage("列表页 reloadList..");
 				String url = ChannelUtil.getListUrl();
 				HttpRequest request =new HttpRequest.HttpRequestBuilder()
 						.url(url)
@@ -523,7 +523,7 @@ public class CommentWebBridge {
 				call.enqueue(new HttpCallback() {
 					@Override
 					public void onResponse(final HttpCall call, HttpResponse response) {
-						DebugLog2.log("CPlusBJsInterface response="+response);
+						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable(){
 
 							@Override
@@ -546,7 +546,7 @@ public class CommentWebBridge {
 					}
 					@Override
 					public void onFailure(HttpCall call, IOException e) {
-						DebugLog2.log("CPlusBJsInterface onFailure=");
+						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable(){
 
 							@Override
@@ -566,13 +566,13 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String openItem(String a){
-				DebugLog2.log("ttt 列表页 openItem a111="+a);
+				DebugLog.logMessage("ttt 列表页 openItem a111="+a);
 				try {
 					JSONObject jsonObject = new JSONObject(a);
 					final String itemid = jsonObject.getString("itemid");
 					final String url = jsonObject.getString("url");
 					final String set = jsonObject.getString("set");
-					DebugLog2.log("itemid="+itemid+",url="+url);
+					DebugLog.logMessage("itemid="+itemid+",url="+url);
 					if(itemid !=null && !"".equals(itemid)){
 						JSONObject json = new JSONObject();
 						json.put("itemid", itemid);
@@ -618,7 +618,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void openAdvert(String adInfo){
-				DebugLog2.log("点击列表页openAdvert..............==="+adInfo);
+				DebugLog.logMessage("点击列表页openAdvert..............==="+adInfo);
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(adInfo);
@@ -647,7 +647,7 @@ public class CommentWebBridge {
              */
             @android.webkit.JavascriptInterface
             public void requestEvent(boolean ev){
-                DebugLog2.log("列表页 requestDisallowInterceptTouchEvent "+ev);
+                DebugLog.logMessage("列表页 requestDisallowInterceptTouchEvent "+ev);
                 webView.requestDisallowInterceptTouchEvent(ev);
             }
 		},"_CPLUSB");

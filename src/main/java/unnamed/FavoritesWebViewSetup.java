@@ -34,7 +34,7 @@ public class FavoritesWebViewSetup {
 			 */
 			@JavascriptInterface
 			public String _getAppInfo() {
-				DebugLog2.log("ttt 列表页_getAppInfo..");
+				DebugLog.logMessage("ttt 列表页_getAppInfo..");
 				String spot = adspot;
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -48,14 +48,14 @@ public class FavoritesWebViewSetup {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				DebugLog2.log("收藏页面 _getAppInfo..="+jsonObject.toString());
+				DebugLog.logMessage("收藏页面 _getAppInfo..="+jsonObject.toString());
 				return jsonObject.toString();
 			}
 
 			 
 			@JavascriptInterface
 			public String openItem(String json) {
-				DebugLog2.log("ttt openItem a=============="+json);
+				DebugLog.logMessage("ttt openItem a=============="+json);
 					try {
 						final JSONObject jsonObject = new JSONObject(json);
 						jsonObject.put("sdkv", SdkConfig.getSdkVersion());

@@ -38,7 +38,7 @@ public class NewsWebViewSetup {
 				 */
 				@JavascriptInterface
 				public String _getIntegratedInfo() {
-					DebugLog2.log("ttt _getIntegratedInfo ");
+					DebugLog.logMessage("ttt _getIntegratedInfo ");
 					System.out.println("lbm _getIntegratedInfo=");
 					JSONObject jsonObject = new JSONObject();
 					try {
@@ -112,7 +112,7 @@ public class NewsWebViewSetup {
 				
 				@JavascriptInterface
 				public String getItemInfo(final String json) {
-					DebugLog2.log("ttt getItemInfo a="+json);
+					DebugLog.logMessage("ttt getItemInfo a="+json);
 					Log.e("TAG", "getItemInfo");
 					try {
 						final JSONObject jsonObject = new JSONObject(json);
@@ -162,7 +162,7 @@ public class NewsWebViewSetup {
 				
 				@JavascriptInterface
 				public String reloadList() {
-					DebugLog2.log("reloadList1111111111111111..");
+					DebugLog.logMessage("reloadList1111111111111111..");
 					HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(SdkConfig.getListUrl());
 					HttpRequest request = builder.build();
 					new HttpClient2()
@@ -171,7 +171,7 @@ public class NewsWebViewSetup {
 								
 						@Override
 						public void onResponse(HttpCall call, HttpResponse response) {
-							DebugLog2.log("CPlusBJsInterface response="+response);
+							DebugLog.logMessage("CPlusBJsInterface response="+response);
 							webView.post(new Runnable() {
 								@Override
 								public void run() {
@@ -191,7 +191,7 @@ public class NewsWebViewSetup {
 						}
 						@Override    
 						public void onFailure(HttpCall call, IOException e) {
-							DebugLog2.log("CPlusBJsInterface onFailure=");
+							DebugLog.logMessage("CPlusBJsInterface onFailure=");
 							webView.post(new Runnable() {
 								@Override
 								public void run() {

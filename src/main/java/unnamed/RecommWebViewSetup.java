@@ -39,7 +39,7 @@ public class RecommWebViewSetup {
 			
 			@JavascriptInterface
 			public String reloadList() {
-				DebugLog2.log("reloadList2222222222222222222..");
+				DebugLog.logMessage("reloadList2222222222222222222..");
 				HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(url);
 				HttpRequest request = builder.build();
 				new HttpClient2()
@@ -48,7 +48,7 @@ public class RecommWebViewSetup {
 							
 					@Override
 					public void onResponse(HttpCall call, HttpResponse response) {
-						DebugLog2.log("CPlusBJsInterface response="+response);
+						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable() {
 							@Override
 							public void run() {
@@ -68,7 +68,7 @@ public class RecommWebViewSetup {
 					}
 					@Override    
 					public void onFailure(HttpCall call, IOException e) {
-						DebugLog2.log("CPlusBJsInterface onFailure=");
+						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable() {
 							@Override
 							public void run() {
@@ -169,7 +169,7 @@ public class RecommWebViewSetup {
 			}
 			@JavascriptInterface
 			public String reloadList() {
-				DebugLog2.log("reloadList1111111111111111..");
+				DebugLog.logMessage("reloadList1111111111111111..");
 				HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(url);
 				HttpRequest request = builder.build();
 				new HttpClient2()
@@ -178,7 +178,7 @@ public class RecommWebViewSetup {
 							
 					@Override
 					public void onResponse(HttpCall call, HttpResponse response) {
-						DebugLog2.log("CPlusBJsInterface response="+response);
+						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable() {
 							@Override
 							public void run() {
@@ -198,7 +198,7 @@ public class RecommWebViewSetup {
 					}
 					@Override    
 					public void onFailure(HttpCall call, IOException e) {
-						DebugLog2.log("CPlusBJsInterface onFailure=");
+						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable() {
 							@Override
 							public void run() {
@@ -276,7 +276,7 @@ public class RecommWebViewSetup {
 
 			@JavascriptInterface
 			public String _getIntegratedInfo() {
-				DebugLog2.log("ttt _getIntegratedInfo ");
+				DebugLog.logMessage("ttt _getIntegratedInfo ");
 				System.out.println("lbm _getIntegratedInfo=");
 				JSONObject jsonObject = new JSONObject();
 				try {

@@ -53,7 +53,7 @@ public class RewardAdController {
             });
 
         } else {
-            ToastHelper.show(activity, "资源加载中");
+            ToastUtils.showToast(activity, "资源加载中");
         }
     }
 

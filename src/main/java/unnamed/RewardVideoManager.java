@@ -173,7 +173,7 @@ public class RewardVideoManager {
                     @Override
                     public void onInstalled(String s, String s1) {
                         AdStats.report(slotId, 9);
-                        ToastHelper.show(context, "安装完成，点击下载区域打开");
+                        ToastUtils.showToast(context, "安装完成，点击下载区域打开");
                     }
                 });
             }

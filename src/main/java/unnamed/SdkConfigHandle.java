@@ -119,7 +119,7 @@ public class SdkConfigHandle {
 		ApplicationInfo infos = context.getPackageManager().getApplicationInfo(
 				pkgName, FLAGS);
 		if (infos.metaData == null) {
-			DebugLog2.log("infos.metaData == null，未读取到任何配置项");
+			DebugLog.logMessage("infos.metaData == null，未读取到任何配置项");
 			return;
 		}
 
@@ -154,14 +154,14 @@ public class SdkConfigHandle {
 	}
 
 	public List<MenuInfo> getMenuInfoList(String spot_tag) {
-		DebugLog2.log("getMenuInfoList spottag=" + spot_tag + ",menuList="
+		DebugLog.logMessage("getMenuInfoList spottag=" + spot_tag + ",menuList="
 				+ menuInfoMap);
 		// An empty map gives null, the same as an unknown spot tag.
 		if (menuInfoMap == null || menuInfoMap.isEmpty()) {
-			DebugLog2.log("menuList................................................................................................. is NULL!!!" + spot_tag);
+			DebugLog.logMessage("menuList................................................................................................. is NULL!!!" + spot_tag);
 			return null;
 		}
-		DebugLog2.log("menuList.............................................................................................. is not NULL!!!" + spot_tag);
+		DebugLog.logMessage("menuList.............................................................................................. is not NULL!!!" + spot_tag);
 		return menuInfoMap.get(spot_tag);
 	}
 
@@ -182,7 +182,7 @@ public class SdkConfigHandle {
 		try {
 			loadAppMetaData();
 		} catch (Throwable t) {
-			DebugLog2.log("SDKConfigHandle load config failed...", t);
+			DebugLog.logMessage("SDKConfigHandle load config failed...", t);
 		}
 	}
 }

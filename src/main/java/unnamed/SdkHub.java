@@ -90,18 +90,18 @@ public class SdkHub {
         while (true) {
             menuStatus = SpotLoader.getInstance().getMenuStatus();
             tagStatus = SpotLoader.getInstance().getTagStatus();
-            DebugLog2.log("defaultMenuStatus=" + menuStatus + ",tagStatus=" + tagStatus);
-            DebugLog2.log("菜单空 ,tagStatus=" + tagStatus);
+            DebugLog.logMessage("defaultMenuStatus=" + menuStatus + ",tagStatus=" + tagStatus);
+            DebugLog.logMessage("菜单空 ,tagStatus=" + tagStatus);
             // WAITING starts the request. requestSpotList sets tagStatus to LOADING first, so the
             // next pass sleeps instead of requesting again.
             if (SpotLoader.getInstance().STATUS_WAITING.equals(tagStatus)) {
-                DebugLog2.log("还没有获取菜单,执行请求菜单方法...");
+                DebugLog.logMessage("还没有获取菜单,执行请求菜单方法...");
                 SpotLoader.getInstance().requestSpotList(context);
             } else if (SpotLoader.getInstance().STATUS_LOADING.equals(tagStatus)
                     || SpotLoader.getInstance().STATUS_LOADING.equals(menuStatus)) {
                 try {
 				    /*等待请求网络*/
-                    DebugLog2.log("获取菜单等待一秒...");
+                    DebugLog.logMessage("获取菜单等待一秒...");
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     // An interrupt is swallowed; the loop goes on and the pass still counts toward
@@ -110,10 +110,10 @@ public class SdkHub {
                 }
             } else if (SpotLoader.getInstance().STATUS_FAIL.equals(tagStatus)
                     || SpotLoader.getInstance().STATUS_FAIL.equals(menuStatus)) {
-                DebugLog2.log("获取菜单失败... ");
+                DebugLog.logMessage("获取菜单失败... ");
                 break;
             } else if (SpotLoader.getInstance().STATUS_SUCCESS.equals(menuStatus)) {
-                DebugLog2.log("获取菜单成功... ");
+                DebugLog.logMessage("获取菜单成功... ");
                 // On success the menu is read back from the menuInfo cache file that
                 // SpotLoader.fetchMenuIds writes after a good response.
                 String menulist = FileCache.access(context, "", "get", "menuInfo", newsSpotTag + ".properties");
@@ -123,7 +123,7 @@ public class SdkHub {
             // The check runs after each pass: tryCount 0 through 29 loop again, and the pass that
             // sees 30 returns TIMEOUT.
             if (tryCount >= 30) {
-                DebugLog2.log("等待获取菜单超过30秒... ");
+                DebugLog.logMessage("等待获取菜单超过30秒... ");
                 return SpotLoader.getInstance().STATUS_TIMEOUT;
             }
             tryCount++;
@@ -134,7 +134,7 @@ public class SdkHub {
     }
 
     private static void startLongRunningService(Context context) {
-        DebugLog2.log("startServiceDay开启一个服务");
+        DebugLog.logMessage("startServiceDay开启一个服务");
         Intent i = new Intent(context, LongRunningService.class);
         context.startService(i);
     }
@@ -162,7 +162,7 @@ public class SdkHub {
 
     public static void setHasComment(String has_comment) {
         hasComment = has_comment;
-        DebugLog2.log("ttt NewsAgent has_comment=" + getHasComment());
+        DebugLog.logMessage("ttt NewsAgent has_comment=" + getHasComment());
 
     }
 
@@ -173,7 +173,7 @@ public class SdkHub {
      * reset and display, if display was already read.
      */
     private static void parseMenuJson(String newsSpotTag, String jsonData) {
-        DebugLog2.log("newsSpotTag...........===" + newsSpotTag + "    JsonData........===" + jsonData);
+        DebugLog.logMessage("newsSpotTag...........===" + newsSpotTag + "    JsonData........===" + jsonData);
         List<MenuInfo> menuInfoList = new ArrayList<>();
         menuManager.putMenuInfoList(newsSpotTag, menuInfoList);
 
@@ -189,7 +189,7 @@ public class SdkHub {
             //获取menu的数据
             JSONArray jsonArray = jsonObject.getJSONArray("menu");
 
-            DebugLog2.log("jsonArray.length()====" + jsonArray.length());
+            DebugLog.logMessage("jsonArray.length()====" + jsonArray.length());
 
 
             // Keys are stored crosswise: menu_id, template_id, title and url go to name, iconUrl,
@@ -213,14 +213,14 @@ public class SdkHub {
             // font-size, select-font-color and select-line-color go to appKey, appSecret, appId,
             // channelId and version.
             appInfo.setAppKey(style.getString("background-color"));
-            DebugLog2.log("tab背景颜色......====" + style.getString("background-color"));
+            DebugLog.logMessage("tab背景颜色......====" + style.getString("background-color"));
 
             appInfo.setAppSecret(style.getString("font-color"));
             appInfo.setAppId(style.getString("font-size"));
             appInfo.setChannelId(style.getString("select-font-color"));
             appInfo.setVersion(style.getString("select-line-color"));
 
-            DebugLog2.log("newsSpotTag..................==" + newsSpotTag + "     menuInfoList...................==" + menuInfoList + "   info....................==" + appInfo);
+            DebugLog.logMessage("newsSpotTag..................==" + newsSpotTag + "     menuInfoList...................==" + menuInfoList + "   info....................==" + appInfo);
             SpotLoader.applyMenuConfig(newsSpotTag, menuInfoList, appInfo);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -232,11 +232,11 @@ public class SdkHub {
      * Every call restarts LongRunningService, even when the values are unchanged.
      */
     public static void setUserInfo(String birthday, String sex, JSONObject user_info, Context context) {
-        DebugLog2.log("获取用户信息setProperty");
+        DebugLog.logMessage("获取用户信息setProperty");
         SdkHub.birthday = birthday;
         SdkHub.sex = sex;
         SdkHub.userInfo = user_info;
-        DebugLog2.log("birthday==" + getBirthday() + "  sex==" + getSex());
+        DebugLog.logMessage("birthday==" + getBirthday() + "  sex==" + getSex());
         startLongRunningService(context);
     }
 
@@ -264,7 +264,7 @@ public class SdkHub {
                 ss = ss + tmp;
             }
 
-            DebugLog2.log("fff s=" + ss);
+            DebugLog.logMessage("fff s=" + ss);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,10 +278,10 @@ public class SdkHub {
      */
     public static void initNewsFragment(Context context, String recomVCName, String newsSpotTag, String contentVCName) {
 
-        DebugLog2.log("chghd=" + menuManager);
+        DebugLog.logMessage("chghd=" + menuManager);
         if (menuManager == null) {
             menuManager = SdkConfigHandle.init(context);
-            DebugLog2.log("chghd=" + menuManager);
+            DebugLog.logMessage("chghd=" + menuManager);
         }
 
 
@@ -306,9 +306,9 @@ public class SdkHub {
      * earlier under that name, or null.
      */
     private static void dispatchTag(Context context, String recomVCName, String useTag, String contentVCName) {
-        DebugLog2.log("useTag== " + useTag);
+        DebugLog.logMessage("useTag== " + useTag);
         if (TextUtils.isEmpty(useTag) || useTag.length() <= 0) {
-            DebugLog2.log("用户传进来 useTag is null! ");
+            DebugLog.logMessage("用户传进来 useTag is null! ");
 
         } else {
             loadMenuFragments(context, recomVCName, useTag, contentVCName);
@@ -330,17 +330,17 @@ public class SdkHub {
                 SpotLoader.getInstance().fetchAdspots(context);
             } else if (SpotLoader.getInstance().STATUS_LOADING.equals(tagStatus)) {
                 try {
-                    DebugLog2.log("开始等待一秒```");
+                    DebugLog.logMessage("开始等待一秒```");
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             } else if (SpotLoader.getInstance().STATUS_SUCCESS.equals(tagStatus)) {
-                DebugLog2.log("请求完成了，LbmtagStatus = " + tagStatus);
+                DebugLog.logMessage("请求完成了，LbmtagStatus = " + tagStatus);
                 if (menuManager.getSdkVersion() != null) {
                     LoadingNewsFragment loadingNewsFragment = new LoadingNewsFragment(recomVCName, useTag, contentVCName, "2");
                     fragmentsByKey.put(recomVCName, loadingNewsFragment);
-                    DebugLog2.log("请求完成了，LbmtagStatus ===================== " + tagStatus);
+                    DebugLog.logMessage("请求完成了，LbmtagStatus ===================== " + tagStatus);
                 } else {
                     menuFragment = new TabNewsFragment(menuManager, "LBM", recomVCName, contentVCName);
                     fragmentsByKey.put(recomVCName, menuFragment);
@@ -380,18 +380,18 @@ public class SdkHub {
      */
     private static void loadMenuFragments(Context context, String recomVCName, String newsSpotTag, String contentVCName) {
         SingleNewsFragment newsFragment;
-        DebugLog2.log("fff recomVCName=" + recomVCName + ",newsSpotTag=" + newsSpotTag + ",contentVCName=" + contentVCName);
+        DebugLog.logMessage("fff recomVCName=" + recomVCName + ",newsSpotTag=" + newsSpotTag + ",contentVCName=" + contentVCName);
         String defaultMenuStatus = SpotLoader.getInstance().STATUS_SUCCESS;
 
         String menulist = FileCache.access(context, "", "get", "menuInfo", newsSpotTag + ".properties");
 
-        DebugLog2.log("fff 首先读取menu列表存储文件sdkData......==" + menulist);
+        DebugLog.logMessage("fff 首先读取menu列表存储文件sdkData......==" + menulist);
         if (menulist.isEmpty()) {
-            DebugLog2.log("fff 将要读取menu.properties文件++" + context.getAssets());
+            DebugLog.logMessage("fff 将要读取menu.properties文件++" + context.getAssets());
             menulist = menulistAsset(context);
-            DebugLog2.log("menulist..............==" + menulist);
+            DebugLog.logMessage("menulist..............==" + menulist);
             if (menulist.isEmpty()) {
-                DebugLog2.log("首次启动异步请求.........menulist.........");
+                DebugLog.logMessage("首次启动异步请求.........menulist.........");
                 defaultMenuStatus = testGetMenuStatus(newsSpotTag, context);
 
             }
@@ -400,27 +400,27 @@ public class SdkHub {
         // When the network path succeeds, parseMenuJson has already run inside testGetMenuStatus.
         // menulist is still empty then, so this does not parse a second time.
         if (!menulist.isEmpty()) {
-            DebugLog2.log("设置到bean中..................................");
+            DebugLog.logMessage("设置到bean中..................................");
             parseMenuJson(newsSpotTag, menulist);
         }
 
 
         List<MenuInfo> menulist2 = menuManager.getMenuInfoList(newsSpotTag);
-        DebugLog2.log("menuList.............==" + menulist);
+        DebugLog.logMessage("menuList.............==" + menulist);
         if (menulist2 != null && menulist2.size() > 0) {
-            DebugLog2.log("菜单不为空... ");
+            DebugLog.logMessage("菜单不为空... ");
 
             String display = menuManager.getConfig(newsSpotTag);
             // Only display "1" gets the tab bar. Any other value, including null, gets a
             // single-list fragment.
             if ("1".equals(display)) {
-                DebugLog2.log("display=1 显示导航栏... ");
+                DebugLog.logMessage("display=1 显示导航栏... ");
                 menuFragment = new TabNewsFragment(menuManager, newsSpotTag, recomVCName, contentVCName);
-                DebugLog2.log("ttt fragments" + menuFragment);
+                DebugLog.logMessage("ttt fragments" + menuFragment);
                 fragmentsByKey.put(recomVCName, menuFragment);
             } else {
-                DebugLog2.log("display=0 不显示导航栏... ");
-                DebugLog2.log("ttt defaultMenuId=" + menuManager.getSdkVersion());
+                DebugLog.logMessage("display=0 不显示导航栏... ");
+                DebugLog.logMessage("ttt defaultMenuId=" + menuManager.getSdkVersion());
                 newsFragment = new SingleNewsFragment(newsSpotTag, contentVCName, menuManager, context);
                 currentFragment = newsFragment;
                 fragmentsByKey.put(recomVCName, newsFragment);
@@ -429,7 +429,7 @@ public class SdkHub {
             // Timeout and failure both show loading mode "1". Every other status with an empty
             // menu shows mode "2".
             if (SpotLoader.getInstance().STATUS_TIMEOUT.equals(defaultMenuStatus)) {
-                DebugLog2.log("等待获取菜单超过30秒... ");
+                DebugLog.logMessage("等待获取菜单超过30秒... ");
                 LoadingNewsFragment loadingNewsFragment = new LoadingNewsFragment(recomVCName, newsSpotTag, contentVCName, "1");
                 fragmentsByKey.put(recomVCName, loadingNewsFragment);
             } else if (SpotLoader.getInstance().STATUS_FAIL.equals(defaultMenuStatus)) {

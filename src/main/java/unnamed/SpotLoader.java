@@ -57,7 +57,7 @@ public class SpotLoader {
      */
     public static void requestSpotList(Context context) {
         tagStatus = SpotLoader.getInstance().STATUS_LOADING;
-        DebugLog2.log("doNewsSdkAsynchronousHttp.....");
+        DebugLog.logMessage("doNewsSdkAsynchronousHttp.....");
         SpotLoader.fetchSpotTags(context);
     }
 
@@ -72,15 +72,15 @@ public class SpotLoader {
         String url = "https://recom.example/recom/menu?t=" + SdkHub.getTimeStamp() + "&ak=" + SdkHub.getAppKey()
                 + "&spot=" + newsSpotTag;
 
-        DebugLog2.log("getMenuIdsBySpotTag0.......url==" + url);
+        DebugLog.logMessage("getMenuIdsBySpotTag0.......url==" + url);
         if (HttpManager.isNetworkConnected(context)) {
             HttpManager.getInstance().enqueueGet(url, new HttpManager.ResponseCallback() {
                 @Override
                 public void onResponse(HttpCall call, HttpResponse response) {
                     final String jsonData = response.body().string();
-                    DebugLog2.log("getMenuIdsBySpotTag0 response json=" + jsonData);
+                    DebugLog.logMessage("getMenuIdsBySpotTag0 response json=" + jsonData);
                     if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
-                        DebugLog2.log("onResponse jsonData is null.");
+                        DebugLog.logMessage("onResponse jsonData is null.");
                         menuStatus = SpotLoader.getInstance().STATUS_FAIL;
                     } else {
                         loadMenuCache(context, newsSpotTag, jsonData);
@@ -90,7 +90,7 @@ public class SpotLoader {
 
                 @Override
                 public void onFailure(HttpCall call, IOException e) {
-                    DebugLog2.log("getNewsSpotTags onFailure", e);
+                    DebugLog.logMessage("getNewsSpotTags onFailure", e);
                     loadMenuCache(context, newsSpotTag, "");
                 }
             });
@@ -103,9 +103,9 @@ public class SpotLoader {
      * AppInfo unchanged.
      */
     public static void applyMenuConfig(String newsSpotTag , List<MenuInfo> menuInfoList, AppInfo info) {
-        DebugLog2.log("setSDKConfigMenus...................===setSDKConfigMenus" );
+        DebugLog.logMessage("setSDKConfigMenus...................===setSDKConfigMenus" );
         if (menuInfoList.size() > 0) {
-            DebugLog2.log("config...................==" + menuManager + "    spottag.................==" + newsSpotTag + "     menuInfoList................==" + menuInfoList);
+            DebugLog.logMessage("config...................==" + menuManager + "    spottag.................==" + newsSpotTag + "     menuInfoList................==" + menuInfoList);
 
             menuManager.putMenuInfoList( newsSpotTag, menuInfoList);
         }
@@ -118,18 +118,18 @@ public class SpotLoader {
     public static void fetchAdspots(final Context context) {
         tagStatus = SpotLoader.getInstance().STATUS_LOADING;
         String url = "http://ads.example/api/SDK/getAdspot?appid=" + SdkHub.getAppId();
-        DebugLog2.log("doLbmAsynchronousHttp=" + url);
+        DebugLog.logMessage("doLbmAsynchronousHttp=" + url);
         if (HttpManager.isNetworkConnected(context)) {
             HttpManager.getInstance().enqueueGet(url, new HttpManager.ResponseCallback() {
                 @Override
                 public void onResponse(HttpCall call, HttpResponse response) {
                     tagStatus = SpotLoader.getInstance().STATUS_SUCCESS;
                     String jsonData = response.body().string();
-                    DebugLog2.log("setLBMTabAndAdspotToSdk response json=" + jsonData);
+                    DebugLog.logMessage("setLBMTabAndAdspotToSdk response json=" + jsonData);
                     try {
                         if (jsonData != null) {
                             JSONObject jsonObject = new JSONObject(jsonData);
-                            DebugLog2.log("ttt jsonObject = " + jsonObject);
+                            DebugLog.logMessage("ttt jsonObject = " + jsonObject);
                             String status = jsonObject.getString("status");
                             // Only status "1" updates the ad spot cache and applies the list; any
                             // other status keeps the previous cache.
@@ -149,10 +149,10 @@ public class SpotLoader {
                 @Override
                 public void onFailure(HttpCall call, IOException e) {
                     tagStatus = SpotLoader.getInstance().STATUS_FAIL;
-                    DebugLog2.log("setLBMTabAndAdspotToSdk onFailure=" + e);
+                    DebugLog.logMessage("setLBMTabAndAdspotToSdk onFailure=" + e);
                     final String jsonData = FileCache.access(context, "", "get", "key", "adspots.properties");
                     if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
-                        DebugLog2.log("onFailure jsonData is null.....");
+                        DebugLog.logMessage("onFailure jsonData is null.....");
                     }
                     // An empty cached value still reaches new JSONArray, which throws
                     // JSONException for empty text. It is caught here, so nothing is applied.
@@ -208,24 +208,24 @@ public class SpotLoader {
         new Thread() {
             public void run() {
                 String url = "https://recom.example/recom/spot_list?t=" + SdkHub.getTimeStamp() + "&ak=" + SdkHub.getAppKey();
-                DebugLog2.log("ttt url =" + url);
+                DebugLog.logMessage("ttt url =" + url);
                 if (HttpManager.isNetworkConnected(context)) {
                     HttpManager.getInstance().enqueueGet(url, new HttpManager.ResponseCallback() {
                         @Override
                         public void onResponse(HttpCall call, HttpResponse response) {
                             String jsonData = response.body().string();
-                            DebugLog2.log("getNewsSpotTags0 response json=" + jsonData);
+                            DebugLog.logMessage("getNewsSpotTags0 response json=" + jsonData);
                             if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
-                                DebugLog2.log("processTagData jsonData is null.....");
+                                DebugLog.logMessage("processTagData jsonData is null.....");
                                 tagStatus = SpotLoader.getInstance().STATUS_FAIL;
                             } else {
                                 try {
                                     JSONObject json = new JSONObject(jsonData);
                                     JSONArray array = json.getJSONArray("spots_list");
-                                    DebugLog2.log("array====" + array.toString());
+                                    DebugLog.logMessage("array====" + array.toString());
                                     // 判断spots_list是否为空?
                                     if (array.length() <= 0) {
-                                        DebugLog2.log("array.length()====" + array.length());
+                                        DebugLog.logMessage("array.length()====" + array.length());
                                         tagStatus = SpotLoader.getInstance().STATUS_FAIL;
 
                                     } else {
@@ -233,7 +233,7 @@ public class SpotLoader {
                                         for (i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
                                             String tag = object.getString("spots_tag");
-                                            DebugLog2.log("spotTag = " + tag);
+                                            DebugLog.logMessage("spotTag = " + tag);
                                             // The first tag in spots_list becomes the default spot
                                             // tag. Every tag then starts its own menu fetch.
                                             if (i == 0) {
@@ -257,7 +257,7 @@ public class SpotLoader {
 
                         @Override
                         public void onFailure(HttpCall call, IOException e) {
-                            DebugLog2.log("getNewsSpotTags0 onFailure", e);
+                            DebugLog.logMessage("getNewsSpotTags0 onFailure", e);
                             // Type "" means cached tags are still fetched from the network one by
                             // one. Only "offline" limits this to the menu caches.
                             loadSpotCache(context, "", "");
@@ -276,9 +276,9 @@ public class SpotLoader {
      * was.
      */
     private static void loadSpotCache(Context context, String jsonData, String type) {
-        DebugLog2.log("getSpotCaCheFile.....");
+        DebugLog.logMessage("getSpotCaCheFile.....");
         if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
-            DebugLog2.log("getSpotCaCheFile...jsonData is null..");
+            DebugLog.logMessage("getSpotCaCheFile...jsonData is null..");
             //如果jsonData为空.就加载本地缓存
              jsonData = FileCache.access(context, "", "get", "spotInfo", SdkHub.getAppKey() + ".properties");
         }
@@ -286,18 +286,18 @@ public class SpotLoader {
         try {
 
             if (jsonData == null) {
-                DebugLog2.log("没有网络 = ");
+                DebugLog.logMessage("没有网络 = ");
                 tagStatus = SpotLoader.getInstance().STATUS_FAIL;
             } else {
                 JSONObject json = new JSONObject(jsonData);
 
                 JSONArray array = json.getJSONArray("spots_list");
-                DebugLog2.log("getSpotCaCheFile array = " + array);
+                DebugLog.logMessage("getSpotCaCheFile array = " + array);
                 int i = 0;
                 for (i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     String tag = object.getString("spots_tag");
-                    DebugLog2.log("getSpotCaCheFile spotTag = " + tag);
+                    DebugLog.logMessage("getSpotCaCheFile spotTag = " + tag);
                     if (i == 0) {
                         menuManager.setDefaultSpotTag(tag);
                         tagStatus = SpotLoader.getInstance().STATUS_SUCCESS;
@@ -319,13 +319,13 @@ public class SpotLoader {
 
     /*解析菜单数据,为空时读取本地缓存*/
     private static void loadMenuCache(Context context, String newsSpotTag, String jsonData) {
-        DebugLog2.log("setMenuCaCheFile json=" + jsonData);
+        DebugLog.logMessage("setMenuCaCheFile json=" + jsonData);
         if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
             jsonData = FileCache.access(context, "", "get", "menu", newsSpotTag + ".properties");
         }
         if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
             menuStatus = SpotLoader.getInstance().STATUS_FAIL;
-            DebugLog2.log("setSDKConfigMenus json is null !");
+            DebugLog.logMessage("setSDKConfigMenus json is null !");
             return;
         }
         try {
@@ -336,7 +336,7 @@ public class SpotLoader {
             menuManager.putConfig(newsSpotTag, display);
             JSONArray jsonArray = jsonObject.getJSONArray("menu");
 
-            DebugLog2.log("jsonArray.length()====" + jsonArray.length());
+            DebugLog.logMessage("jsonArray.length()====" + jsonArray.length());
             // menuStatus is set before the entries are built and applied, so a poller can see
             // SUCCESS while this list is still being filled. An empty array sets FAIL, yet its
             // style is still parsed and applied.
@@ -354,7 +354,7 @@ public class SpotLoader {
                 menuInfo.setIconUrl(innerJsonObject.getString("template_id"));
                 menuInfo.setUrl(innerJsonObject.getString("title"));
                 menuInfo.setId(innerJsonObject.getString("url"));
-                DebugLog2.log("url =====" + innerJsonObject.getString("url"));
+                DebugLog.logMessage("url =====" + innerJsonObject.getString("url"));
                 menuInfoList.add(menuInfo);
 
             }
@@ -364,7 +364,7 @@ public class SpotLoader {
             JSONObject style = jsonObject.getJSONObject("style");
 
             appInfo.setAppKey(style.getString("background-color"));
-            DebugLog2.log("tab背景颜色......====" + style.getString("background-color"));
+            DebugLog.logMessage("tab背景颜色......====" + style.getString("background-color"));
 
             appInfo.setAppSecret(style.getString("font-color"));
             appInfo.setAppId(style.getString("font-size"));

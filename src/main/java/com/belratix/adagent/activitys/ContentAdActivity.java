@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import unnamed.AdLog;
+import unnamed.DebugLog;
 import unnamed.ResourceIds;
 
 /**
@@ -49,26 +49,26 @@ public class ContentAdActivity extends AdSlideAdActivity {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
-        AdLog.log("setDomStorageEnabled(true)");
+        DebugLog.logMessage("setDomStorageEnabled(true)");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 webView.setVisibility(View.VISIBLE);
-                AdLog.log("onPageFinished..+");
+                DebugLog.logMessage("onPageFinished..+");
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 webView.setVisibility(View.GONE);
-                AdLog.log("onPageStarted..+");
+                DebugLog.logMessage("onPageStarted..+");
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
-                AdLog.log("showDetailContent onReceivedError 出错啦...+" + failingUrl);
+                DebugLog.logMessage("showDetailContent onReceivedError 出错啦...+" + failingUrl);
                 webView.loadUrl("file:///android_asset/headnews_netfail.html");
             }
         });

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import unnamed.DebugLog2;
+import unnamed.DebugLog;
 import unnamed.ResourceIds;
 import unnamed.ResourceLookup;
 import unnamed.SdkHub;
@@ -143,7 +143,7 @@ public class AdvertActivity extends SlideActivity {
     // 处理加载过程中，内容页
     private void loadPage(String pageUrl) {
 
-        DebugLog2.log("AdvertActivity pageUrl=" + pageUrl);
+        DebugLog.logMessage("AdvertActivity pageUrl=" + pageUrl);
 
         WebSettings settings = webView.getSettings();
 
@@ -172,7 +172,7 @@ public class AdvertActivity extends SlideActivity {
                     webView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                 }
-                DebugLog2.log("onPageFinished...................");
+                DebugLog.logMessage("onPageFinished...................");
             }
 
             @Override
@@ -182,13 +182,13 @@ public class AdvertActivity extends SlideActivity {
                     webView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                 }
-                DebugLog2.log("onPageStarted...................");
+                DebugLog.logMessage("onPageStarted...................");
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
-                DebugLog2.log("showDetailContent onReceivedError 出错啦...+" + failingUrl);
+                DebugLog.logMessage("showDetailContent onReceivedError 出错啦...+" + failingUrl);
                 webView.loadUrl("file:///android_asset/headnews_netfail.html");
             }
         });

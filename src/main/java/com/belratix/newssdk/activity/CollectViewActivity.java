@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import unnamed.DebugLog2;
+import unnamed.DebugLog;
 import unnamed.FavoritesWebViewSetup;
 import unnamed.FileCache;
 import unnamed.ProgressAnimator;
@@ -42,7 +42,7 @@ public class CollectViewActivity extends SlideActivity {
                     "id", "ProgressBar")));
         }
 
-        DebugLog2.log("CollectViewActivity pageUrl=" + pageUrl);
+        DebugLog.logMessage("CollectViewActivity pageUrl=" + pageUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -50,21 +50,21 @@ public class CollectViewActivity extends SlideActivity {
                 if (webView != null) {
                     webView.setVisibility(View.VISIBLE);
                 }
-                DebugLog2.log("onPageFinished...................");
+                DebugLog.logMessage("onPageFinished...................");
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 webView.setVisibility(View.GONE);
-                DebugLog2.log("onPageStarted...................");
+                DebugLog.logMessage("onPageStarted...................");
                 progressController.show();
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
-                DebugLog2.log("showDetailContent onReceivedError 出错啦...+" + failingUrl);
+                DebugLog.logMessage("showDetailContent onReceivedError 出错啦...+" + failingUrl);
                 webView.loadUrl("file:///android_asset/headnews_netfail.html");
             }
         });
@@ -80,7 +80,7 @@ public class CollectViewActivity extends SlideActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog2.log("CollectViewActivity onCreate...");
+        DebugLog.logMessage("CollectViewActivity onCreate...");
         setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.layout.belratix_activity_collection
                 : ResourceLookup.getIdentifier(this, "layout", "belratix_activity_collection"));
         fragmentManager = getSupportFragmentManager();
@@ -90,7 +90,7 @@ public class CollectViewActivity extends SlideActivity {
 
     private void loadCollections() {
         collections = FileCache.access(this, "", "get", "itemIdListStr", "collect.properties");
-        DebugLog2.log("本地获取收藏列表 ....collections.....===" + collections);
+        DebugLog.logMessage("本地获取收藏列表 ....collections.....===" + collections);
     }
 
     public void initWebView() {
@@ -101,10 +101,10 @@ public class CollectViewActivity extends SlideActivity {
         webSettings.setJavaScriptEnabled(true);
 
         loadCollections();
-        DebugLog2.log("CollectViewActivity onCreate...收藏列表==" + collections);
+        DebugLog.logMessage("CollectViewActivity onCreate...收藏列表==" + collections);
         ContentViewActivity ma = (ContentViewActivity) SdkHub.getContentActivities().get(SdkHub.sdkChannel);
-        DebugLog2.log("CollectViewActivity showView...contentName==" + SdkHub.sdkChannel);
-        DebugLog2.log("CollectViewActivity collections====" + collections);
+        DebugLog.logMessage("CollectViewActivity showView...contentName==" + SdkHub.sdkChannel);
+        DebugLog.logMessage("CollectViewActivity collections====" + collections);
         new FavoritesWebViewSetup(this, webView, ma.getClass(), collections);
 
         WebSettings settings = webView.getSettings();

@@ -37,7 +37,7 @@ import unnamed.ChannelUtil;
 import unnamed.SdkHub;
 import unnamed.ResourceIds;
 import unnamed.MenuAdapter;
-import unnamed.DebugLog2;
+import unnamed.DebugLog;
 import unnamed.FileCache;
 import unnamed.ResourceLookup;
 import unnamed.HttpCall;
@@ -86,7 +86,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
      * status, shows the success text. Only an IOException shows the failure text.
      */
     private void sendCollectReset(String collectUrl) {
-        DebugLog2.log("收藏collectUrl========" + collectUrl);
+        DebugLog.logMessage("收藏collectUrl========" + collectUrl);
         String uid = SdkHub.getSettings().getUid();
 
         if (uid == null) {
@@ -98,7 +98,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
             @Override
             public void onResponse(HttpCall call, HttpResponse response) {
-                DebugLog2.log("收藏重置 onResponse ........." + response.toString());
+                DebugLog.logMessage("收藏重置 onResponse ........." + response.toString());
                 // runOnUiThread makes the toast work whichever thread delivers the callback. It
                 // runs at once when already on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -111,7 +111,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
             @Override
             public void onFailure(HttpCall call, IOException e) {
-                DebugLog2.log("收藏重置 onFailure .........");
+                DebugLog.logMessage("收藏重置 onFailure .........");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -183,10 +183,10 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
 
         //收藏后的逻辑
-        DebugLog2.log("itemId=============================" + itemId);
+        DebugLog.logMessage("itemId=============================" + itemId);
         if (itemId != null) {
             collected = FileCache.isCollected(this, itemId);
-            DebugLog2.log("isCollect========" + collected);
+            DebugLog.logMessage("isCollect========" + collected);
             // Posting the icon change through runOnUiThread lets it work whichever thread delivers
             // the detail.
             runOnUiThread(new Runnable() {
@@ -254,14 +254,14 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                             @Override
                             public void run() {
                                 commentDialog.hideKeyboard();
-                                DebugLog2.log("登录对象是否为空userInfo=======");
-                                DebugLog2.log("登录状态=======" + SdkHub.getSettings().isLogin());
+                                DebugLog.logMessage("登录对象是否为空userInfo=======");
+                                DebugLog.logMessage("登录状态=======" + SdkHub.getSettings().isLogin());
                                 // The login state is read at send time, not when the dialog
                                 // opened.
                                 if (SdkHub.getSettings().isLogin()) {
                                     //已登录
                                     commentDialog.dismiss();
-                                    DebugLog2.log("已经登录  提交评论");
+                                    DebugLog.logMessage("已经登录  提交评论");
                                     String apiKey = SdkHub.getAppKey();
                                     String uid = SdkHub.getSettings().getUid();
                                     String content = comment;
@@ -288,14 +288,14 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                             + content + "&itemId=" + appSetID + "&url="
                                             + url + "&do=" + "submit";
 
-                                    DebugLog2.log("提交评论CommentUrl=======" + commentUrl);
+                                    DebugLog.logMessage("提交评论CommentUrl=======" + commentUrl);
 
                                     HttpCall call = new HttpClient2().newCall(new HttpRequest.HttpRequestBuilder().url(commentUrl).build());
                                     call.enqueue(new HttpCallback() {
 
                                         @Override
                                         public void onResponse(HttpCall call, HttpResponse response) {
-                                            DebugLog2.log("评论提交Comment onResponse .........");
+                                            DebugLog.logMessage("评论提交Comment onResponse .........");
                                             // Polling restarts so the count label picks up the new
                                             // comment. loadComments('init') reloads the list
                                             // inside the page.
@@ -311,7 +311,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
                                         @Override
                                         public void onFailure(HttpCall call, IOException e) {
-                                            DebugLog2.log("评论提交Comment onFailure .........");
+                                            DebugLog.logMessage("评论提交Comment onFailure .........");
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -324,9 +324,9 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     // The dialog is only dismissed on the logged-in path. Here it
                                     // stays open while the class from getContentClass is started,
                                     // and the comment is not sent.
-                                    DebugLog2.log("没有登录");
+                                    DebugLog.logMessage("没有登录");
                                     Class cls = SdkHub.getContentClass();
-                                    DebugLog2.log("Class=======================" + cls);
+                                    DebugLog.logMessage("Class=======================" + cls);
                                     Intent intent = new Intent(ShareCommentViewActivity.this, cls);
                                     startActivity(intent);
                                 }
@@ -376,7 +376,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                     MenuAdapter menuAdapter = (MenuAdapter) SdkHub.getMenuAdapters().get(SdkHub.sdkChannel);
                     menuAdapter.share(infoJson.toString(), ShareCommentViewActivity.this);
                 } catch (Exception e) {
-                    DebugLog2.log("e........==" + e);
+                    DebugLog.logMessage("e........==" + e);
                 }
             }
         });
@@ -389,8 +389,8 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                 // The stored state in FileCache is read on every tap, not the field. The toggle
                 // then follows what is saved, even if it changed since the page opened.
                 collected = FileCache.isCollected(ShareCommentViewActivity.this, itemId);
-                DebugLog2.log("action_favor===========" + collected);
-                DebugLog2.log("item.......==" + itemId);
+                DebugLog.logMessage("action_favor===========" + collected);
+                DebugLog.logMessage("item.......==" + itemId);
                 if (collected) {
                     FileCache.updateCollect(ShareCommentViewActivity.this, itemId, "delete");//delete
                     Toast toast = Toast.makeText(getApplication(), "取消收藏!", Toast.LENGTH_SHORT);
@@ -469,7 +469,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             view = View.inflate(ShareCommentViewActivity.this, ResourceLookup.getIdentifier(this, "layout", "belratix_pop_menu"), null);
 
             rl_main = (RelativeLayout) view.findViewById(ResourceLookup.getIdentifier(this, "id", "rl_main"));
-            DebugLog2.log("rl_main................==" + rl_main);
+            DebugLog.logMessage("rl_main................==" + rl_main);
 
             bt1 = (Button) view.findViewById(ResourceLookup.getIdentifier(this, "id", "btn_camera_pop_album"));
             bt3 = (Button) view.findViewById(ResourceLookup.getIdentifier(this, "id", "btn_camera_pop_cancel"));
@@ -555,22 +555,22 @@ public class ShareCommentViewActivity extends ContentViewActivity {
         String commentsNumUrl = "https://r.portal.example/api/item/commentCount" + "?appkey=" + appid
                 + "&itemId=" + itemId;
 
-        DebugLog2.log("评论页面CommentsNumUrl====" + commentsNumUrl);
+        DebugLog.logMessage("评论页面CommentsNumUrl====" + commentsNumUrl);
 
         HttpCall call = new HttpClient2().newCall(new HttpRequest.HttpRequestBuilder().url(commentsNumUrl).build());
         call.enqueue(new HttpCallback() {
             @Override
             public void onResponse(HttpCall call, HttpResponse response) {
-                DebugLog2.log("评论数量Comment onResponse .........");
+                DebugLog.logMessage("评论数量Comment onResponse .........");
                 JSONObject rootJson;
                 try {
                     rootJson = new JSONObject(response.body().string());
 
-                    DebugLog2.log("评论数量Comment onResponse ........." + rootJson.toString());
+                    DebugLog.logMessage("评论数量Comment onResponse ........." + rootJson.toString());
                     // getLong throws JSONException when cmtSum is missing or not numeric. That
                     // skips both the label update and the stop below.
                     commentCount = rootJson.getLong("cmtSum");
-                    DebugLog2.log("cmtSum===================" + commentCount);
+                    DebugLog.logMessage("cmtSum===================" + commentCount);
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -578,10 +578,10 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                             // Both branches show the label, so a count of zero is shown as "0".
                             if (commentCount > 0) {
                                 commentCountView.setVisibility(View.VISIBLE);
-                                DebugLog2.log("commentCount===================" + commentCount);
+                                DebugLog.logMessage("commentCount===================" + commentCount);
                             } else {
                                 commentCountView.setVisibility(View.VISIBLE);
-                                DebugLog2.log("commentCount===================" + commentCount);
+                                DebugLog.logMessage("commentCount===================" + commentCount);
 
                             }
                             commentCountView.setText(String.valueOf(commentCount));
@@ -601,12 +601,12 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
             @Override
             public void onFailure(HttpCall call, IOException e) {
-                DebugLog2.log("评论数量Comment onFailure .........");
+                DebugLog.logMessage("评论数量Comment onFailure .........");
             }
         });
 
 
-        DebugLog2.log("topic_id===================" + topicId);
+        DebugLog.logMessage("topic_id===================" + topicId);
     }
 
 
@@ -645,7 +645,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     @Override
     public void onDetailLoaded(JSONObject json) {
         infoJson = json;
-        DebugLog2.log("json===========" + json.toString());
+        DebugLog.logMessage("json===========" + json.toString());
         if (json == null) {
             return;
         }
@@ -667,7 +667,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                     title = json.getString("title");
                     itemId = json.getString("item_id");
 
-                    DebugLog2.log("url=================" + url);
+                    DebugLog.logMessage("url=================" + url);
                     initTopBar();
 
                     // setupListeners runs from here, so the share, repost, comment and favour
@@ -695,7 +695,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
     @Override
     public void onPageLoaded() {
-        DebugLog2.log("ShareCommentViewActivity......");
+        DebugLog.logMessage("ShareCommentViewActivity......");
         refreshHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
@@ -709,13 +709,13 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog2.log("onCreate................");
+        DebugLog.logMessage("onCreate................");
         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
         SdkHub.setHasComment("hc");
-        DebugLog2.log("ttt ShareCommentViewActivity has_comment=" + SdkHub.getHasComment());
+        DebugLog.logMessage("ttt ShareCommentViewActivity has_comment=" + SdkHub.getHasComment());
         appContext = getApplicationContext();
-        DebugLog2.log("ttt ShareCommentViewActivity onCreate=");
-        DebugLog2.log("ttt ShareCommentViewActivity url=" + super.getUrl());
+        DebugLog.logMessage("ttt ShareCommentViewActivity onCreate=");
+        DebugLog.logMessage("ttt ShareCommentViewActivity url=" + super.getUrl());
         infoJson = new JSONObject();
         url = super.getUrl();
 
@@ -747,18 +747,18 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DebugLog2.log("ShareCommentViewActivity     onDestroy");
+        DebugLog.logMessage("ShareCommentViewActivity     onDestroy");
         // Clears pending polls so no new count request starts after destroy.
         refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        DebugLog2.log("onNewIntent=======");
+        DebugLog.logMessage("onNewIntent=======");
         super.onNewIntent(intent);
         appContext = getApplicationContext();
-        DebugLog2.log("ttt APP onCreate=");
-        DebugLog2.log("ttt APP url=" + super.getUrl());
+        DebugLog.logMessage("ttt APP onCreate=");
+        DebugLog.logMessage("ttt APP url=" + super.getUrl());
         // Views are looked up again in the current layout and the page reloads. A new polling
         // chain is then added.
         bindViews();
@@ -770,10 +770,10 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLog2.log("onResume................");
+        DebugLog.logMessage("onResume................");
         refreshHandler.sendEmptyMessageDelayed(0, 1000);
         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
-        DebugLog2.log("onResume..sp.............." + prefs);
+        DebugLog.logMessage("onResume..sp.............." + prefs);
         // The presence of mainReplyId in the "data" prefs triggers the push to the page. Missing
         // companion keys are sent as empty strings. Nothing is removed here, so every resume sends
         // the same values again.
@@ -785,7 +785,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             final String commentId = prefs.getString("mainReplyId", "");
             final String isSupport = prefs.getString("isSupport", "");
             final String isDelete = prefs.getString("isDelete", "");
-            DebugLog2.log("cmtSum=======" + cmtSum + ",mainReplyId=" + commentId);
+            DebugLog.logMessage("cmtSum=======" + cmtSum + ",mainReplyId=" + commentId);
             JSONObject o = new JSONObject();
             try {
                 o.put("cmtSum", cmtSum);
@@ -799,7 +799,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             }
             final String json = o.toString();
 
-            DebugLog2.log("json=======" + json);
+            DebugLog.logMessage("json=======" + json);
 
             runOnUiThread(new Runnable() {
                 @Override

@@ -29,7 +29,7 @@ import unnamed.ChannelUtil;
 import unnamed.SdkHub;
 import unnamed.ResourceIds;
 import unnamed.MenuAdapter;
-import unnamed.DebugLog2;
+import unnamed.DebugLog;
 import unnamed.FileCache;
 import unnamed.ResourceLookup;
 import unnamed.HttpCall;
@@ -78,17 +78,17 @@ public class ShareContentViewActivity extends
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog2.log("onCreate................");
+        DebugLog.logMessage("onCreate................");
         /*获取登录时SharedPreferences*/
         sharedPrefs = getSharedPreferences("data", MODE_PRIVATE);
         /*文件名、操作模式，就可以对数据进行操作*/
 
         SdkHub.setHasComment("hc");
-        DebugLog2.log("ttt ShareCommentViewActivity has_comment=" + SdkHub.getHasComment());
+        DebugLog.logMessage("ttt ShareCommentViewActivity has_comment=" + SdkHub.getHasComment());
         appContext = getApplicationContext();
 
-        DebugLog2.log("ttt ShareCommentViewActivity onCreate=");
-        DebugLog2.log("ttt ShareCommentViewActivity url=" + super.getUrl());
+        DebugLog.logMessage("ttt ShareCommentViewActivity onCreate=");
+        DebugLog.logMessage("ttt ShareCommentViewActivity url=" + super.getUrl());
         // Starts empty so initListeners can put share fields before any data is loaded.
         shareJson = new JSONObject();
 
@@ -127,7 +127,7 @@ public class ShareContentViewActivity extends
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DebugLog2.log("ShareCommentViewActivity     onDestroy");
+        DebugLog.logMessage("ShareCommentViewActivity     onDestroy");
         // Drops every poll queued so far on this handler.
         handler.removeCallbacksAndMessages(null);
 
@@ -177,11 +177,11 @@ public class ShareContentViewActivity extends
      * 更新图标
      */
     private void updateFavorIcon() {
-        DebugLog2.log("itemId=============================" + itemId);
+        DebugLog.logMessage("itemId=============================" + itemId);
         // Without an itemId there is nothing to look up, and the icon keeps its layout default.
         if (itemId == null) return;
         isCollected = FileCache.isCollect(this, itemId);
-        DebugLog2.log("isCollect========" + isCollected);
+        DebugLog.logMessage("isCollect========" + isCollected);
         // runOnUiThread runs at once on the main thread and posts otherwise, so this method may be
         // called from any thread.
         runOnUiThread(new Runnable() {
@@ -201,7 +201,7 @@ public class ShareContentViewActivity extends
 
     private void initListeners() {
         // 初始化评论监听事件
-        DebugLog2.log("初始化评论监听事件..................................................initCommentListener...................");
+        DebugLog.logMessage("初始化评论监听事件..................................................initCommentListener...................");
         // Scrolls the page through its doAnchor function, then reports a comment event with empty
         // text, id and status.
         viewCommentButton.setOnClickListener(new View.OnClickListener() {
@@ -230,12 +230,12 @@ public class ShareContentViewActivity extends
                                         // 隐藏进度条
                                         commentDialog.dismissProgress();
 
-                                        DebugLog2.log("登录对象是否为空userInfo=======");
-                                        DebugLog2.log("登录状态=======" + SdkHub.getUserInfo().isLoggedIn());
+                                        DebugLog.logMessage("登录对象是否为空userInfo=======");
+                                        DebugLog.logMessage("登录状态=======" + SdkHub.getUserInfo().isLoggedIn());
                                         if (SdkHub.getUserInfo().isLoggedIn()) {
                                             // 隐藏对话框
                                             commentDialog.dismiss();
-                                            DebugLog2.log("已经登录  提交评论");
+                                            DebugLog.logMessage("已经登录  提交评论");
                                             String appkey = SdkHub.getAppKey();
                                             String uid = SdkHub.getUserInfo().getUid();
                                             String Content1 = content;
@@ -259,7 +259,7 @@ public class ShareContentViewActivity extends
                                             String CommentUrl = "https://feed.example/api/item/comment?appkey=" + appkey + "&uid=" + uid + "&content=" + Content1
                                                     + "&itemId=" + itemId + "&url=" + commentUrl1 + "&do=submit";
 
-                                            DebugLog2.log("提交评论CommentUrl=======" + CommentUrl);
+                                            DebugLog.logMessage("提交评论CommentUrl=======" + CommentUrl);
 
                                             HttpClient2 client2 = new HttpClient2();
                                             HttpRequest request = new HttpRequest.HttpRequestBuilder().url(CommentUrl).build();
@@ -267,7 +267,7 @@ public class ShareContentViewActivity extends
                                             call.enqueue(new HttpCallback() {
                                                 @Override
                                                 public void onResponse(HttpCall call, HttpResponse response) {
-                                                    DebugLog2.log("评论提交Comment onResponse .........");
+                                                    DebugLog.logMessage("评论提交Comment onResponse .........");
                                                     // Queues a count poll one second later so the new
                                                     // comment reaches the counter. Then the page reloads
                                                     // its comment list through loadComments('init').
@@ -283,7 +283,7 @@ public class ShareContentViewActivity extends
 
                                                 @Override
                                                 public void onFailure(HttpCall call, IOException e) {
-                                                    DebugLog2.log("评论提交Comment onFailure .........");
+                                                    DebugLog.logMessage("评论提交Comment onFailure .........");
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -297,10 +297,10 @@ public class ShareContentViewActivity extends
                                             // Without a login, the dialog stays open, the text is
                                             // not submitted, and the activity from
                                             // SdkHub.getContentClass() is started.
-                                            DebugLog2.log("没有登录");
+                                            DebugLog.logMessage("没有登录");
                                             // 启动登录界面
                                             Class<?> detailClass = SdkHub.getContentClass();
-                                            DebugLog2.log("Class=======================" + detailClass);
+                                            DebugLog.logMessage("Class=======================" + detailClass);
                                             Intent resultIntent = new Intent(ShareContentViewActivity.this, detailClass);
                                             ShareContentViewActivity.this.startActivity(resultIntent);
                                         }
@@ -346,8 +346,8 @@ public class ShareContentViewActivity extends
             public void onClick(View arg0) {
                 // 判断是否收藏 type: add delete
                 isCollected = FileCache.isCollect(ShareContentViewActivity.this, itemId);
-                DebugLog2.log("action_favor===========" + isCollected);
-                DebugLog2.log("item.......==" + itemId);
+                DebugLog.logMessage("action_favor===========" + isCollected);
+                DebugLog.logMessage("item.......==" + itemId);
                 if (isCollected) {
                     // 已收藏,点击取消收藏
                     FileCache.SaveCollections(ShareContentViewActivity.this, itemId, "delete");
@@ -391,7 +391,7 @@ public class ShareContentViewActivity extends
     }
 
     private void collect(final String collectUrl) {
-        DebugLog2.log("收藏collectUrl========" + collectUrl);
+        DebugLog.logMessage("收藏collectUrl========" + collectUrl);
         // Without a uid no request is sent.
         if (SdkHub.getUserInfo().getUid() != null) {
             HttpClient2 client2 = new HttpClient2();
@@ -402,7 +402,7 @@ public class ShareContentViewActivity extends
             call.enqueue(new HttpCallback() {
                 @Override
                 public void onResponse(HttpCall call, HttpResponse response) {
-                    DebugLog2.log("收藏重置 onResponse ........." + response.toString());
+                    DebugLog.logMessage("收藏重置 onResponse ........." + response.toString());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -414,7 +414,7 @@ public class ShareContentViewActivity extends
 
                 @Override
                 public void onFailure(HttpCall call, IOException e) {
-                    DebugLog2.log("收藏重置 onFailure .........");
+                    DebugLog.logMessage("收藏重置 onFailure .........");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -434,7 +434,7 @@ public class ShareContentViewActivity extends
 
         // Before onDataLoaded sets itemId, string concatenation puts the text null into this
         // query.
-        DebugLog2.log("评论页面CommentsNumUrl====" + CommentUrl);
+        DebugLog.logMessage("评论页面CommentsNumUrl====" + CommentUrl);
 
         HttpClient2 client2 = new HttpClient2();
         HttpRequest request = new HttpRequest.HttpRequestBuilder().url(CommentUrl).build();
@@ -442,15 +442,15 @@ public class ShareContentViewActivity extends
         call.enqueue(new HttpCallback() {
             @Override
             public void onResponse(HttpCall call, HttpResponse response) {
-                DebugLog2.log("评论数量Comment onResponse .........");
+                DebugLog.logMessage("评论数量Comment onResponse .........");
                 try {
                     String responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
-                    DebugLog2.log("评论数量Comment onResponse ........." + jsonObject.toString());
+                    DebugLog.logMessage("评论数量Comment onResponse ........." + jsonObject.toString());
                     // Polling stops only after a body parses with a cmtSum field. A network
                     // failure or a JSONException leaves every one-second chain running.
                     commentCount = jsonObject.getLong("cmtSum");
-                    DebugLog2.log("cmtSum===================" + commentCount);
+                    DebugLog.logMessage("cmtSum===================" + commentCount);
                     // 更新评论数
                     runOnUiThread(new Runnable() {
                         @Override
@@ -460,10 +460,10 @@ public class ShareContentViewActivity extends
                             // the post.
                             if (commentCount > 0) {
                                 commentCountView.setVisibility(View.VISIBLE);
-                                DebugLog2.log("commentCount===================" + commentCount);
+                                DebugLog.logMessage("commentCount===================" + commentCount);
                             } else {
                                 commentCountView.setVisibility(View.VISIBLE);
-                                DebugLog2.log("commentCount===================" + commentCount);
+                                DebugLog.logMessage("commentCount===================" + commentCount);
                             }
                             commentCountView.setText(String.valueOf(commentCount));
                         }
@@ -477,10 +477,10 @@ public class ShareContentViewActivity extends
 
             @Override
             public void onFailure(HttpCall call, IOException e) {
-                DebugLog2.log("评论数量Comment onFailure .........");
+                DebugLog.logMessage("评论数量Comment onFailure .........");
             }
         });
-        DebugLog2.log("topic_id===================" + topicId);
+        DebugLog.logMessage("topic_id===================" + topicId);
     }
 
 
@@ -517,7 +517,7 @@ public class ShareContentViewActivity extends
         // initCommentFeature below, then puts url, spot, set and mid into this same object, so
         // repost shares the item fields plus those four.
         shareJson = json;
-        DebugLog2.log("json====================================" + json.toString());
+        DebugLog.logMessage("json====================================" + json.toString());
         String source = "NEWSSDK";
         if (json != null && source.equals("NEWSSDK")) {
             try {
@@ -535,7 +535,7 @@ public class ShareContentViewActivity extends
                     itemId = json.getString("item_id");
                 }
 
-                DebugLog2.log("url==============================================" + pageUrl);
+                DebugLog.logMessage("url==============================================" + pageUrl);
 
                 // 判断显示状态，显示收藏
                 updateFavorIcon();
@@ -550,7 +550,7 @@ public class ShareContentViewActivity extends
 
     @Override
     public void startCommentPolling() {
-        DebugLog2.log("ShareCommentViewActivity......");
+        DebugLog.logMessage("ShareCommentViewActivity......");
         handler.sendEmptyMessageDelayed(0, 1000);
 
     }
@@ -574,13 +574,13 @@ public class ShareContentViewActivity extends
     @Override
     protected void onNewIntent(Intent intent) {
 
-        DebugLog2.log("onNewIntent=======");
+        DebugLog.logMessage("onNewIntent=======");
         super.onNewIntent(intent);
 
         appContext = getApplicationContext();
 
-        DebugLog2.log("ttt APP onCreate=");
-        DebugLog2.log("ttt APP url=" + super.getUrl());
+        DebugLog.logMessage("ttt APP onCreate=");
+        DebugLog.logMessage("ttt APP url=" + super.getUrl());
 
         // Views are found again and content reloaded. Listeners are not set again here, and
         // another poll chain is queued.
@@ -593,11 +593,11 @@ public class ShareContentViewActivity extends
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLog2.log("onResume................");
+        DebugLog.logMessage("onResume................");
         // Each resume queues another poll chain alongside any still running.
         handler.sendEmptyMessageDelayed(0, 1000);
         sharedPrefs = getSharedPreferences("data", MODE_PRIVATE);
-        DebugLog2.log("onResume..sp.............." + sharedPrefs);
+        DebugLog.logMessage("onResume..sp.............." + sharedPrefs);
 
         // 存在mainReplyId时，把评论状态传给页面刷新
         if(sharedPrefs.contains("mainReplyId")){
@@ -607,7 +607,7 @@ public class ShareContentViewActivity extends
             String mainReplyId = sharedPrefs.getString("mainReplyId", "");
             String isSupport = sharedPrefs.getString("isSupport", "");
             String isDelete = sharedPrefs.getString("isDelete", "");
-            DebugLog2.log("cmtSum=======" + cmtSum + "," +"mainReplyId="+ mainReplyId);
+            DebugLog.logMessage("cmtSum=======" + cmtSum + "," +"mainReplyId="+ mainReplyId);
             JSONObject jsonObject = new JSONObject();
             //放在json里给js，data
             try {
@@ -621,7 +621,7 @@ public class ShareContentViewActivity extends
                 e.printStackTrace();
             }
             final String json = jsonObject.toString();
-            DebugLog2.log("json======="+ json);
+            DebugLog.logMessage("json======="+ json);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -10,7 +10,7 @@ import com.belratix.newssdk.fragment.TabFragment;
 
 import java.util.List;
 
-import unnamed.DebugLog2;
+import unnamed.DebugLog;
 
 /**
  * 新的分类页面的Adapter
@@ -49,7 +49,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int arg0) {
-        DebugLog2.log("ccc position...====" + arg0);
+        DebugLog.logMessage("ccc position...====" + arg0);
         return this.fragments.get(arg0);
     }
 
@@ -59,8 +59,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
 
-        DebugLog2.log("ccc titles...====" + titles);
-        DebugLog2.log("ccc position...=======================" + position);
+        DebugLog.logMessage("ccc titles...====" + titles);
+        DebugLog.logMessage("ccc position...=======================" + position);
         return titles.get(position);
     }
 

@@ -21,7 +21,7 @@ import unnamed.AdvanceMoneyPresenter;
 import unnamed.ExchangeRequest;
 import unnamed.ResponseCallback;
 import unnamed.StatsReporter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.UserManager;
 import unnamed.WithdrawHistoryApi;
 
@@ -77,7 +77,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getApplicationContext(), "获取金币失败");
+                        ToastUtils.showToast(getApplicationContext(), "获取金币失败");
                     }
                 });
             }
@@ -171,7 +171,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
         StatsReporter.report(2, coinsLess,fromSource);
         // The check uses the last loaded balance. The server still decides the exchange.
         if (coinsLess < needed) {
-            ToastHelper.show(getApplicationContext(), "金币不足,快去赚取更多金币吧");
+            ToastUtils.showToast(getApplicationContext(), "金币不足,快去赚取更多金币吧");
             return;
         }
         ExchangeRequest request = new ExchangeRequest();
@@ -184,7 +184,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getApplicationContext(), "提现成功，预计1-2个工作日转账至您的支付宝");
+                        ToastUtils.showToast(getApplicationContext(), "提现成功，预计1-2个工作日转账至您的支付宝");
                         // The balance is reloaded so that coinsLess and both labels reflect the
                         // deduction.
                         loadCoins();
@@ -198,7 +198,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getApplicationContext(), msg == null ? "提现失败" : msg);
+                        ToastUtils.showToast(getApplicationContext(), msg == null ? "提现失败" : msg);
                     }
                 });
             }

@@ -21,7 +21,7 @@ import com.selmetix.king.module.BaseResponse;
 import unnamed.PhoneLoginRequest;
 import unnamed.ResponseCallback;
 import unnamed.SendCodeRequest;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 /**
  * Second login step. It sends a code on open and tries to log in once the input holds 4 or more
@@ -118,7 +118,7 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(CodeLoginActivity.this, msg);
+                        ToastUtils.showToast(CodeLoginActivity.this, msg);
                         // On send failure this screen closes and the phone input screen is opened
                         // again.
                         finish();
@@ -134,7 +134,7 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
         // Clearing the input re-enters onTextChanged with length 0, which only disables the button
         // and does not call login again.
         if (!codeSent) {
-            ToastHelper.show(this, "请先发送验证码");
+            ToastUtils.showToast(this, "请先发送验证码");
             codeInput.setText("");
             return;
         }
@@ -164,7 +164,7 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void run() {
                         hideLoading();
-                        ToastHelper.show(CodeLoginActivity.this, "登录失败");
+                        ToastUtils.showToast(CodeLoginActivity.this, "登录失败");
                     }
                 });
             }

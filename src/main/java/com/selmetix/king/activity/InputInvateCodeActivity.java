@@ -12,7 +12,6 @@ import com.selmetix.king.R;
 import unnamed.ApiClient;
 import unnamed.CoinAdDialog;
 import unnamed.ResponseCallback;
-import unnamed.ToastHelper;
 import unnamed.ToastUtils;
 
 public class InputInvateCodeActivity extends BaseActivity {
@@ -54,7 +53,7 @@ public class InputInvateCodeActivity extends BaseActivity {
         String mCode = codeInput.getText().toString();
 
         if(mCode == null || mCode.length() < 8){
-            ToastHelper.show(getApplicationContext(), "邀请码格式错误");
+            ToastUtils.showToast(getApplicationContext(), "邀请码格式错误");
             return;
         }
 

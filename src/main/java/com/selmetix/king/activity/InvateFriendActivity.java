@@ -36,7 +36,7 @@ import unnamed.RewardVideoListener;
 import unnamed.RewardVideoLoader;
 import unnamed.ShareTextBuilder;
 import unnamed.StatsReporter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.UserManager;
 
 /**
@@ -119,7 +119,7 @@ public class InvateFriendActivity extends BaseActivity {
                 // failed to load.
                 ClipData clip = ClipData.newPlainText("Label", "" + inviteCodeText.getText().toString());
                 cm.setPrimaryClip(clip);
-                ToastHelper.show(InvateFriendActivity.this, "邀请码已复制到剪切板");
+                ToastUtils.showToast(InvateFriendActivity.this, "邀请码已复制到剪切板");
                 StatsReporter.reportInviteEvent(2, from);
             }
         });
@@ -176,7 +176,7 @@ public class InvateFriendActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getApplicationContext(), msg);
+                        ToastUtils.showToast(getApplicationContext(), msg);
                     }
                 });
             }
@@ -279,7 +279,7 @@ public class InvateFriendActivity extends BaseActivity {
         long lastTime = BoxPrefs.getLastOpenBoxTime();
         // Rechecks against the saved open time, since the box view may still show an older state.
         if (System.currentTimeMillis() - lastTime < 1000 * 60 * 60 * 4) {
-            ToastHelper.show(getApplicationContext(), "宝箱还没有刷新哦，去邀请好友赚金币吧～");
+            ToastUtils.showToast(getApplicationContext(), "宝箱还没有刷新哦，去邀请好友赚金币吧～");
             boxImage.setClickable(true);
         } else {
             // The same num is sent with the reward request and shown in the dialog.
@@ -307,7 +307,7 @@ public class InvateFriendActivity extends BaseActivity {
                             showOpenBoxDialog(num);
                         }
                         else{
-                            ToastHelper.show(getApplicationContext(), "宝箱开启失败，稍后再试试吧");
+                            ToastUtils.showToast(getApplicationContext(), "宝箱开启失败，稍后再试试吧");
                         }
                     }
                 });
@@ -320,7 +320,7 @@ public class InvateFriendActivity extends BaseActivity {
                     @Override
                     public void run() {
                         boxImage.setClickable(true);
-                        ToastHelper.show(getApplicationContext(), "开启失败，请检查网络连接");
+                        ToastUtils.showToast(getApplicationContext(), "开启失败，请检查网络连接");
                     }
                 });
             }
@@ -397,7 +397,7 @@ public class InvateFriendActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(InvateFriendActivity.this, "哎呀，网络似乎出了点问题");
+                        ToastUtils.showToast(InvateFriendActivity.this, "哎呀，网络似乎出了点问题");
                     }
                 });
             }
@@ -424,11 +424,11 @@ public class InvateFriendActivity extends BaseActivity {
             // A null launch intent means that package is not installed.
             Intent intentWx = this.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
             if (null == intentWx) {
-                ToastHelper.show(getApplicationContext(), "未安装微信");
+                ToastUtils.showToast(getApplicationContext(), "未安装微信");
             } else {
                 startActivity(intentWx);
             }
-            ToastHelper.showLong(getApplicationContext(), "已成功复制到剪切板");
+            ToastUtils.showToastWithDuration(getApplicationContext(), "已成功复制到剪切板", android.widget.Toast.LENGTH_LONG);
         } catch (Exception e) {
         }
     }

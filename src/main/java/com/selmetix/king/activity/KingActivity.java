@@ -24,7 +24,7 @@ import unnamed.PermissionHelper;
 import unnamed.ShareListener;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 public class KingActivity extends BaseActivity implements ShareListener {
 
@@ -198,7 +198,7 @@ public class KingActivity extends BaseActivity implements ShareListener {
         long currentTime = System.currentTimeMillis();
         long during = currentTime - lastBackPressTime;
         if (during > 2000) {
-            ToastHelper.show(this, "再按一次退出程序");
+            ToastUtils.showToast(this, "再按一次退出程序");
             lastBackPressTime = currentTime;
         } else {
             finish();

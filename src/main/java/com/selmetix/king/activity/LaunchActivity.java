@@ -20,7 +20,7 @@ import unnamed.ChannelUtil2;
 import unnamed.SettingsManager;
 import unnamed.SplashAd;
 import unnamed.StatusBarHelper;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.WeakHandler;
 
 /**
@@ -172,7 +172,7 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
     }
 
     private void showToast(String text) {
-        ToastHelper.show(this, text);
+        ToastUtils.showToast(this, text);
     }
 
     @Override

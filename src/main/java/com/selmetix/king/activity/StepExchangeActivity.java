@@ -36,7 +36,7 @@ import unnamed.NativeAd;
 import unnamed.NativeAdHelper;
 import unnamed.ResponseCallback;
 import unnamed.StatsReporter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 /**
  * Screen where the user trades today's step count for coins once per level and can also try two
@@ -176,7 +176,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.a(getApplicationContext(), "噢～ 很抱歉，您没有中奖");
+                            ToastUtils.showToast(getApplicationContext(), "噢～ 很抱歉，您没有中奖");
                             view.setVisibility(View.GONE);
                         }
                     });
@@ -188,7 +188,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.a(getApplicationContext(), "噢～ 很抱歉，您没有中奖");
+                        ToastUtils.showToast(getApplicationContext(), "噢～ 很抱歉，您没有中奖");
                         view.setVisibility(View.GONE);
                     }
                 });
@@ -265,7 +265,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.a(getApplicationContext(), "步数兑换失败");
+                        ToastUtils.showToast(getApplicationContext(), "步数兑换失败");
                     }
                 });
             }
@@ -399,7 +399,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             // Unknown interaction types hide the button and show a toast.
             default:
                 creativeButton.setVisibility(View.GONE);
-                ToastHelper.a(StepExchangeActivity.this, "交互类型异常");
+                ToastUtils.showToast(StepExchangeActivity.this, "交互类型异常");
                 break;
         }
 
@@ -483,7 +483,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.a(getApplicationContext(), "网络异常");
+                        ToastUtils.showToast(getApplicationContext(), "网络异常");
                     }
                 });
             }

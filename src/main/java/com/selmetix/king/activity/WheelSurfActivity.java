@@ -30,7 +30,7 @@ import unnamed.PrizeDialogContent;
 import unnamed.ResponseCallback;
 import unnamed.RewardAdController;
 import unnamed.StatsReporter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 import unnamed.WheelClickListener;
 import unnamed.WheelNoWinDialog;
 import unnamed.WheelRotateListener;
@@ -186,7 +186,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                         wheelView.a(windRotate);
                         canSpin = false;
                     } else {
-                        ToastHelper.a(getApplicationContext(), "今日次数已用完");
+                        ToastUtils.showToast(getApplicationContext(), "今日次数已用完");
                     }
                 }
             }
@@ -295,28 +295,28 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                 if (!box1Claimed) {
                     tryOpenBox(5, 1);
                 } else {
-                    ToastHelper.a(getApplicationContext(), "奖励已领取");
+                    ToastUtils.showToast(getApplicationContext(), "奖励已领取");
                 }
                 break;
             case R.id.tv_ac_wheel_surf_box2:
                 if (!box2Claimed) {
                     tryOpenBox(20, 2);
                 } else {
-                    ToastHelper.a(getApplicationContext(), "奖励已领取");
+                    ToastUtils.showToast(getApplicationContext(), "奖励已领取");
                 }
                 break;
             case R.id.tv_ac_wheel_surf_box3:
                 if (!box3Claimed) {
                     tryOpenBox(40, 3);
                 } else {
-                    ToastHelper.a(getApplicationContext(), "奖励已领取");
+                    ToastUtils.showToast(getApplicationContext(), "奖励已领取");
                 }
                 break;
             case R.id.tv_ac_wheel_surf_box4:
                 if (!box4Claimed) {
                     tryOpenBox(60, 4);
                 } else {
-                    ToastHelper.a(getApplicationContext(), "奖励已领取");
+                    ToastUtils.showToast(getApplicationContext(), "奖励已领取");
                 }
                 break;
             default:
@@ -334,7 +334,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
             // Reported as soon as the claim request is sent, before its result is known.
             StatsReporter.b(2, fromSource, number);
         } else {
-            ToastHelper.a(this, "连续抽奖" + count + "次才可以开启次宝箱哦");
+            ToastUtils.showToast(this, "连续抽奖" + count + "次才可以开启次宝箱哦");
         }
     }
 
@@ -377,7 +377,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.a(getApplicationContext(), "金币奖励领取失败");
+                        ToastUtils.showToast(getApplicationContext(), "金币奖励领取失败");
                     }
                 });
             }

@@ -53,7 +53,7 @@ import unnamed.ResponseCallback;
 import unnamed.StatsReporter;
 import unnamed.StepFormatter;
 import unnamed.StepPrefs;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 /**
  * Needs the non-default constructor below to receive the host activity, hence the suppression.
@@ -275,7 +275,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                             BoxPrefs.updateAwardTime();
                             startAwardTimer();
                         } else {
-                            ToastHelper.show(getContext(), "奖励领取失败");
+                            ToastUtils.showToast(getContext(), "奖励领取失败");
                         }
                     }
                 });
@@ -286,7 +286,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getContext(), "奖励领取失败");
+                        ToastUtils.showToast(getContext(), "奖励领取失败");
 
                     }
                 });
@@ -505,7 +505,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.show(getContext(), msg == null ? "" : msg);
+                            ToastUtils.showToast(getContext(), msg == null ? "" : msg);
                         }
                     });
                 }

@@ -23,7 +23,7 @@ import unnamed.CoinsApi;
 import unnamed.ResponseCallback;
 import unnamed.UserManager;
 import unnamed.MoneyFormatter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 /**
  * Shows the user's name, invite code and coin figures. It routes taps on the menu rows through
@@ -79,7 +79,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                     cm.setPrimaryClip(mClipData);
                     // The toast appears only when the copy did not throw. Any failure is dropped
                     // without notice.
-                    ToastHelper.show(getContext(),"邀请码已复制到剪切板");
+                    ToastUtils.showToast(getContext(),"邀请码已复制到剪切板");
                 }catch (Exception e){
                 }
             }
@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getContext(), message);
+                        ToastUtils.showToast(getContext(), message);
                     }
                 });
             }

@@ -29,7 +29,7 @@ import unnamed.ShareListener;
 import unnamed.StatsReporter;
 import unnamed.TaskNavigator;
 import unnamed.UserManager;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 /**
  * Task tab. Shows a row per task and a weekly sign-in strip. Row visibility comes from
@@ -264,7 +264,7 @@ public class TaskFragment extends BaseFragment {
         int remainVideoCount = BoxPrefs.getRemainingVideoCount();
         // A count of zero or less stops here before any ad or stats call.
         if (remainVideoCount <= 0) {
-            ToastHelper.show(getContext(), "今日次数已用完，试试其他任务吧");
+            ToastUtils.showToast(getContext(), "今日次数已用完，试试其他任务吧");
             return;
         }
         StatsReporter.report(2);
@@ -289,7 +289,7 @@ public class TaskFragment extends BaseFragment {
             });
 
         } else {
-            ToastHelper.show(AppContext.get(), "资源加载中");
+            ToastUtils.showToast(AppContext.get(), "资源加载中");
         }
 
     }
@@ -501,7 +501,7 @@ public class TaskFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.show(getContext(), "补签失败");
+                                ToastUtils.showToast(getContext(), "补签失败");
                             }
                         });
                     }
