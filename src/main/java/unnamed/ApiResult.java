@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * There are no setters here. A plain instance reports false and a null message.
+ * The news SDK's login state: success is "logged in", message the user id. A plain instance
+ * reports false and a null message until the app sets it.
  */
 public class ApiResult {
 	private boolean success;
@@ -14,6 +15,11 @@ public class ApiResult {
 
 	public String getMessage() {
 		return message;
+	}
+
+	public void set(boolean success, String message) {
+		this.success = success;
+		this.message = message;
 	}
 
 	

@@ -57,6 +57,12 @@ public class BehaviorSender implements Runnable {
     Timer timer;
     private String marketTag;//营销行为
 
+    public BehaviorSender(Context context, ConfigHandle configHandle) {
+        this.context = context;
+        this.configHandle = configHandle;
+        cache = new OfflineDataStore(context, configHandle);
+    }
+
     /** Removes and returns the head of the queue, returns null if empty */
     public static SendRequest pollBehavior() {
         // Also used by enqueue to drop the oldest entry when the queue is full.

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.selmetix.king.R;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class CoinAdDialog extends BaseDialog {
 
         // The loader has to exist before loadNativeAd, which uses it at once.
         nativeAdLoader = AdSdkInitializer.getAdManager().createAdLoader(activity);
-        AdSdkInitializer.getAdManager().initSdk(activity);
+        AdSdkInitializer.getAdManager().requestPermissionIfNecessary(activity);
 
 
         // adId stays null if setAdId was never called; it is passed on as is.
@@ -240,7 +241,7 @@ public class CoinAdDialog extends BaseDialog {
             AdImage image = imageList.get(0);
             if (image != null && image.isValid()) {
                 ImageView poster = itemView.findViewById(R.id.iv_native_image);
-                af.b(getContext()).a(image.getUrl()).a(poster);
+                Glide.with(getContext()).load(image.getUrl()).into(poster);
             }
         }
 

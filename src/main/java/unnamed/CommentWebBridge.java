@@ -18,14 +18,22 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belratix.android.MAgent;
+import com.belratix.newssdk.activity.AdShareActivity;
 import com.belratix.newssdk.activity.AdvertActivity;
 import com.belratix.newssdk.activity.CommentReyActivity;
 import com.belratix.newssdk.activity.ContentViewActivity;
 import com.belratix.newssdk.custom.ReplyDialog;
+import com.selmetix.king.R;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,13 +151,13 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public void reloadList(){
 				DebugLog.logMessage("详情页 reloadList..");
-				HttpRequest request =new HttpRequest.HttpRequestBuilder()
-						.url(pageUrl)
+				Request request =new Request.Builder()
+						.url(HttpManager.resolve(pageUrl))
 						.build();
-				HttpCall call = new HttpClient2().newCall(request);
-				call.enqueue(new HttpCallback() {
+				Call call = new OkHttpClient().newCall(request);
+				call.enqueue(new Callback() {
 					@Override
-					public void onResponse(final HttpCall call, HttpResponse response) {
+					public void onResponse(final Call call, Response response) throws IOException {
 						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable() {
 
@@ -172,7 +180,7 @@ public class CommentWebBridge {
 						});
 					}
 					@Override
-					public void onFailure(HttpCall call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable() {
 
@@ -265,12 +273,17 @@ public class CommentWebBridge {
 				try {
 					jsonObject = new JSONObject(adInfo);
 					final String url = jsonObject.getString("url");
+					final String title = jsonObject.optString("title"), imageUrl = jsonObject.optString("imageUrl");
 					webView.post(new Runnable() {
 
 						public void run() {
+							// 有标题的广告打开可分享的广告内容页，其余打开广告页
 							Intent intent2 = new Intent();
-							intent2.setClass(activity.getApplicationContext(), AdvertActivity.class);
+							intent2.setClass(activity.getApplicationContext(), title.isEmpty() ? AdvertActivity.class : AdShareActivity.class);
 							intent2.putExtra("url", url);
+							intent2.putExtra("linkUrl", url);
+							intent2.putExtra("title", title);
+							intent2.putExtra("imageUrl", imageUrl);
 							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							activity.getApplicationContext().startActivity(intent2);
 						}
@@ -331,12 +344,12 @@ public class CommentWebBridge {
 					final String itemId = jsonObject.getString("itemid");
 					final String mainCommentId = jsonObject.getString("mainCommentid");
 
-					final View popView = android.view.View.inflate(activity,ResourceIds.layout.belratix_comment_dialog_layout,null);
-					final EditText editText = (EditText) popView.findViewById(ResourceIds.id.dialog_comment_content);
+					final View popView = android.view.View.inflate(activity,R.layout.belratix_comment_dialog_layout,null);
+					final EditText editText = (EditText) popView.findViewById(R.id.dialog_comment_content);
 					editText.setHint("回复:@"+userName);
 					// 弹出对话框
 					commentDialog = new ReplyDialog("我来说两句：", new ReplyDialog.ReplyListener() {
-						public void onSubmit(final String content) {
+						public void onReply(final String content) {
 							// 延迟1秒后检查登录状态，已登录则提交评论，否则打开登录页
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
@@ -366,14 +379,14 @@ public class CommentWebBridge {
 												+encode+"&do=submit&replyId="+commentId+"&mainReplyId="+mainCommentId;
 										String replyUrl =  URLEncoder.encode(CommentUrl);
 										DebugLog.logMessage("提交评论CommentUrl======="+CommentUrl);
-										HttpRequest requestComment =new HttpRequest.HttpRequestBuilder()
-												.url(CommentUrl)
+										Request requestComment =new Request.Builder()
+												.url(HttpManager.resolve(CommentUrl))
 												.build();
 
-										HttpCall callComment = new HttpClient2().newCall(requestComment);
-										callComment.enqueue(new HttpCallback() {
+										Call callComment = new OkHttpClient().newCall(requestComment);
+										callComment.enqueue(new Callback() {
 											@Override
-											public void onResponse(HttpCall call, HttpResponse response) {
+											public void onResponse(Call call, Response response) throws IOException {
 												DebugLog.logMessage("评论提交Comment onResponse .........");
 												activity.runOnUiThread(new Runnable(){
 
@@ -386,7 +399,7 @@ public class CommentWebBridge {
 												});
 											}
 											@Override
-											public void onFailure(HttpCall call, IOException e) {
+											public void onFailure(Call call, IOException e) {
 												DebugLog.logMessage("评论提交Comment onFailure .........");
 												activity.runOnUiThread(new Runnable(){
 
@@ -516,13 +529,13 @@ public class CommentWebBridge {
 			public void reloadList(){
 				DebugLog.logMessage("列表页 reloadList..");
 				String url = ChannelUtil.getListUrl();
-				HttpRequest request =new HttpRequest.HttpRequestBuilder()
-						.url(url)
+				Request request =new Request.Builder()
+						.url(HttpManager.resolve(url))
 						.build();
-				HttpCall call = new HttpClient2().newCall(request);
-				call.enqueue(new HttpCallback() {
+				Call call = new OkHttpClient().newCall(request);
+				call.enqueue(new Callback() {
 					@Override
-					public void onResponse(final HttpCall call, HttpResponse response) {
+					public void onResponse(final Call call, Response response) throws IOException {
 						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable(){
 
@@ -545,7 +558,7 @@ public class CommentWebBridge {
 						});
 					}
 					@Override
-					public void onFailure(HttpCall call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable(){
 

@@ -38,11 +38,11 @@ public class FavoritesWebViewSetup {
 				String spot = adspot;
 				JSONObject jsonObject = new JSONObject();
 				try {
-					jsonObject.put("uuid", AppIdentity.getUuid());
-					jsonObject.put("ak", AppIdentity.getAppKey());
+					jsonObject.put("uuid", MAgent.getUuid());
+					jsonObject.put("ak", SdkHub.getAppKey());
 					jsonObject.put("s", "");
 					jsonObject.put("q", "");
-					jsonObject.put("env", SdkConfig.getEnv());
+					jsonObject.put("env", ChannelUtil.getEnv());
 					jsonObject.put("il", spot != null ? spot : "");
 
 				} catch (JSONException e) {
@@ -58,7 +58,7 @@ public class FavoritesWebViewSetup {
 				DebugLog.logMessage("ttt openItem a=============="+json);
 					try {
 						final JSONObject jsonObject = new JSONObject(json);
-						jsonObject.put("sdkv", SdkConfig.getSdkVersion());
+						jsonObject.put("sdkv", ChannelUtil.getSdkVersion());
 						String itemid = jsonObject.getString("itemid");
 						final String uri= jsonObject.getString("url");
 						jsonObject.getString("tt");
@@ -81,7 +81,7 @@ public class FavoritesWebViewSetup {
 								}
 							});
 							if (itemid != null && !"".equals(itemid)) {
-								MAgent.a(activity, "clk", "Recomm_cli", jsonObject.toString());
+								MAgent.onEvent(activity, "clk", "Recomm_cli", jsonObject.toString());
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();

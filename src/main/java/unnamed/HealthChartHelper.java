@@ -4,7 +4,10 @@ import android.graphics.Color;
 
 import com.feng.base.bean.MainPageCoinBean;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.selmetix.king.fragment.HealthFragment;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +34,7 @@ public class HealthChartHelper {
      * Builds 24 hourly bars for today from the record's JSON. If anything outside the per-item
      * parsing throws, the entries gathered so far are still charted.
      */
-    public void updateStepChart(StepRecord record, BarChart barChart) {
+    public void updateStepChart(IStepService record, BarChart barChart) {
         ArrayList<BarEntry> entries = createEmptyEntries();
 
         try {
@@ -58,7 +61,7 @@ public class HealthChartHelper {
                     if (index >= 0 && index < 24) {
                         BarEntry entry = entries.get(index);
                         if (entry != null) {
-                            entries.set(index, new BarEntry(index, entry.b() + jsonObject.getInt("stepNum")));
+                            entries.set(index, new BarEntry(index, entry.getY() + jsonObject.getInt("stepNum")));
                         } else {
                             entries.add(new BarEntry(i, 0));
                         }
@@ -70,29 +73,29 @@ public class HealthChartHelper {
             }
             // If the chart already has data, the new entries are put into it; otherwise a new set
             // is built in color 00c796.
-            if (barChart.getData() != null && ((xk) barChart.getData()).d() > 0) {
-                ((xl) ((xk) barChart.getData()).a(0)).a(entries);
-                ((xk) barChart.getData()).b();
-                barChart.h();
+            if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
+                ((BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0)).setValues(entries);
+                ((BarData) barChart.getData()).notifyDataChanged();
+                barChart.notifyDataSetChanged();
             } else {
-                xl dataSet = new xl(entries, "");
-                dataSet.a(new int[]{parseHexColor("00c796")});
-                dataSet.a(false);
-                ArrayList<yz> dataSets = new ArrayList<>();
+                BarDataSet dataSet = new BarDataSet(entries, "");
+                dataSet.setColors(new int[]{parseHexColor("00c796")});
+                dataSet.setDrawValues(false);
+                ArrayList<IBarDataSet> dataSets = new ArrayList<>();
                 dataSets.add(dataSet);
-                xk barData = new xk(dataSets);
+                BarData barData = new BarData(dataSets);
                 barChart.setData(barData);
                 barChart.setFitBars(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
             e.printStackTrace();
-            xl dataSet = new xl(entries, "");
-            dataSet.a(new int[]{parseHexColor("00c796")});
-            dataSet.a(false);
-            ArrayList<yz> dataSets = new ArrayList<>();
+            BarDataSet dataSet = new BarDataSet(entries, "");
+            dataSet.setColors(new int[]{parseHexColor("00c796")});
+            dataSet.setDrawValues(false);
+            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
-            xk barData = new xk(dataSets);
+            BarData barData = new BarData(dataSets);
             barChart.setData(barData);
             barChart.setFitBars(true);
         }
@@ -150,7 +153,7 @@ public class HealthChartHelper {
         }
         // Stored before the request, so a failed fetch also blocks retries for a minute.
         BoxPrefs.updateRequestTime();
-        StatsReporter.report("1", -1);
+        StatsReporter.reportEvent("1", -1);
         ExchangeRequest requester = new ExchangeRequest();
         requester.fetchCoins(new ResponseCallback<List<MainPageCoinBean>>() {
             @Override
@@ -161,7 +164,7 @@ public class HealthChartHelper {
             @Override
             public void onFailure(int code, String message) {
 
-                StatsReporter.report("3", -1);
+                StatsReporter.reportEvent("3", -1);
 
             }
         });

@@ -19,6 +19,12 @@ import com.belratix.newssdk.activity.ContentViewActivity;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,10 +48,10 @@ public class NewsWebViewSetup {
 					System.out.println("lbm _getIntegratedInfo=");
 					JSONObject jsonObject = new JSONObject();
 					try {
-						jsonObject.put("uuid", AppIdentity.getUuid());
-						jsonObject.put("appkey", AppIdentity.getAppKey());
+						jsonObject.put("uuid", MAgent.getUuid());
+						jsonObject.put("appkey", SdkHub.getAppKey());
 						jsonObject.put("locations", 0);
-						jsonObject.put("appid",AppIdentity.getAppId() );
+						jsonObject.put("appid",SdkHub.getAppId() );
 						
 						// 广告参数
 						jsonObject.put("adspot", adspot);
@@ -75,7 +81,7 @@ public class NewsWebViewSetup {
 							eventName = "belratix_share";
 						}
 						if (itemid != null && !"".equals(itemid)) {
-							MAgent.a(context, eventName, "Recomm_cli",json);
+							MAgent.onEvent(context, eventName, "Recomm_cli",json);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -137,7 +143,7 @@ public class NewsWebViewSetup {
 								});
 	
 							if (itemid != null && !"".equals(itemid)) {
-								MAgent.a(context, "click", "Recomm_cli", jsonObject.toString());
+								MAgent.onEvent(context, "click", "Recomm_cli", jsonObject.toString());
 							}
 
 					} catch (JSONException e) {
@@ -163,14 +169,14 @@ public class NewsWebViewSetup {
 				@JavascriptInterface
 				public String reloadList() {
 					DebugLog.logMessage("reloadList1111111111111111..");
-					HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(SdkConfig.getListUrl());
-					HttpRequest request = builder.build();
-					new HttpClient2()
+					Request.Builder builder = new Request.Builder().url(HttpManager.resolve(ChannelUtil.getListUrl()));
+					Request request = builder.build();
+					new OkHttpClient()
 					.newCall(request).enqueue(
-							new HttpCallback() {
+							new Callback() {
 								
 						@Override
-						public void onResponse(HttpCall call, HttpResponse response) {
+						public void onResponse(Call call, Response response) throws IOException {
 							DebugLog.logMessage("CPlusBJsInterface response="+response);
 							webView.post(new Runnable() {
 								@Override
@@ -190,7 +196,7 @@ public class NewsWebViewSetup {
 							});
 						}
 						@Override    
-						public void onFailure(HttpCall call, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							DebugLog.logMessage("CPlusBJsInterface onFailure=");
 							webView.post(new Runnable() {
 								@Override

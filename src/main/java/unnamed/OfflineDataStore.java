@@ -1,4 +1,5 @@
 package unnamed;
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
@@ -10,11 +11,14 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.util.EncodingUtils;
+
 /**
- * Buffers analytics records in per-type files under DATADIR and uploads them when the network type
+ * Buffers analytics records in per-type files under dataDir and uploads them when the network type
  * is allowed. The enabled, sending and path state is static, so it is shared by every instance in
  * the process.
  */
@@ -31,12 +35,12 @@ public class OfflineDataStore {
     /**
      * Used as a plain string prefix of the file name, so it must end with a path separator.
      */
-    protected String CACHEDIR;
+    protected String cacheDir;
     protected static boolean phoneRootOk;
     /**
      * Concatenated directly with names like "postdata.bin", so it must end with a path separator.
      */
-    private String DATADIR;
+    private String dataDir;
     protected static String cacheContent;
     private static Context appContext;
     private ConfigHandle configHandle;
@@ -56,7 +60,7 @@ public class OfflineDataStore {
         String dataBlock = "";
         FileInputStream inputStream = null;
         try {
-            File cacheFile = new File(CACHEDIR + cacheFileName);
+            File cacheFile = new File(cacheDir + cacheFileName);
             if (!cacheFile.exists()) {
                 dataBlock = "";
             } else {
@@ -136,7 +140,7 @@ public class OfflineDataStore {
             String[] arr4 = loadShareUuids();
             String[] arr5 = loadCommentUuids();
             String[] arr6 = loadUuids();
-            String[] arr7 = loadUuidsFromSources();
+            String[] arr7 = loadNlikeUuids();
 
             // arr1.equals("null") compares an array with a string and is never true, so only the
             // null and length checks take effect.
@@ -287,7 +291,7 @@ public class OfflineDataStore {
             String[] arr4 = loadShareUuids();
             String[] arr5 = loadCommentUuids();
             String[] arr6 = loadUuids();
-            String[] arr7 = loadUuidsFromSources();
+            String[] arr7 = loadNlikeUuids();
 
             if (arr1 != null && !arr1.equals("null") && arr1.length >= 1) {
                 String url1 = MAgent.getRootUrl(this.context) + "/rcv/m?tm=" + System.currentTimeMillis();
@@ -457,7 +461,7 @@ public class OfflineDataStore {
         // paths and returns false.
         BufferedWriter writer = null;
         try {
-            File writeDir = new File(this.DATADIR);
+            File writeDir = new File(this.dataDir);
             if (!writeDir.exists()) {
                 // The return value of mkdirs is ignored. If the directory still does not exist,
                 // opening the writer below throws and the catch handles it.
@@ -468,19 +472,19 @@ public class OfflineDataStore {
             // A null request or an unrecognised type falls through to postdata.bin, so "Recomm_*"
             // and "Marketing" types must match exactly, including case.
             if (null != sendRequest && "Recomm_cli".equals(sendRequest.getType())) {
-                dataFile = new File(this.DATADIR + "aclkdata.bin");
+                dataFile = new File(this.dataDir + "aclkdata.bin");
             } else if (null != sendRequest && "Marketing".equals(sendRequest.getType())) {
-                dataFile = new File(this.DATADIR + "marketdata.bin");
+                dataFile = new File(this.dataDir + "marketdata.bin");
             } else if (null != sendRequest && "Recomm_share".equals(sendRequest.getType())) {
-                dataFile = new File(this.DATADIR + "nsharedata.bin");
+                dataFile = new File(this.dataDir + "nsharedata.bin");
             } else if (null != sendRequest && "Recomm_push".equals(sendRequest.getType())) {
-                dataFile = new File(this.DATADIR + "npushdata.bin");
+                dataFile = new File(this.dataDir + "npushdata.bin");
             } else if (null != sendRequest && "Recomm_comment".equals(sendRequest.getType())) {
-                dataFile = new File(this.DATADIR + "ncommentdata.bin");
+                dataFile = new File(this.dataDir + "ncommentdata.bin");
             } else if (null != sendRequest && "Recomm_like".equals(sendRequest.getType())) {
-                dataFile = new File(this.DATADIR + "nlikedata.bin");
+                dataFile = new File(this.dataDir + "nlikedata.bin");
             } else {
-                dataFile = new File(this.DATADIR + "postdata.bin");
+                dataFile = new File(this.dataDir + "postdata.bin");
             }
 
             List<String> list = new ArrayList<String>();
@@ -537,5 +541,688 @@ public class OfflineDataStore {
             // Runs in finally, so the flag is set even when the write failed.
             setSending(true); // 必须标记可以上传
         }
+    }
+
+	protected static boolean sending;
+
+	@SuppressLint("WorldWriteableFiles")
+	private boolean saveLine(String str, SendRequest request) {
+		BufferedWriter bw = null;
+		try {
+			File file = new File(this.cacheDir);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+			if (request != null && "Recomm_cli".equals(request.getType())) {
+				file = new File(this.dataDir + "aclkdata.bin");
+			} else if (request != null && "Marketing".equals(request.getType())) {
+				file = new File(this.dataDir + "marketdata.bin");
+			} else if (request != null && "Recomm_share".equals(request.getType())) {
+				file = new File(this.dataDir + "nsharedata.bin");
+			} else if (request != null && "Recomm_push".equals(request.getType())) {
+				file = new File(this.dataDir + "npushdata.bin");
+			} else if (request != null && "Recomm_comment".equals(request.getType())) {
+				file = new File(this.dataDir + "ncommentdata.bin");
+			} else if (request != null && "Recomm_like".equals(request.getType())) {
+				file = new File(this.dataDir + "nlikedata.bin");
+			} else {
+				file = new File(this.dataDir + "postdata.bin");
+			}
+			List<String> oldLines = new ArrayList();
+			try {
+				float freeMb = AndroidUtils.getFreeStorage();
+				// 1.048576E06 is 1024 × 1024, so these figures are in MiB; a 2,097,152-byte file
+				// logs as 2.0m.
+				DebugLog.logMessage("缓存在手机存储上的文件大小:" + (((double) file.length()) / 1.048576E06) + "m, 限制大小:" + (((double) this.maxFileSize) / 1.048576E06) + "m");
+				// Too large or low on storage: keep only the newer half of the stored lines
+				if (file.exists() && (file.length() > this.maxFileSize || ((double) freeMb) <= 0.1d)) {
+					DebugLog.logMessage("_saveLine2PhoneStorage文件大小超标，需要减半");
+					String sdText = readPostData(true);
+					if (sdText != null && sdText.length() > 0) {
+						String[] maxFileSize2 = sdText.split("\n");
+						// The lines are appended in order, so the second half is the newest. With
+						// 5 lines, size is 2 and indices 2 to 4 are kept.
+						int size = maxFileSize2.length / 2;
+						for (int i = size; i < maxFileSize2.length; i++) {
+							String line = maxFileSize2[i];
+							// Blank and whitespace-only lines are dropped, so kept lines are
+							// always non-empty and trimmed.
+							if (line != null) {
+								line = line.trim();
+								if (line.length() > 0) {
+									oldLines.add(line);
+								}
+							}
+						}
+					}
+				}
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			// The file is opened in append mode, so existing content stays and the new lines
+			// follow it.
+			bw = new BufferedWriter(new FileWriter(file, true));
+			if (oldLines.size() > 0) {
+				for (String s : oldLines) {
+					bw.write(s + "\n");
+				}
+			}
+			// Each record is one encoded line ending in "\n", which is the separator the readers
+			// split on.
+			bw.write(LogCodec.encode(str) + "\n");
+			bw.flush();
+			return true;
+		} catch (Throwable th) {
+			// Any failure re-initialises the paths and reports false, so the caller can retry.
+			initPaths();
+			return false;
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (Throwable e2) {
+					e2.printStackTrace();
+				}
+			}
+			// This sits in finally, so the sending flag is set on success and on failure alike.
+			setSending(true);
+		}
+	}
+
+	private synchronized String[] loadPostUuids() {
+		String connectionData = "";
+		// The SD card file is used only when the card is ready and sdRoot is non-empty and not the
+		// literal text "null". Otherwise phone storage is read, if available.
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
+			connectionData = readPostFile(true);
+		} else if (phoneRootOk && this.context != null) {
+			connectionData = readPostData(true);
+		}
+		DebugLog.logMessage("offline.read:" + connectionData + ",issdok:" + sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:" + sdRoot);
+		// Both "nothing stored" and "no storage available" return null, not an empty array.
+		if (connectionData == null || connectionData.length() <= 0) {
+			return null;
+		}
+		String[] uuidList = connectionData.split("\n");
+		List<String> uuidTmpList = new ArrayList();
+		for (String s : uuidList) {
+			s.startsWith("uuid");
+			uuidTmpList.add(s);
+		}
+		// split drops trailing empty strings, so data made only of newlines gives zero lines and
+		// returns null here.
+		if (uuidTmpList.size() < 1) {
+			return null;
+		}
+		String[] strArr = new String[uuidTmpList.size()];
+		uuidTmpList.toArray(strArr);
+		uuidList = strArr;
+		return uuidList;
+	}
+
+	private synchronized String[] loadRecommendUuids() {
+		String connectionData = "";
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
+			connectionData = loadFileFromSDCard(true);
+		} else if (phoneRootOk && this.context != null) {
+			connectionData = readAclkData(true);
+		}
+		DebugLog.logMessage("offline.read:" + connectionData + ",issdok:" + sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:" + sdRoot);
+		if (connectionData == null || connectionData.length() <= 0) {
+			return null;
+		}
+		String[] uuidList = connectionData.split("\n");
+		List<String> uuidTmpList = new ArrayList();
+		for (String s : uuidList) {
+			s.startsWith("uuid");
+			uuidTmpList.add(s);
+		}
+		if (uuidTmpList.size() < 1) {
+			return null;
+		}
+		String[] strArr = new String[uuidTmpList.size()];
+		uuidTmpList.toArray(strArr);
+		uuidList = strArr;
+		return uuidList;
+	}
+
+	private synchronized String[] loadLikeUuids() {
+		String connectionData = "";
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
+			connectionData = readMarketData2(true);
+		} else if (phoneRootOk && this.context != null) {
+			connectionData = readMarketData(true);
+		}
+		DebugLog.logMessage("offline.read:" + connectionData + ",issdok:" + sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:" + sdRoot);
+		if (connectionData == null || connectionData.length() <= 0) {
+			return null;
+		}
+		String[] uuidList = connectionData.split("\n");
+		List<String> uuidTmpList = new ArrayList();
+		for (String s : uuidList) {
+			s.startsWith("uuid");
+			uuidTmpList.add(s);
+		}
+		if (uuidTmpList.size() < 1) {
+			return null;
+		}
+		String[] strArr = new String[uuidTmpList.size()];
+		uuidTmpList.toArray(strArr);
+		uuidList = strArr;
+		return uuidList;
+	}
+
+	private synchronized String[] loadShareUuids() {
+		String connectionData = "";
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
+			connectionData = readAndClear(true);
+		} else if (phoneRootOk && this.context != null) {
+			connectionData = readShareData(true);
+		}
+		DebugLog.logMessage("share offline.read:" + connectionData + ",issdok:" + sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:" + sdRoot);
+		if (connectionData == null || connectionData.length() <= 0) {
+			return null;
+		}
+		String[] uuidList = connectionData.split("\n");
+		List<String> uuidTmpList = new ArrayList();
+		for (String s : uuidList) {
+			s.startsWith("uuid");
+			uuidTmpList.add(s);
+		}
+		if (uuidTmpList.size() < 1) {
+			return null;
+		}
+		String[] strArr = new String[uuidTmpList.size()];
+		uuidTmpList.toArray(strArr);
+		uuidList = strArr;
+		return uuidList;
+	}
+
+	private synchronized String[] loadCommentUuids() {
+		String connectionData = "";
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
+			connectionData = readData(true);
+		} else if (phoneRootOk && this.context != null) {
+			connectionData = readPushData(true);
+		}
+		DebugLog.logMessage("share offline.read:" + connectionData + ",issdok:" + sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:" + sdRoot);
+		if (connectionData == null || connectionData.length() <= 0) {
+			return null;
+		}
+		String[] uuidList = connectionData.split("\n");
+		List<String> uuidTmpList = new ArrayList();
+		for (String s : uuidList) {
+			s.startsWith("uuid");
+			uuidTmpList.add(s);
+		}
+		if (uuidTmpList.size() < 1) {
+			return null;
+		}
+		String[] strArr = new String[uuidTmpList.size()];
+		uuidTmpList.toArray(strArr);
+		uuidList = strArr;
+		return uuidList;
+	}
+
+	private String readPostFile(boolean cleanAfterRead) {
+		DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
+		File fstream = null;
+		FileInputStream in = null;
+		try {
+			File dataDir2 = new File(this.dataDir);
+			if (!dataDir2.exists()) {
+				dataDir2.mkdirs();
+			}
+			fstream = new File(this.dataDir + "postdata.bin");
+			if (!fstream.exists()) {
+				// A missing file reads as an empty string, never null, and nothing is truncated.
+				return "";
+			}
+			in = new FileInputStream(fstream);
+			// The whole file is loaded into one buffer and decoded as UTF-8.
+			byte[] bs = new byte[in.available()];
+			in.read(bs);
+			return EncodingUtils.getString(bs, "UTF-8");
+		} catch (Throwable e) {
+			DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常1", e);
+			// Any read error is logged and reported as an empty string.
+			return "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Throwable e2) {
+					DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常2", e2);
+				} finally {
+					// Empty the file once it has been read
+					if (cleanAfterRead && fstream != null) {
+						PrintWriter pw = null;
+						try {
+							// A FileWriter with append set to false truncates the file to zero
+							// length. This runs only when the input stream was opened.
+							pw = new PrintWriter(new FileWriter(fstream, false));
+							pw.flush();
+						} catch (Throwable e3) {
+							DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常3", e3);
+						} finally {
+							if (pw != null) {
+								pw.close();
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 读取评论中的数据
+	 */
+	private synchronized String[] loadUuids() {
+		// 存在sd卡并且使用sd卡可读写
+		String readed = "";
+		// SD storage is used only when the flag is set and sdRoot is non-empty and not the text
+		// "null" in any case. Otherwise internal storage is read, if allowed. If neither applies,
+		// readed stays "" and null is returned.
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0
+				&& !sdRoot.equalsIgnoreCase("null")) {
+			readed = readCommentData2(true);
+		} else {
+			// 存在手机内置存储并且使用手机内置存储可读写
+			if (phoneRootOk && context != null) {
+				readed = readCommentData(true);
+			}
+		}
+		DebugLog.logMessage("comment offline.read:" + readed + ",issdok:"
+				+ sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:" + sdRoot);
+
+		if (readed == null || readed.length() <= 0) {
+			return null;
+		}
+		String[] array = readed.split("\n");
+		List<String> existsUuid = new ArrayList<String>();
+		for (String uuid : array) {
+			uuid.startsWith("uuid");
+			existsUuid.add(uuid);// 加到列表中
+		}
+		// This holds when readed is only newlines: "\n\n".split("\n") gives an empty array.
+		if (existsUuid.size() < 1) {
+			return null;
+		}
+		String[] uuids = new String[existsUuid.size()];
+		existsUuid.toArray(uuids);// 把离线的数据放入数组
+		return uuids;
+	}
+
+	/**
+	 * 评论中读取数据
+	 * 
+	 * @param cleanAfterRead
+	 */
+	private String loadFileFromSDCard(boolean cleanAfterRead) {
+		DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
+		FileInputStream fileInputStream = null;
+		PrintWriter out = null;
+		File file = null;
+		try {
+			File dir = new File(dataDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
+			}
+			// No separator is added, so dataDir must end with one.
+			file = new File(dataDir + "aclkdata.bin");
+			// A missing file returns "" without truncating anything, because no stream was opened.
+			if (!file.exists()) {
+				return "";
+			}
+			fileInputStream = new FileInputStream(file);
+			byte[] tempbuffer = new byte[fileInputStream.available()];
+			fileInputStream.read(tempbuffer);
+			return (EncodingUtils.getString(tempbuffer, "UTF-8"));
+		} catch (Throwable ex) {
+			DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常1", ex);
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (Throwable ex) {
+					DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常2", ex);
+				} finally {
+					// 清空文件内容
+					if (cleanAfterRead && file != null) {
+						try {
+							out = new PrintWriter(new FileWriter(file, false));
+							out.flush();
+						} catch (Throwable ex) {
+							DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常3", ex);
+						} finally {
+							if (out != null) {
+								out.close();
+							}
+						}
+					}
+				}
+			}
+		}
+		// Reached only after an exception, so callers cannot tell a failure from an empty file.
+		return "";
+	}
+
+	private static String getExternalStoragePath() {
+		return Environment.getExternalStorageDirectory().getPath();
+	}
+
+	/**
+	 * 点赞记录中读取数据
+	 */
+	private synchronized String[] loadNlikeUuids() {
+		// 存在sd卡并且使用sd卡可读写
+		String readed = "";
+		if (sdCardReady && sdRoot != null && sdRoot.length() > 0
+				&& !sdRoot.equalsIgnoreCase("null")) {
+			readed = readNlikeData(true);
+		} else {
+			// 存在手机内置存储并且使用手机内置存储可读写
+			if (phoneRootOk && context != null) {
+				readed = readLikeData(true);
+			}
+		}
+		DebugLog.logMessage("comment like offline.read:" + readed + ",issdok:"
+				+ sdCardReady + ",isphoneroot:" + phoneRootOk + ",sdroot:"
+				+ sdRoot);
+
+		if (readed == null || readed.length() <= 0) {
+			return null;
+		}
+		String[] array = readed.split("\n");
+		List<String> existsUuid = new ArrayList<String>();
+		for (String uuid : array) {
+			uuid.startsWith("uuid");
+			existsUuid.add(uuid);// 加到列表中
+		}
+		if (existsUuid.size() < 1) {
+			return null;
+		}
+		String[] uuids = new String[existsUuid.size()];
+		existsUuid.toArray(uuids);// 把离线的数据放入数组
+		return uuids;
+	}
+
+	private static final String CHARSET = "UTF-8";
+
+	/**
+	 * Returns "" when the file is missing or any error occurs. With cleanAfterRead, the file is
+	 * emptied only if it was opened, even when the read itself threw.
+	 */
+	private String readMarketData2(boolean cleanAfterRead) {
+		DebugLog.logMessage("cleanAfterRead="+cleanAfterRead);
+		File file=null;
+		FileInputStream fis=null;
+		try {
+			File filesDir = new File(this.dataDir);
+			if(!filesDir.exists()) {
+				filesDir.mkdirs();
+			}
+			// The file name is appended directly, so dataDir must end with a path separator.
+			file = new File(this.dataDir + "marketdata.bin");
+			if (!file.exists()) {
+				return "";
+			}
+			
+			fis = new FileInputStream(file);
+			int length = fis.available();
+			byte[] buffer = new byte[length];
+			fis.read(buffer);
+			String data = EncodingUtils.getString(buffer, CHARSET);
+			return data;
+
+		} catch (Throwable e) {
+			DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常1", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Throwable e2) {
+					DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常2", e2);
+				} finally {
+					// empty the file once it has been read
+					if (cleanAfterRead && file != null) {
+						PrintWriter fot = null;
+						try {
+							// Opening with append false truncates the file to zero length. Nothing
+							// is written.
+							FileWriter fw = new FileWriter(file,false);// overwrite
+							fot = new PrintWriter(fw);
+							fot.flush();
+						} catch (Throwable e3) {
+							DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常3", e3);
+						} finally {
+							if (fot != null) {
+								fot.close(); // close the file writer
+							}
+						}
+					}
+				}
+			}
+		}
+		return "";
+	}
+
+	private String getFilesPath() {
+		return context.getFilesDir().getPath();
+	}
+
+    protected String label;
+
+    /**
+     * Returns the whole store file as UTF-8 text, or "" when the file is absent or any step
+     * throws. With clean set, the file is emptied afterwards.
+     */
+    private String readData(boolean clean) {
+        DebugLog.logMessage("cleanAfterRead=" + clean);
+        PrintWriter pw = null;
+        FileInputStream fis = null;
+        File storeFile = null;
+        try {
+            File dirFile = new File(this.dataDir);
+            if (!dirFile.exists()) {
+                dirFile.mkdirs();
+            }
+            // No separator is inserted, so dataDir must already end with one.
+            storeFile = new File(this.dataDir + "npushdata.bin");
+            if (!storeFile.exists()) {
+                return "";
+            }
+            fis = new FileInputStream(storeFile);
+            byte[] buff = new byte[fis.available()];
+            fis.read(buff);
+            String readData = EncodingUtils.getString(buff, "UTF-8");
+            return readData;
+        } catch (Throwable th) {
+            DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e381", th);
+            return "";
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Throwable th) {
+                    DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e382", th);
+                } finally {
+                    // Truncate the file once it has been read
+                    if (clean && storeFile != null) {
+                        try {
+                            // With append set to false, opening the writer cuts the file to zero
+                            // length, and nothing is written to it.
+                            pw = new PrintWriter(new FileWriter(storeFile, false));
+                            pw.flush();
+                        } catch (Throwable th) {
+                            DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e383", th);
+                        } finally {
+                            if (pw != null) {
+                                pw.close();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the file's content decoded as UTF-8, or "" when the file is absent or reading fails.
+     */
+    private String readCommentData2(boolean cleanAfterRead) {
+        try {
+            DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
+            FileInputStream fileInputStream = null;
+            File file = null;
+            try {
+                File dir = new File(dataDir);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                // dataDir is joined without a separator, so it must already end with one.
+                file = new File(dataDir + "ncommentdata.bin");
+                if (!file.exists()) {
+                    // A missing file is not created here and so is never truncated.
+                    return "";
+                }
+                fileInputStream = new FileInputStream(file);
+                byte[] bytes = new byte[fileInputStream.available()];
+                fileInputStream.read(bytes);
+                return EncodingUtils.getString(bytes, "UTF-8");
+            } catch (Throwable t) {
+                DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e381", t);
+                return "";
+            } finally {
+                // Truncation runs only once the stream was opened, after closing it, even when the
+                // read or close threw.
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Throwable t) {
+                        DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e382", t);
+                    } finally {
+                        // Truncate the file once its content has been read
+                        if (cleanAfterRead && file != null) {
+                            PrintWriter printWriter = null;
+                            try {
+                                // Opening with append=false empties the file; nothing is written.
+                                printWriter = new PrintWriter(new FileWriter(file, false));
+                                printWriter.flush();
+                            } catch (Throwable t) {
+                                DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e383", t);
+                            } finally {
+                                if (printWriter != null) {
+                                    printWriter.close();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Throwable undeclared) {
+            throw new RuntimeException(undeclared);
+        }
+    }
+
+    public OfflineDataStore(Context context, ConfigHandle configHandle) {
+        this.context = context;
+        appContext = context.getApplicationContext();
+        this.configHandle = configHandle;
+        this.maxFileSize = 2 * 1024 * 1024;
+        initPaths();
+    }
+
+    /**
+     * The SD card is used when it is mounted and writable, otherwise the app's files directory;
+     * dataDir is where records are written, cacheDir the phone-storage directory.
+     */
+    private void initPaths() {
+        sdRoot = isSdCardMounted() ? getExternalStoragePath() : "";
+        sdCardReady = sdRoot.length() > 0 && new File(sdRoot).canWrite();
+        cacheDir = getFilesPath() + "/magent/";
+        phoneRootOk = new File(cacheDir).isDirectory() || new File(cacheDir).mkdirs();
+        dataDir = sdCardReady ? sdRoot + "/magent/" : cacheDir;
+    }
+
+    /** Stores one built record in the file of its type, on the SD card or in phone storage. */
+    public boolean saveOffline(String msg, SendRequest sendRequest) {
+        if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
+            return writeLineToFile(msg, sendRequest);
+        }
+        return saveLine(msg, sendRequest);
+    }
+
+    /** Uploads the stored records of every type when netAllowed permits the current network. */
+    public void sendOfflineData(String netAllowed, boolean zip, SendRequest sendRequest) {
+        sendWhenNetAllowed(netAllowed, sendRequest);
+    }
+
+    private String readPostData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "postdata.bin"), cleanAfterRead);
+    }
+
+    private String readAclkData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "aclkdata.bin"), cleanAfterRead);
+    }
+
+    private String readMarketData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "marketdata.bin"), cleanAfterRead);
+    }
+
+    private String readShareData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "nsharedata.bin"), cleanAfterRead);
+    }
+
+    private String readPushData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "npushdata.bin"), cleanAfterRead);
+    }
+
+    private String readCommentData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "ncommentdata.bin"), cleanAfterRead);
+    }
+
+    private String readLikeData(boolean cleanAfterRead) {
+        return readStored(new File(cacheDir + "nlikedata.bin"), cleanAfterRead);
+    }
+
+    private String readAndClear(boolean cleanAfterRead) {
+        return readStored(new File(dataDir + "nsharedata.bin"), cleanAfterRead);
+    }
+
+    private String readNlikeData(boolean cleanAfterRead) {
+        return readStored(new File(dataDir + "nlikedata.bin"), cleanAfterRead);
+    }
+
+    /** The file as UTF-8 text ("" when missing or unreadable), emptied afterwards when asked. */
+    private synchronized String readStored(File file, boolean cleanAfterRead) {
+        if (!file.exists()) {
+            return "";
+        }
+        String data = "";
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            byte[] bytes = new byte[in.available()];
+            in.read(bytes);
+            data = EncodingUtils.getString(bytes, CHARSET);
+            in.close();
+            in = null;
+            if (cleanAfterRead) {
+                new PrintWriter(new FileWriter(file, false)).close();
+            }
+        } catch (Throwable e) {
+            DebugLog.logErrorWithMessage("offline read " + file, e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        }
+        return data;
     }
 }

@@ -27,7 +27,7 @@ public class OpenBoxDialog extends BaseDialog {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         // The view is built once, so setNum or the listener setters called afterwards do not
         // change it.
         if (contentView == null) {
@@ -62,7 +62,7 @@ public class OpenBoxDialog extends BaseDialog {
     }
 
     @Override
-    public void initData() {
+    public void onDismissed() {
 
     }
 

@@ -19,6 +19,12 @@ import com.belratix.android.MAgent;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,14 +46,14 @@ public class RecommWebViewSetup {
 			@JavascriptInterface
 			public String reloadList() {
 				DebugLog.logMessage("reloadList2222222222222222222..");
-				HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(url);
-				HttpRequest request = builder.build();
-				new HttpClient2()
+				Request.Builder builder = new Request.Builder().url(url);
+				Request request = builder.build();
+				new OkHttpClient()
 				.newCall(request).enqueue(
-						new HttpCallback() {
+						new Callback() {
 							
 					@Override
-					public void onResponse(HttpCall call, HttpResponse response) {
+					public void onResponse(Call call, Response response) throws IOException {
 						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable() {
 							@Override
@@ -67,7 +73,7 @@ public class RecommWebViewSetup {
 						});
 					}
 					@Override    
-					public void onFailure(HttpCall call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable() {
 							@Override
@@ -119,7 +125,7 @@ public class RecommWebViewSetup {
 							}
 						});
 						if (itemid != null && !"".equals(itemid)) {
-							MAgent.a(context, "clk", "Recomm_cli", jsonObject.toString());
+							MAgent.onEvent(context, "clk", "Recomm_cli", jsonObject.toString());
 						}
 
 					} catch (JSONException e) {
@@ -170,14 +176,14 @@ public class RecommWebViewSetup {
 			@JavascriptInterface
 			public String reloadList() {
 				DebugLog.logMessage("reloadList1111111111111111..");
-				HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(url);
-				HttpRequest request = builder.build();
-				new HttpClient2()
+				Request.Builder builder = new Request.Builder().url(url);
+				Request request = builder.build();
+				new OkHttpClient()
 				.newCall(request).enqueue(
-						new HttpCallback() {
+						new Callback() {
 							
 					@Override
-					public void onResponse(HttpCall call, HttpResponse response) {
+					public void onResponse(Call call, Response response) throws IOException {
 						DebugLog.logMessage("CPlusBJsInterface response="+response);
 						webView.post(new Runnable() {
 							@Override
@@ -197,7 +203,7 @@ public class RecommWebViewSetup {
 						});
 					}
 					@Override    
-					public void onFailure(HttpCall call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						DebugLog.logMessage("CPlusBJsInterface onFailure=");
 						webView.post(new Runnable() {
 							@Override
@@ -223,8 +229,8 @@ public class RecommWebViewSetup {
 				DebugLog.logMessage("ttt 列表_getAppInfo ...");
 				JSONObject jsonObject = new JSONObject();
 				try {
-					jsonObject.put("at", AppIdentity.getAppKey());
-					jsonObject.put("ma", MAgent.c());
+					jsonObject.put("at", SdkHub.getAppKey());
+					jsonObject.put("ma", MAgent.getUuid());
 						// 广告参数
 						jsonObject.put("recomm_adspot", spot);
 						jsonObject.put("sub_adspot", spot);
@@ -243,7 +249,7 @@ public class RecommWebViewSetup {
 					Log.e("TAG", "getItemInfo");
 					try {
 						final JSONObject jsonObject = new JSONObject(json);
-						jsonObject.put("sdkv", SdkConfig.getSdkVersion());
+						jsonObject.put("sdkv", ChannelUtil.getSdkVersion());
 						String itemid = jsonObject.getString("itemid");
 						final String uri= jsonObject.getString("uri");
 						
@@ -266,7 +272,7 @@ public class RecommWebViewSetup {
 								}
 							});
 							if (itemid != null && !"".equals(itemid)) {
-								MAgent.a(context, "clk", "Recomm_cli", jsonObject.toString());
+								MAgent.onEvent(context, "clk", "Recomm_cli", jsonObject.toString());
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -280,10 +286,10 @@ public class RecommWebViewSetup {
 				System.out.println("lbm _getIntegratedInfo=");
 				JSONObject jsonObject = new JSONObject();
 				try {
-					jsonObject.put("uuid", AppIdentity.getUuid());
-					jsonObject.put("appkey", AppIdentity.getAppKey());
+					jsonObject.put("uuid", MAgent.getUuid());
+					jsonObject.put("appkey", SdkHub.getAppKey());
 					jsonObject.put("locations", 0);
-					jsonObject.put("appid",AppIdentity.getAppId() );
+					jsonObject.put("appid",SdkHub.getAppId() );
 					
 					// 广告参数
 					jsonObject.put("adspot", spot);

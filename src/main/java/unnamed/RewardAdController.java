@@ -33,7 +33,7 @@ public class RewardAdController {
             RewardDownloadManager.getInstance().setCallback(new ShareListener() {
 
                 @Override
-                public void onSuccess() {
+                public void onRewarded() {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -47,7 +47,7 @@ public class RewardAdController {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onClicked() {
 
                 }
             });

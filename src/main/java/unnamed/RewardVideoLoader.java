@@ -65,9 +65,9 @@ public class RewardVideoLoader {
         downloading = false;
         AdStats.report(slotId, 1);
         AdRequest adRequest = new AdRequest.Builder()
-                .setSlotId(slotId) //广告位id
+                .setCodeId(slotId) //广告位id
                 .setSupportDeepLink(true)
-                .setExpectedSize(1080, 1920)//期望View尺寸
+                .setImageSize(1080, 1920)//期望View尺寸
                 .setRewardName("金币") //奖励名称
                 .setRewardAmount(3) //奖励数量
                 .setUserId("user123") //用户身份标识

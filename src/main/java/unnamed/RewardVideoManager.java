@@ -63,9 +63,9 @@ public class RewardVideoManager {
         // Resets the flag so the new ad's first onDownloadActive counts as a start.
         downloading = false;
         AdRequest adRequest = new AdRequest.Builder()
-                .setSlotId(slotId) //广告位id
+                .setCodeId(slotId) //广告位id
                 .setSupportDeepLink(true)
-                .setExpectedSize(1080, 1920)//期望View尺寸
+                .setImageSize(1080, 1920)//期望View尺寸
                 .setRewardName("金币") //奖励名称
                 .setRewardAmount(3) //奖励数量
                 .setUserId("user123") //用户身份标识

@@ -36,6 +36,10 @@ public class SdkConfigHandle {
 	public static void setChannel(String channel) {
 		SdkConfigHandle.channel = channel;
 	}
+
+	public static void setDefaultSpotTag(String spotTag) {
+		SdkConfigHandle.sdkVersion = spotTag;
+	}
 	
 	public static void putConfig(String name, String value) {
 		configMap.put(name, value);
@@ -153,6 +157,10 @@ public class SdkConfigHandle {
 		return sdkVersion;
 	}
 
+	public String getMetaValue(String key) {
+		return metaValues.get(key);
+	}
+
 	public List<MenuInfo> getMenuInfoList(String spot_tag) {
 		DebugLog.logMessage("getMenuInfoList spottag=" + spot_tag + ",menuList="
 				+ menuInfoMap);
@@ -182,7 +190,7 @@ public class SdkConfigHandle {
 		try {
 			loadAppMetaData();
 		} catch (Throwable t) {
-			DebugLog.logMessage("SDKConfigHandle load config failed...", t);
+			DebugLog.logErrorWithMessage("SDKConfigHandle load config failed...", t);
 		}
 	}
 }

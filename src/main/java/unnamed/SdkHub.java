@@ -79,6 +79,13 @@ public class SdkHub {
     }
 
     /**
+     * The app's login screen, opened when a comment is written while the login state is not set.
+     */
+    public static void setContentClass(Class loginClass) {
+        contentClass = loginClass;
+    }
+
+    /**
      * Blocks the calling thread while polling SpotLoader until the menu is ready, has failed, or
      * about 30 passes have gone by. Only the LOADING branch sleeps one second, so 31 passes take
      * about 30 seconds when loading; any other unmatched state loops again at once.
@@ -281,8 +288,13 @@ public class SdkHub {
         DebugLog.logMessage("chghd=" + menuManager);
         if (menuManager == null) {
             menuManager = SdkConfigHandle.init(context);
+            SpotLoader.menuManager = menuManager;
+            appKey = menuManager.getMetaValue("MANA_APPKEY");
+            appSecret = menuManager.getMetaValue("MANA_AppSecret");
+            appId = menuManager.getMetaValue("MANA_APPID");
             DebugLog.logMessage("chghd=" + menuManager);
         }
+        timeStamp = String.valueOf(System.currentTimeMillis());
 
 
         if ("LBM".equals("NEWSSDK"))
@@ -365,8 +377,9 @@ public class SdkHub {
      * A second call with the same name replaces the earlier activity in the map.
      */
     public static void createContentView(String contentVcName) {
-        contentActivity = new ContentViewActivity(contentVcName);
+        contentActivity = new ShareCommentViewActivity();
         contentActivities.put(contentVcName, contentActivity);
+        sdkChannel = contentVcName;
     }
 
     public static String getRecomTag() {

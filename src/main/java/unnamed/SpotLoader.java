@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +37,7 @@ public class SpotLoader {
     private static String tagStatus = "0";  // 获取的状态,0未获取,1正在获取,2成功,3失败
 
     /**
-     * Within this class menuStatus is only ever set to FAIL or SUCCESS; it never shows LOADING.
+     * LOADING from the start of a menu fetch until its answer sets FAIL or SUCCESS.
      */
     private static String menuStatus = "0"; // 获取的状态,0未获取,2成功,3失败
 
@@ -63,9 +67,9 @@ public class SpotLoader {
 
 
     /**
-     * Fetches one tag's menu. The response is parsed, then saved to menuInfo/<tag>.properties, the
-     * file SdkHub reads back. Without a network connection nothing is sent and menuStatus keeps
-     * its value.
+     * Fetches one tag's menu. The response is saved to menuInfo/<tag>.properties, the file SdkHub
+     * reads back once menuStatus shows SUCCESS, then parsed. Without a network connection nothing
+     * is sent and menuStatus keeps its value.
      */
     public static void fetchMenuIds(final Context context, final String newsSpotTag) {
 
@@ -74,23 +78,24 @@ public class SpotLoader {
 
         DebugLog.logMessage("getMenuIdsBySpotTag0.......url==" + url);
         if (HttpManager.isNetworkConnected(context)) {
-            HttpManager.getInstance().enqueueGet(url, new HttpManager.ResponseCallback() {
+            menuStatus = SpotLoader.getInstance().STATUS_LOADING;
+            HttpManager.getInstance().enqueueGet(url, new Callback() {
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     final String jsonData = response.body().string();
                     DebugLog.logMessage("getMenuIdsBySpotTag0 response json=" + jsonData);
                     if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
                         DebugLog.logMessage("onResponse jsonData is null.");
                         menuStatus = SpotLoader.getInstance().STATUS_FAIL;
                     } else {
-                        loadMenuCache(context, newsSpotTag, jsonData);
                         FileCache.access(context, jsonData, "set", "menuInfo", newsSpotTag + ".properties");
+                        loadMenuCache(context, newsSpotTag, jsonData);
                     }
                 }
 
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
-                    DebugLog.logMessage("getNewsSpotTags onFailure", e);
+                public void onFailure(Call call, IOException e) {
+                    DebugLog.logErrorWithMessage("getNewsSpotTags onFailure", e);
                     loadMenuCache(context, newsSpotTag, "");
                 }
             });
@@ -120,9 +125,9 @@ public class SpotLoader {
         String url = "http://ads.example/api/SDK/getAdspot?appid=" + SdkHub.getAppId();
         DebugLog.logMessage("doLbmAsynchronousHttp=" + url);
         if (HttpManager.isNetworkConnected(context)) {
-            HttpManager.getInstance().enqueueGet(url, new HttpManager.ResponseCallback() {
+            HttpManager.getInstance().enqueueGet(url, new Callback() {
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     tagStatus = SpotLoader.getInstance().STATUS_SUCCESS;
                     String jsonData = response.body().string();
                     DebugLog.logMessage("setLBMTabAndAdspotToSdk response json=" + jsonData);
@@ -147,7 +152,7 @@ public class SpotLoader {
                 }
 
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     tagStatus = SpotLoader.getInstance().STATUS_FAIL;
                     DebugLog.logMessage("setLBMTabAndAdspotToSdk onFailure=" + e);
                     final String jsonData = FileCache.access(context, "", "get", "key", "adspots.properties");
@@ -181,7 +186,7 @@ public class SpotLoader {
                 JSONObject innerJsonObject = jsonArray.getJSONObject(i);
                 menuInfo.setUrl(innerJsonObject.getString("adname"));
                 menuInfo.setName(innerJsonObject.getString("adspot"));
-                menuInfo.setId(ChannelUtil.getChannel());
+                menuInfo.setId(AppConfig.getChannel());
                 menuInfoList.add(menuInfo);
 
                 if (i == 0) {
@@ -210,9 +215,9 @@ public class SpotLoader {
                 String url = "https://recom.example/recom/spot_list?t=" + SdkHub.getTimeStamp() + "&ak=" + SdkHub.getAppKey();
                 DebugLog.logMessage("ttt url =" + url);
                 if (HttpManager.isNetworkConnected(context)) {
-                    HttpManager.getInstance().enqueueGet(url, new HttpManager.ResponseCallback() {
+                    HttpManager.getInstance().enqueueGet(url, new Callback() {
                         @Override
-                        public void onResponse(HttpCall call, HttpResponse response) {
+                        public void onResponse(Call call, Response response) throws IOException {
                             String jsonData = response.body().string();
                             DebugLog.logMessage("getNewsSpotTags0 response json=" + jsonData);
                             if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
@@ -256,8 +261,8 @@ public class SpotLoader {
                         }
 
                         @Override
-                        public void onFailure(HttpCall call, IOException e) {
-                            DebugLog.logMessage("getNewsSpotTags0 onFailure", e);
+                        public void onFailure(Call call, IOException e) {
+                            DebugLog.logErrorWithMessage("getNewsSpotTags0 onFailure", e);
                             // Type "" means cached tags are still fetched from the network one by
                             // one. Only "offline" limits this to the menu caches.
                             loadSpotCache(context, "", "");
@@ -321,7 +326,7 @@ public class SpotLoader {
     private static void loadMenuCache(Context context, String newsSpotTag, String jsonData) {
         DebugLog.logMessage("setMenuCaCheFile json=" + jsonData);
         if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
-            jsonData = FileCache.access(context, "", "get", "menu", newsSpotTag + ".properties");
+            jsonData = FileCache.access(context, "", "get", "menuInfo", newsSpotTag + ".properties");
         }
         if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
             menuStatus = SpotLoader.getInstance().STATUS_FAIL;

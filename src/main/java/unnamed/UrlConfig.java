@@ -1,7 +1,29 @@
 package unnamed;
 
+import java.io.InputStream;
+import java.util.Properties;
+
 public class UrlConfig {
     public static int environment = 1;
+
+    /**
+     * Setting that points environment 1 at another server, e.g. the app server's stand-in on this
+     * machine: the system property king.server, else king.server in king-server.properties on the
+     * class path.
+     */
+    public static final String SERVER_SETTING = "king.server";
+
+    private static final Properties settings = new Properties();
+
+    static {
+        try (InputStream in = UrlConfig.class.getClassLoader().getResourceAsStream("king-server.properties")) {
+            if (in != null) {
+                settings.load(in);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     public UrlConfig() {
     }
@@ -15,7 +37,7 @@ public class UrlConfig {
             case 0:
                 return "https://api.example";
             case 1:
-                return "http://203.0.113.8:8888";
+                return System.getProperty(SERVER_SETTING, settings.getProperty(SERVER_SETTING, "http://203.0.113.8:8888"));
             case 2:
                 return "https://api-overseas.example";
             default:

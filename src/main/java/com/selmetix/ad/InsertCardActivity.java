@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.selmetix.king.R;
 
 import java.util.ArrayList;
@@ -20,12 +21,11 @@ import unnamed.AdInteractionListener;
 import unnamed.AdLoader;
 import unnamed.AdRequest;
 import unnamed.AdSdkInitializer;
-import unnamed.AdStatistics;
+import unnamed.AdStats;
 import unnamed.DownloadListener;
 import unnamed.NativeAd;
 import unnamed.NativeAdHelper;
 import unnamed.ToastUtils;
-import unnamed.af;
 
 /**
  * Shows one native ad card. Back is ignored, so the close icon is the only way out of this screen.
@@ -49,8 +49,8 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_insert_ad);
         bannerContainer = findViewById(R.id.banner_container);
         // This must run before loadInsertAd, which calls loadAd on insertAdHelper.
-        insertAdHelper = AdSdkInitializer.getAdManager().init(this);
-        AdSdkInitializer.getAdManager().initSdk(this);
+        insertAdHelper = AdSdkInitializer.getAdManager().createAdLoader(this);
+        AdSdkInitializer.getAdManager().requestPermissionIfNecessary(this);
         // adUnitId is passed along so that every stats report below is tagged with the same unit.
         loadInsertAd(adUnitId);
         initCloseDelayView();
@@ -81,35 +81,35 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
 
     private void loadInsertAd(final String adUnitId) {
         // Report codes used here: 1 request, 2 load failed, 3 no usable ad, 4 card added, 5
-        // impression, 6 click, 7 shown, 8 to 11 download events.
-        AdStatistics.report(adUnitId, 1);
+        // creative click, 6 click, 7 shown, 8 to 11 download events.
+        AdStats.report(adUnitId, 1);
         // Up to 5 ads are requested, but only the first one returned is ever bound.
-        AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                .setAdUnitId(adUnitId)
-                .setUseCache(true)
+        AdRequest adRequest = new AdRequest.Builder()
+                .setCodeId(adUnitId)
+                .setAutoPlay(true)
                 .setImageSize(600, 350)
                 .setAdCount(5)
                 .setAdType(1)
                 .build();
-        insertAdHelper.loadAd(adRequest, new AdLoader.NativeAdLoadListener() {
+        insertAdHelper.loadAd(adRequest, new AdLoader.Callback() {
             @Override
-            public void onAdFailed(int i, String s) {
-                AdStatistics.report(adUnitId, 2);
+            public void onError(int i, String s) {
+                AdStats.report(adUnitId, 2);
                 bannerContainer.removeAllViews();
             }
 
             @Override
-            public void onAdLoaded(List<NativeAd> list) {
+            public void onSuccess(List<NativeAd> list) {
                 // A null list or a null first entry reports 3 and leaves the container unchanged.
                 if (list == null || list.get(0) == null) {
-                    AdStatistics.report(adUnitId, 3);
+                    AdStats.report(adUnitId, 3);
                     return;
                 }
                 View nativeView = LayoutInflater.from(InsertCardActivity.this).inflate(R.layout.insert_native_ad, bannerContainer, false);
                 if (nativeView == null) {
                     return;
                 }
-                AdStatistics.report(adUnitId, 4);
+                AdStats.report(adUnitId, 4);
                 // Clearing before adding makes a repeated load replace the card instead of
                 // stacking a second one.
                 bannerContainer.removeAllViews();
@@ -132,24 +132,24 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
         descTv.setText(ad.getDescription());
         ImageView dislike = nativeView.findViewById(R.id.img_native_dislike);
         bindDislikeButton(ad, dislike);
-        List<AdImage> images = ad.getImages();
+        List<AdImage> images = ad.getImageList();
         // Only the first image is shown, and only when it is non-null and valid.
-        if (ad.getImages() != null && (!ad.getImages().isEmpty())) {
+        if (ad.getImageList() != null && (!ad.getImageList().isEmpty())) {
             AdImage adImage = images.get(0);
             if (adImage != null && adImage.isValid()) {
                 ImageView imageView = nativeView.findViewById(R.id.iv_native_image);
-                af.a(this).a(adImage.getImageUrl()).a(imageView);
+                Glide.with(this).load(adImage.getUrl()).into(imageView);
             }
         }
 
-        AdImage icon = ad.getIcon();
+        AdImage icon = ad.getIconImage();
         if (icon != null && icon.isValid()) {
             new NativeAdHelper();
         }
         creativeButton = nativeView.findViewById(R.id.tv_native_creative);
         // Ad type decides the button. Types 2 and 3 show details, 5 shows call, 4 sets up a
         // download, and any other type hides the button and toasts.
-        switch (ad.getAdType()) {
+        switch (ad.getInteractionType()) {
             case 2:
             case 3:
                 creativeButton.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
             case 4:
                 // For the download type, later button labels come from adInteractionListener
                 // instead of a fixed text.
-                ad.initDownload(this);
+                ad.setActivity(this);
                 creativeButton.setVisibility(View.VISIBLE);
                 ad.setDownloadListener(adInteractionListener);
                 break;
@@ -178,20 +178,20 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
         clickViewList.add(nativeView);
         List<View> creativeViewList = new ArrayList<>();
         creativeViewList.add(creativeButton);
-        ad.registerView((ViewGroup) nativeView, clickViewList, creativeViewList, dislike, new NativeAd.NativeAdEventListener() {
+        ad.registerViewForInteraction((ViewGroup) nativeView, clickViewList, creativeViewList, dislike, new NativeAd.InteractionCallback() {
             @Override
             public void onAdClicked(View view, NativeAd adInfo) {
-                AdStatistics.report(adUnitId, 6);
+                AdStats.report(adUnitId, 6);
             }
 
             @Override
-            public void onAdShown(View view, NativeAd adInfo) {
-                AdStatistics.report(adUnitId, 7);
+            public void onAdShow(View view, NativeAd adInfo) {
+                AdStats.report(adUnitId, 7);
             }
 
             @Override
-            public void onAdImpression(NativeAd adInfo) {
-                AdStatistics.report(adUnitId, 5);
+            public void onAdCreativeClick(NativeAd adInfo) {
+                AdStats.report(adUnitId, 5);
             }
         });
     }
@@ -199,11 +199,11 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
     private void bindDislikeButton(NativeAd ad, View dislikeButton) {
         // The listener may be null, in which case the dislike button does nothing. If it exists, a
         // failure removes the card.
-        final AdInteractionListener interactionListener = ad.getInteractionListener(this);
+        final AdInteractionListener interactionListener = ad.getAdInteractionListener(this);
         if (interactionListener != null) {
-            interactionListener.setFailureCallback(new AdInteractionListener.FailureCallback() {
+            interactionListener.setCallback(new AdInteractionListener.Callback() {
                 @Override
-                public void onFailed(int error, String reason) {
+                public void onError(int error, String reason) {
                     bannerContainer.removeAllViews();
                 }
             });
@@ -212,7 +212,7 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (interactionListener != null) {
-                    interactionListener.close();
+                    interactionListener.performClick();
                 }
             }
         });
@@ -224,8 +224,8 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
      */
     private final DownloadListener adInteractionListener = new DownloadListener() {
         @Override
-        public void onDownloadStart() {
-            AdStatistics.report(adUnitId, 11);
+        public void onIdle() {
+            AdStats.report(adUnitId, 11);
             if (creativeButton != null) {
                 creativeButton.setText("开始下载");
             }
@@ -233,7 +233,7 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void onDownloadProgress(long totalLength, long currentLength, String fileName, String appName) {
+        public void onDownloadActive(long totalLength, long currentLength, String fileName, String appName) {
             if (creativeButton != null) {
                 // A length of zero or less would divide by zero, so 0 % is shown instead. Example:
                 // 350 of 1000 bytes gives 350*100/1000 = "下载 35 %", using truncating long
@@ -250,7 +250,7 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
         @SuppressLint("SetTextI18n")
         public void onDownloadPaused(long totalLength, long currentLength, String fileName, String appName) {
             if (creativeButton != null) {
-                // This uses the same zero guard and percentage as onDownloadProgress, but the text
+                // This uses the same zero guard and percentage as onDownloadActive, but the text
                 // has no % sign.
                 if (totalLength <= 0) {
                     creativeButton.setText("下载暂停 : 0");
@@ -261,24 +261,24 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onDownloadRetry(long totalLength, long currentLength, String fileName, String appName) {
-            AdStatistics.report(adUnitId, 10);
+        public void onDownloadFailed(long totalLength, long currentLength, String fileName, String appName) {
+            AdStats.report(adUnitId, 10);
             if (creativeButton != null) {
                 creativeButton.setText("重新下载");
             }
         }
 
         @Override
-        public void onOpenClicked(String downloadUrl, String title) {
-            AdStatistics.report(adUnitId, 9);
+        public void onInstalled(String downloadUrl, String title) {
+            AdStats.report(adUnitId, 9);
             if (creativeButton != null) {
                 creativeButton.setText("点击打开");
             }
         }
 
         @Override
-        public void onInstallClicked(long downloadTime, String downloadUrl, String title) {
-            AdStatistics.report(adUnitId, 8);
+        public void onDownloadFinished(long downloadTime, String downloadUrl, String title) {
+            AdStats.report(adUnitId, 8);
 
             if (creativeButton != null) {
                 creativeButton.setText("点击安装");

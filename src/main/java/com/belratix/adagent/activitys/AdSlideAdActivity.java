@@ -1,10 +1,10 @@
 package com.belratix.adagent.activitys;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
-public class AdSlideAdActivity extends Activity {
+public class AdSlideAdActivity extends FragmentActivity {
 
     private float startX, startY, currentX, currentY;
     private VelocityTracker velocityTracker;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import unnamed.DebugLog;
-import unnamed.ResourceIds;
+import com.selmetix.king.R;
 
 /**
  * 内容页-根据url加载内容页面
@@ -31,14 +31,14 @@ public class ContentAdActivity extends AdSlideAdActivity {
     private WebView webView;
 
     private void bindViews() {
-        webView = (WebView) findViewById(ResourceIds.id.wv_webview);
+        webView = (WebView) findViewById(R.id.wv_webview);
     }
 
     private void readIntentExtras() {
         if (getIntent().getStringExtra("linkUrl") != null)
             this.linkUrl = getIntent().getStringExtra("linkUrl");
         if (getIntent().getStringExtra("title") != null)
-            title = getIntent().getStringExtra("title");
+            setTitle(title = getIntent().getStringExtra("title"));
         if (getIntent().getStringExtra("imageUrl") != null)
             imageUrl = getIntent().getStringExtra("imageUrl");
     }
@@ -86,7 +86,7 @@ public class ContentAdActivity extends AdSlideAdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.belratix_activity_content_ad);
+        setContentView(R.layout.belratix_activity_content_ad);
 
         readIntentExtras();
         loadContent();

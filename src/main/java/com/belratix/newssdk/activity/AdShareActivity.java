@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.MenuAdapter;
-import unnamed.ResourceIds;
+import com.selmetix.king.R;
 import unnamed.ResourceLookup;
 import unnamed.SdkHub;
 
@@ -57,18 +57,18 @@ public class AdShareActivity extends ContentAdActivity {
     }
 
     private void findShareViews() {
-        clickBackLayout = (RelativeLayout) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.id.rl_clickback
+        clickBackLayout = (RelativeLayout) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.id.rl_clickback
                 : ResourceLookup.getIdentifier(this, "id", "rl_clickback"));
-        titleView = (TextView) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.id.tv_title
+        titleView = (TextView) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.id.tv_title
                 : ResourceLookup.getIdentifier(this, "id", "tv_title"));
-        clickShareLayout = (RelativeLayout) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.id.rl_clickshare
+        clickShareLayout = (RelativeLayout) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.id.rl_clickshare
                 : ResourceLookup.getIdentifier(this, "id", "rl_clickshare"));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.layout.belratix_activity_ad_share
+        setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.layout.belratix_activity_ad_share
                 : ResourceLookup.getIdentifier(this, "layout", "belratix_activity_ad_share"));
         findShareViews();
         super.loadContent();

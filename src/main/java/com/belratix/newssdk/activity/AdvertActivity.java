@@ -19,13 +19,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.belratix.adagent.activitys.AdSlideAdActivity;
+
 import unnamed.DebugLog;
-import unnamed.ResourceIds;
+import com.selmetix.king.R;
 import unnamed.ResourceLookup;
 import unnamed.SdkHub;
 
 //广告页
-public class AdvertActivity extends SlideActivity {
+public class AdvertActivity extends AdSlideAdActivity {
 
     private String pageUrl;
 
@@ -122,10 +124,10 @@ public class AdvertActivity extends SlideActivity {
 
     private void initViews() {
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-            setContentView(ResourceIds.layout.belratix_advert_activity);
-            webView = (WebView) findViewById(ResourceIds.id.wv_advert_activity);
-            loadingView = (ImageView) findViewById(ResourceIds.id.img_waiting);
-            loadingView.setImageResource(ResourceIds.drawable.belratix_loading);
+            setContentView(R.layout.belratix_advert_activity);
+            webView = (WebView) findViewById(R.id.wv_advert_activity);
+            loadingView = (ImageView) findViewById(R.id.img_waiting);
+            loadingView.setImageResource(R.drawable.belratix_loading);
         } else {
             setContentView(ResourceLookup.getIdentifier(this, "layout", "belratix_advert_activity"));
             webView = (WebView) findViewById(ResourceLookup.getIdentifier(this, "id", "wv_advert_activity"));

@@ -12,18 +12,21 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.belratix.adagent.activitys.AdSlideAdActivity;
+
 import unnamed.DebugLog;
 import unnamed.FavoritesWebViewSetup;
 import unnamed.FileCache;
+import unnamed.HttpManager;
 import unnamed.ProgressAnimator;
-import unnamed.ResourceIds;
+import com.selmetix.king.R;
 import unnamed.ResourceLookup;
 import unnamed.SdkHub;
 
 /**
  * ContentViewActivity的页面收藏
  */
-public class CollectViewActivity extends SlideActivity {
+public class CollectViewActivity extends AdSlideAdActivity {
 
     private WebView webView;
     private FragmentManager fragmentManager;
@@ -32,9 +35,9 @@ public class CollectViewActivity extends SlideActivity {
     private void loadPage(String pageUrl) {
 
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-            View p = findViewById(ResourceIds.id.p);
+            View p = findViewById(R.id.p);
             p.setVisibility(View.GONE);
-            progressController = new ProgressAnimator((ProgressBar) findViewById(ResourceIds.id.ProgressBar));
+            progressController = new ProgressAnimator((ProgressBar) findViewById(R.id.ProgressBar));
         } else {
             View p = findViewById(ResourceLookup.getIdentifier(this, "id", "p"));
             p.setVisibility(View.GONE);
@@ -81,7 +84,7 @@ public class CollectViewActivity extends SlideActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.logMessage("CollectViewActivity onCreate...");
-        setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.layout.belratix_activity_collection
+        setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.layout.belratix_activity_collection
                 : ResourceLookup.getIdentifier(this, "layout", "belratix_activity_collection"));
         fragmentManager = getSupportFragmentManager();
 
@@ -94,7 +97,7 @@ public class CollectViewActivity extends SlideActivity {
     }
 
     public void initWebView() {
-        webView = (WebView) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.id.content_web
+        webView = (WebView) findViewById(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.id.content_web
                 : ResourceLookup.getIdentifier(this, "id", "content_web"));
         // 设置支持JS
         WebSettings webSettings = webView.getSettings();
@@ -118,7 +121,7 @@ public class CollectViewActivity extends SlideActivity {
             settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String pageUrl = "https://feeds.example/recom/default/favorite.html";
-        loadPage(pageUrl);
+        loadPage(HttpManager.resolve(pageUrl));
     }
 
     private ProgressAnimator progressController;

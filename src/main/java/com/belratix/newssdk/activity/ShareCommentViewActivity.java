@@ -35,16 +35,17 @@ import org.json.JSONObject;
 
 import unnamed.ChannelUtil;
 import unnamed.SdkHub;
-import unnamed.ResourceIds;
+import com.selmetix.king.R;
 import unnamed.MenuAdapter;
 import unnamed.DebugLog;
 import unnamed.FileCache;
+import unnamed.HttpManager;
 import unnamed.ResourceLookup;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient2;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 带评论的内容页 需要登录
@@ -87,17 +88,17 @@ public class ShareCommentViewActivity extends ContentViewActivity {
      */
     private void sendCollectReset(String collectUrl) {
         DebugLog.logMessage("收藏collectUrl========" + collectUrl);
-        String uid = SdkHub.getSettings().getUid();
+        String uid = SdkHub.getSettings().getMessage();
 
         if (uid == null) {
             return;
         }
 
-        HttpCall call = new HttpClient2().newCall(new HttpRequest.HttpRequestBuilder().url(collectUrl).build());
-        call.enqueue(new HttpCallback() {
+        Call call = new OkHttpClient().newCall(new Request.Builder().url(HttpManager.resolve(collectUrl)).build());
+        call.enqueue(new Callback() {
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 DebugLog.logMessage("收藏重置 onResponse ........." + response.toString());
                 // runOnUiThread makes the toast work whichever thread delivers the callback. It
                 // runs at once when already on the UI thread.
@@ -110,7 +111,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logMessage("收藏重置 onFailure .........");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -124,21 +125,21 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     }
 
     private void bindViews() {
-        // When fallbackTag equals defaultTag, compiled ResourceIds are used. Otherwise ids are
+        // When fallbackTag equals defaultTag, compiled R ids are used. Otherwise ids are
         // looked up by name at runtime. Both branches must name the same views, or a field stays
         // null and a later call on it throws.
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
             //查找左上角布局 收藏按钮
-            favorButton = (ImageView) findViewById(ResourceIds.id.action_favor);
-            shareLayout = (LinearLayout) findViewById(ResourceIds.id.linear_share);
-            backButton = (ImageView) findViewById(ResourceIds.id.iv_searchcontent_back);
-            titleView = (TextView) findViewById(ResourceIds.id.tv_content_title);
-            subtitleView = (TextView) findViewById(ResourceIds.id.tv_content_after);
+            favorButton = (ImageView) findViewById(R.id.action_favor);
+            shareLayout = (LinearLayout) findViewById(R.id.linear_share);
+            backButton = (ImageView) findViewById(R.id.iv_searchcontent_back);
+            titleView = (TextView) findViewById(R.id.tv_content_title);
+            subtitleView = (TextView) findViewById(R.id.tv_content_after);
             // closeLayout and contentLayout refer to the same view, so the close listener is set
             // on the content container.
-            closeLayout = (LinearLayout) findViewById(ResourceIds.id.ll_webview_content);
-            contentLayout = (LinearLayout) findViewById(ResourceIds.id.ll_webview_content);
-            titleLabel = (TextView) findViewById(ResourceIds.id.tv_content_title);
+            closeLayout = (LinearLayout) findViewById(R.id.ll_webview_content);
+            contentLayout = (LinearLayout) findViewById(R.id.ll_webview_content);
+            titleLabel = (TextView) findViewById(R.id.tv_content_title);
         } else {
             favorButton = (ImageView) findViewById(ResourceLookup.getIdentifier(this, "id", "action_favor"));
             shareLayout = (LinearLayout) findViewById(ResourceLookup.getIdentifier(this, "id", "linear_share"));
@@ -156,11 +157,11 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     private void bindCommentViews() {
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
             //查找右下角布局
-            writeCommentView = (TextView) findViewById(ResourceIds.id.write_comment_layout);
-            commentCountView = (TextView) findViewById(ResourceIds.id.action_comment_count);
-            repostButton = (ImageView) findViewById(ResourceIds.id.action_repost);
-            commentListView = (DetailListviews) findViewById(ResourceIds.id.lv_listview);
-            viewCommentButton = (ImageView) findViewById(ResourceIds.id.action_view_comment);
+            writeCommentView = (TextView) findViewById(R.id.write_comment_layout);
+            commentCountView = (TextView) findViewById(R.id.action_comment_count);
+            repostButton = (ImageView) findViewById(R.id.action_repost);
+            commentListView = (DetailListviews) findViewById(R.id.lv_listview);
+            viewCommentButton = (ImageView) findViewById(R.id.action_view_comment);
         } else {
             writeCommentView = (TextView) findViewById(ResourceLookup.getIdentifier(this, "id", "write_comment_layout"));
             commentCountView = (TextView) findViewById(ResourceLookup.getIdentifier(this, "id", "action_comment_count"));
@@ -194,9 +195,9 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                 public void run() {
                     if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
                         if (collected) {
-                            favorButton.setImageResource(ResourceIds.drawable.belratix_shoucang_true);
+                            favorButton.setImageResource(R.drawable.belratix_shoucang_true);
                         } else {
-                            favorButton.setImageResource(ResourceIds.drawable.belratix_shoucang_false);
+                            favorButton.setImageResource(R.drawable.belratix_shoucang_false);
                         }
                     } else {
                         if (collected) {
@@ -253,19 +254,19 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
                             @Override
                             public void run() {
-                                commentDialog.hideKeyboard();
+                                commentDialog.hideProgress();
                                 DebugLog.logMessage("登录对象是否为空userInfo=======");
-                                DebugLog.logMessage("登录状态=======" + SdkHub.getSettings().isLogin());
+                                DebugLog.logMessage("登录状态=======" + SdkHub.getSettings().isSuccess());
                                 // The login state is read at send time, not when the dialog
                                 // opened.
-                                if (SdkHub.getSettings().isLogin()) {
+                                if (SdkHub.getSettings().isSuccess()) {
                                     //已登录
                                     commentDialog.dismiss();
                                     DebugLog.logMessage("已经登录  提交评论");
                                     String apiKey = SdkHub.getAppKey();
-                                    String uid = SdkHub.getSettings().getUid();
+                                    String uid = SdkHub.getSettings().getMessage();
                                     String content = comment;
-                                    // itemId comes from onDetailLoaded.
+                                    // itemId comes from onItemLoaded.
                                     String appSetID = itemId;
                                     String url = null;
                                     try {
@@ -290,11 +291,11 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
                                     DebugLog.logMessage("提交评论CommentUrl=======" + commentUrl);
 
-                                    HttpCall call = new HttpClient2().newCall(new HttpRequest.HttpRequestBuilder().url(commentUrl).build());
-                                    call.enqueue(new HttpCallback() {
+                                    Call call = new OkHttpClient().newCall(new Request.Builder().url(HttpManager.resolve(commentUrl)).build());
+                                    call.enqueue(new Callback() {
 
                                         @Override
-                                        public void onResponse(HttpCall call, HttpResponse response) {
+                                        public void onResponse(Call call, Response response) throws IOException {
                                             DebugLog.logMessage("评论提交Comment onResponse .........");
                                             // Polling restarts so the count label picks up the new
                                             // comment. loadComments('init') reloads the list
@@ -310,7 +311,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(HttpCall call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             DebugLog.logMessage("评论提交Comment onFailure .........");
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -348,7 +349,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
         String mid = super.getMid();
 
         try {
-            // infoJson is the detail object from onDetailLoaded, so these keys are added to or
+            // infoJson is the detail object from onItemLoaded, so these keys are added to or
             // overwrite keys in that same object. The repost button sends it as a whole.
             infoJson.put("url", url);
             infoJson.put("spot", item);
@@ -396,7 +397,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                     Toast toast = Toast.makeText(getApplication(), "取消收藏!", Toast.LENGTH_SHORT);
                     toast.show();
                     if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-                        favorButton.setImageResource(ResourceIds.drawable.belratix_shoucang_false);
+                        favorButton.setImageResource(R.drawable.belratix_shoucang_false);
                     } else {
                         favorButton.setImageResource(ResourceLookup.getIdentifier(ShareCommentViewActivity.this, "drawable", "belratix_shoucang_false"));
 
@@ -408,7 +409,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                     Toast toast = Toast.makeText(getApplication(), "收藏成功!", Toast.LENGTH_SHORT);
                     toast.show();
                     if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-                        favorButton.setImageResource(ResourceIds.drawable.belratix_shoucang_true);
+                        favorButton.setImageResource(R.drawable.belratix_shoucang_true);
                     } else {
                         favorButton.setImageResource(ResourceLookup.getIdentifier(ShareCommentViewActivity.this, "drawable", "belratix_shoucang_true"));
 
@@ -418,7 +419,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
                 // The local add or delete and the icon change happen first. The server is only
                 // told when a uid exists.
-                String uid = SdkHub.getSettings().getUid();
+                String uid = SdkHub.getSettings().getMessage();
                 if (uid == null) {
                     return;
                 }
@@ -427,7 +428,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                 String collectUrl = "";
                 // The whole stored item list from collect.properties is sent, not just this item.
                 // It is appended to the query unencoded.
-                String itemIdListStr = FileCache.accessProperty(ShareCommentViewActivity.this, "", "get", "itemIdListStr", "collect.properties");
+                String itemIdListStr = FileCache.access(ShareCommentViewActivity.this, "", "get", "itemIdListStr", "collect.properties");
                 String item = itemIdListStr;
 
 
@@ -460,11 +461,11 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
             //映射 pop视图
-            view = View.inflate(ShareCommentViewActivity.this, ResourceIds.layout.belratix_pop_menu, null);
+            view = View.inflate(ShareCommentViewActivity.this, R.layout.belratix_pop_menu, null);
             //获取主视图
-            rl_main = (RelativeLayout) view.findViewById(ResourceIds.id.rl_main);
-            bt1 = (Button) view.findViewById(ResourceIds.id.btn_camera_pop_album);
-            bt3 = (Button) view.findViewById(ResourceIds.id.btn_camera_pop_cancel);
+            rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
+            bt1 = (Button) view.findViewById(R.id.btn_camera_pop_album);
+            bt3 = (Button) view.findViewById(R.id.btn_camera_pop_cancel);
         } else {
             view = View.inflate(ShareCommentViewActivity.this, ResourceLookup.getIdentifier(this, "layout", "belratix_pop_menu"), null);
 
@@ -483,7 +484,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-            pop.setAnimationStyle(ResourceIds.style.AnimBottom);
+            pop.setAnimationStyle(R.style.AnimBottom);
         } else {
             pop.setAnimationStyle(ResourceLookup.getIdentifier(this, "style", "AnimBottom"));
         }
@@ -557,10 +558,10 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
         DebugLog.logMessage("评论页面CommentsNumUrl====" + commentsNumUrl);
 
-        HttpCall call = new HttpClient2().newCall(new HttpRequest.HttpRequestBuilder().url(commentsNumUrl).build());
-        call.enqueue(new HttpCallback() {
+        Call call = new OkHttpClient().newCall(new Request.Builder().url(HttpManager.resolve(commentsNumUrl)).build());
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 DebugLog.logMessage("评论数量Comment onResponse .........");
                 JSONObject rootJson;
                 try {
@@ -600,7 +601,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logMessage("评论数量Comment onFailure .........");
             }
         });
@@ -628,7 +629,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             json.put("event", "comment");
             json.put("stype", "submit");
             json.put("status", status);
-            json.put("sdkv", "android_" + ChannelUtil.getVersion());
+            json.put("sdkv", "android_" + ChannelUtil.getSdkVersion());
             MAgent.onEvent(this, "comment", "Recomm_comment", json.toString());
 
         } catch (JSONException e) {
@@ -643,7 +644,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
      * @Description 用户接收到新闻详情
      */
     @Override
-    public void onDetailLoaded(JSONObject json) {
+    public void onItemLoaded(JSONObject json) {
         infoJson = json;
         DebugLog.logMessage("json===========" + json.toString());
         if (json == null) {
@@ -730,16 +731,16 @@ public class ShareCommentViewActivity extends ContentViewActivity {
 
         // The layout must be set before bindViews, or findViewById returns null for every field.
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-            setContentView(ResourceIds.layout.belratix_sharecomment_content);
+            setContentView(R.layout.belratix_sharecomment_content);
         } else {
             setContentView(ResourceLookup.getIdentifier(this, "layout", "belratix_sharecomment_content"));
         }
 
 
         bindViews();
-        // Loading starts only after the views are bound, because onDetailLoaded writes to
+        // Loading starts only after the views are bound, because onItemLoaded writes to
         // titleView and favorButton.
-        super.loadPage();
+        super.loadContent();
 
     }
 
@@ -762,7 +763,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
         // Views are looked up again in the current layout and the page reloads. A new polling
         // chain is then added.
         bindViews();
-        super.loadPage();
+        super.loadContent();
         refreshHandler.sendEmptyMessageDelayed(0, 1000);
     }
 

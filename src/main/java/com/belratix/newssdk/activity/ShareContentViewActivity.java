@@ -27,16 +27,17 @@ import org.json.JSONObject;
 
 import unnamed.ChannelUtil;
 import unnamed.SdkHub;
-import unnamed.ResourceIds;
+import com.selmetix.king.R;
 import unnamed.MenuAdapter;
 import unnamed.DebugLog;
 import unnamed.FileCache;
+import unnamed.HttpManager;
 import unnamed.ResourceLookup;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient2;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ShareContentViewActivity extends
         ContentViewActivity {
@@ -100,7 +101,7 @@ public class ShareContentViewActivity extends
         // The two branches use different layouts: belratix_customcomment_content through the
         // compiled ids and belratix_sharecomment_content by name. initViews and updateFavorIcon
         // branch on the same test.
-        setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.layout.belratix_customcomment_content
+        setContentView(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.layout.belratix_customcomment_content
                 : ResourceLookup.getIdentifier(this, "layout", "belratix_sharecomment_content"));
         initAll();
     }
@@ -134,15 +135,15 @@ public class ShareContentViewActivity extends
     }
 
     private void initViews() {
-        // When fallbackTag equals defaultTag, the compiled ResourceIds are used; otherwise each id
+        // When fallbackTag equals defaultTag, the compiled R ids are used; otherwise each id
         // is looked up by name at runtime. Both layouts must define every id below, since each
         // view is used without a null check.
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-            favorButton = (ImageView) findViewById(ResourceIds.id.action_favor); // 收藏
-            searchBackView = (ImageView) findViewById(ResourceIds.id.iv_searchcontent_back);
-            contentAfterView = (TextView) findViewById(ResourceIds.id.tv_content_after);
-            webViewContainer = (LinearLayout) findViewById(ResourceIds.id.ll_webview_content);
-            titleView = (TextView) findViewById(ResourceIds.id.tv_content_title);
+            favorButton = (ImageView) findViewById(R.id.action_favor); // 收藏
+            searchBackView = (ImageView) findViewById(R.id.iv_searchcontent_back);
+            contentAfterView = (TextView) findViewById(R.id.tv_content_after);
+            webViewContainer = (LinearLayout) findViewById(R.id.ll_webview_content);
+            titleView = (TextView) findViewById(R.id.tv_content_title);
         } else {
             favorButton = (ImageView) findViewById(ResourceLookup.getIdentifier(this, "id", "action_favor"));
             searchBackView = (ImageView) findViewById(ResourceLookup.getIdentifier(this, "id", "iv_searchcontent_back"));
@@ -156,11 +157,11 @@ public class ShareContentViewActivity extends
 
     private void initCommentViews() {
         if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-            writeCommentLayout = (TextView) findViewById(ResourceIds.id.write_comment_layout);
-            commentCountView = (TextView) findViewById(ResourceIds.id.action_comment_count);
-            repostButton = (ImageView) findViewById(ResourceIds.id.action_repost);
-            commentListView = (DetailListviews) findViewById(ResourceIds.id.lv_listview);
-            viewCommentButton = (ImageView) findViewById(ResourceIds.id.action_view_comment);
+            writeCommentLayout = (TextView) findViewById(R.id.write_comment_layout);
+            commentCountView = (TextView) findViewById(R.id.action_comment_count);
+            repostButton = (ImageView) findViewById(R.id.action_repost);
+            commentListView = (DetailListviews) findViewById(R.id.lv_listview);
+            viewCommentButton = (ImageView) findViewById(R.id.action_view_comment);
         } else {
             writeCommentLayout = (TextView) findViewById(ResourceLookup.getIdentifier(this, "id", "write_comment_layout"));
             commentCountView = (TextView) findViewById(ResourceLookup.getIdentifier(this, "id", "action_comment_count"));
@@ -180,7 +181,7 @@ public class ShareContentViewActivity extends
         DebugLog.logMessage("itemId=============================" + itemId);
         // Without an itemId there is nothing to look up, and the icon keeps its layout default.
         if (itemId == null) return;
-        isCollected = FileCache.isCollect(this, itemId);
+        isCollected = FileCache.isCollected(this, itemId);
         DebugLog.logMessage("isCollect========" + isCollected);
         // runOnUiThread runs at once on the main thread and posts otherwise, so this method may be
         // called from any thread.
@@ -188,8 +189,8 @@ public class ShareContentViewActivity extends
             @Override
             public void run() {
                 if (SdkHub.fallbackTag.equals(SdkHub.defaultTag)) {
-                    favorButton.setImageResource(isCollected ? ResourceIds.drawable.belratix_shoucang_true
-                            : ResourceIds.drawable.belratix_shoucang_false);
+                    favorButton.setImageResource(isCollected ? R.drawable.belratix_shoucang_true
+                            : R.drawable.belratix_shoucang_false);
                 } else {
                     favorButton.setImageResource(isCollected ? ResourceLookup.getIdentifier(ShareContentViewActivity.this, "drawable", "belratix_shoucang_true")
                             : ResourceLookup.getIdentifier(ShareContentViewActivity.this, "drawable", "belratix_shoucang_false"));
@@ -228,16 +229,16 @@ public class ShareContentViewActivity extends
                                     @Override
                                     public void run() {
                                         // 隐藏进度条
-                                        commentDialog.dismissProgress();
+                                        commentDialog.hideProgress();
 
                                         DebugLog.logMessage("登录对象是否为空userInfo=======");
-                                        DebugLog.logMessage("登录状态=======" + SdkHub.getUserInfo().isLoggedIn());
-                                        if (SdkHub.getUserInfo().isLoggedIn()) {
+                                        DebugLog.logMessage("登录状态=======" + SdkHub.getSettings().isSuccess());
+                                        if (SdkHub.getSettings().isSuccess()) {
                                             // 隐藏对话框
                                             commentDialog.dismiss();
                                             DebugLog.logMessage("已经登录  提交评论");
                                             String appkey = SdkHub.getAppKey();
-                                            String uid = SdkHub.getUserInfo().getUid();
+                                            String uid = SdkHub.getSettings().getMessage();
                                             String Content1 = content;
                                             // This reads the field when the delayed task runs, not
                                             // when the dialog was opened.
@@ -261,12 +262,12 @@ public class ShareContentViewActivity extends
 
                                             DebugLog.logMessage("提交评论CommentUrl=======" + CommentUrl);
 
-                                            HttpClient2 client2 = new HttpClient2();
-                                            HttpRequest request = new HttpRequest.HttpRequestBuilder().url(CommentUrl).build();
-                                            HttpCall call = client2.newCall(request);
-                                            call.enqueue(new HttpCallback() {
+                                            OkHttpClient client2 = new OkHttpClient();
+                                            Request request = new Request.Builder().url(HttpManager.resolve(CommentUrl)).build();
+                                            Call call = client2.newCall(request);
+                                            call.enqueue(new Callback() {
                                                 @Override
-                                                public void onResponse(HttpCall call, HttpResponse response) {
+                                                public void onResponse(Call call, Response response) throws IOException {
                                                     DebugLog.logMessage("评论提交Comment onResponse .........");
                                                     // Queues a count poll one second later so the new
                                                     // comment reaches the counter. Then the page reloads
@@ -282,7 +283,7 @@ public class ShareContentViewActivity extends
                                                 }
 
                                                 @Override
-                                                public void onFailure(HttpCall call, IOException e) {
+                                                public void onFailure(Call call, IOException e) {
                                                     DebugLog.logMessage("评论提交Comment onFailure .........");
                                                     runOnUiThread(new Runnable() {
                                                         @Override
@@ -317,7 +318,7 @@ public class ShareContentViewActivity extends
         // 分享，转发,shareData 设置分享信息
         String shareUrl = super.getUrl();
         // shareJson is the empty object from onCreate on the first pass and the item JSON after
-        // onDataLoaded. put overwrites any url, spot, set or mid it already holds.
+        // onItemLoaded. put overwrites any url, spot, set or mid it already holds.
         try {
             shareJson.put("url", shareUrl);
             shareJson.put("spot", super.getSpot());
@@ -345,39 +346,39 @@ public class ShareContentViewActivity extends
             @Override
             public void onClick(View arg0) {
                 // 判断是否收藏 type: add delete
-                isCollected = FileCache.isCollect(ShareContentViewActivity.this, itemId);
+                isCollected = FileCache.isCollected(ShareContentViewActivity.this, itemId);
                 DebugLog.logMessage("action_favor===========" + isCollected);
                 DebugLog.logMessage("item.......==" + itemId);
                 if (isCollected) {
                     // 已收藏,点击取消收藏
-                    FileCache.SaveCollections(ShareContentViewActivity.this, itemId, "delete");
+                    FileCache.updateCollect(ShareContentViewActivity.this, itemId, "delete");
                     Toast.makeText(getApplication(), "取消收藏!", Toast.LENGTH_SHORT).show();
                     // 取消收藏变图标
-                    favorButton.setImageResource(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.drawable.belratix_shoucang_false
+                    favorButton.setImageResource(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.drawable.belratix_shoucang_false
                             : ResourceLookup.getIdentifier(ShareContentViewActivity.this, "drawable", "belratix_shoucang_false"));
 
                 } else {
-                    FileCache.SaveCollections(ShareContentViewActivity.this, itemId, "add");
+                    FileCache.updateCollect(ShareContentViewActivity.this, itemId, "add");
 
                     Toast.makeText(getApplication(), "收藏成功!", Toast.LENGTH_SHORT).show();
                     // 改变为已收藏图标
-                    favorButton.setImageResource(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? ResourceIds.drawable.belratix_shoucang_true
+                    favorButton.setImageResource(SdkHub.fallbackTag.equals(SdkHub.defaultTag) ? R.drawable.belratix_shoucang_true
                             : ResourceLookup.getIdentifier(ShareContentViewActivity.this, "drawable", "belratix_shoucang_true"));
                 }
 
 
                 // 收藏同步
 
-                if (SdkHub.getUserInfo().getUid() != null) {
+                if (SdkHub.getSettings().getMessage() != null) {
                     //0.itemidList
                     String item = FileCache
-                            .handleProperty(ShareContentViewActivity.this, "", "get", "itemIdListStr",
+                            .access(ShareContentViewActivity.this, "", "get", "itemIdListStr",
                                     "collect.properties");
 
                     // The whole itemIdListStr from collect.properties is sent, not only the
                     // toggled item. Each click resends the full local list as it stands after the
                     // add or delete above.
-                    String uid = SdkHub.getUserInfo().getUid();
+                    String uid = SdkHub.getSettings().getMessage();
                     //1.拼Url
                     String usl = "https://feed.example/api/item/collectReset?appkey=" + SdkHub.getAppKey() + "&uid=" + uid + "&item=";
                     String collectUrl = usl + item;
@@ -393,15 +394,15 @@ public class ShareContentViewActivity extends
     private void collect(final String collectUrl) {
         DebugLog.logMessage("收藏collectUrl========" + collectUrl);
         // Without a uid no request is sent.
-        if (SdkHub.getUserInfo().getUid() != null) {
-            HttpClient2 client2 = new HttpClient2();
-            HttpRequest request = new HttpRequest.HttpRequestBuilder().url(collectUrl).build();
+        if (SdkHub.getSettings().getMessage() != null) {
+            OkHttpClient client2 = new OkHttpClient();
+            Request request = new Request.Builder().url(HttpManager.resolve(collectUrl)).build();
 
-            HttpCall call = client2.newCall(request);
+            Call call = client2.newCall(request);
 
-            call.enqueue(new HttpCallback() {
+            call.enqueue(new Callback() {
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     DebugLog.logMessage("收藏重置 onResponse ........." + response.toString());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -413,7 +414,7 @@ public class ShareContentViewActivity extends
                 }
 
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     DebugLog.logMessage("收藏重置 onFailure .........");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -432,16 +433,16 @@ public class ShareContentViewActivity extends
         // 获取评论数量地址
         String CommentUrl = "https://feed.example/api/item/commentCount?appkey=" + SdkHub.getAppKey() + "&itemId=" + itemId;
 
-        // Before onDataLoaded sets itemId, string concatenation puts the text null into this
+        // Before onItemLoaded sets itemId, string concatenation puts the text null into this
         // query.
         DebugLog.logMessage("评论页面CommentsNumUrl====" + CommentUrl);
 
-        HttpClient2 client2 = new HttpClient2();
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(CommentUrl).build();
-        HttpCall call = client2.newCall(request);
-        call.enqueue(new HttpCallback() {
+        OkHttpClient client2 = new OkHttpClient();
+        Request request = new Request.Builder().url(HttpManager.resolve(CommentUrl)).build();
+        Call call = client2.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 DebugLog.logMessage("评论数量Comment onResponse .........");
                 try {
                     String responseJson = response.body().string();
@@ -476,7 +477,7 @@ public class ShareContentViewActivity extends
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.logMessage("评论数量Comment onFailure .........");
             }
         });
@@ -502,7 +503,7 @@ public class ShareContentViewActivity extends
             jsonObject.put("stype", "submit");
             jsonObject.put("status", id);
             jsonObject.put("sdkv", "android_" +
-                    ChannelUtil.getVersion());
+                    ChannelUtil.getSdkVersion());
             // 标示FunctionName/PageName/Label
             MAgent.onEvent(ShareContentViewActivity.this, "comment", "Recomm_comment",
                     jsonObject.toString());
@@ -512,7 +513,7 @@ public class ShareContentViewActivity extends
     }
 
     @Override
-    public void onDataLoaded(JSONObject json) {
+    public void onItemLoaded(JSONObject json) {
         // The loaded item JSON becomes the share payload. initListeners, reached through
         // initCommentFeature below, then puts url, spot, set and mid into this same object, so
         // repost shares the item fields plus those four.
@@ -549,7 +550,7 @@ public class ShareContentViewActivity extends
     }
 
     @Override
-    public void startCommentPolling() {
+    public void onPageLoaded() {
         DebugLog.logMessage("ShareCommentViewActivity......");
         handler.sendEmptyMessageDelayed(0, 1000);
 
@@ -557,7 +558,7 @@ public class ShareContentViewActivity extends
 
     public void initAll() {
         // Views come first because initListeners inside initCommentFeature dereferences them.
-        // Content loads last, and onDataLoaded calls initCommentFeature again. setOnClickListener
+        // Content loads last, and onItemLoaded calls initCommentFeature again. setOnClickListener
         // replaces the earlier listeners, but each call queues one more poll.
         initViews();
         initCommentFeature();

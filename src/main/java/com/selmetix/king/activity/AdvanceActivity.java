@@ -127,12 +127,12 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
 
     public void setMoneys(List<AdvanceMoneyBean> moneys) {
         moneysAdapter = new AdvanceMoneysAdapter(R.layout.item_advance_money, moneys);
-        moneysAdapter.p();
+        moneysAdapter.openLoadAnimation();
         moneysList.setAdapter(moneysAdapter);
 
-        moneysAdapter.setOnItemClickListener(new BaseQuickAdapter.c() {
+        moneysAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectedPosition = position;
                 AdvanceMoneysAdapter infoAdapter = (AdvanceMoneysAdapter) adapter;
                 infoAdapter.selectItem(position);
@@ -167,7 +167,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
     private void submitWithdraw() {
         int pos = selectedPosition;
         // Requires setMoneys to have run with a list that covers selectedPosition.
-        int needed = moneysAdapter.i().get(pos).getNeedCoins();
+        int needed = moneysAdapter.getData().get(pos).getNeedCoins();
         StatsReporter.report(2, coinsLess,fromSource);
         // The check uses the last loaded balance. The server still decides the exchange.
         if (coinsLess < needed) {

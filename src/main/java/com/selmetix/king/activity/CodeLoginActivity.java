@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.feng.base.bean.PhoneLoginResponse;
 import com.selmetix.king.R;
-import com.selmetix.king.module.BaseResponse;
+import com.feng.base.bean.BaseResponse;
 
 import unnamed.PhoneLoginRequest;
 import unnamed.ResponseCallback;

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.selmetix.king.R;
 
-import unnamed.SafeClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the back view to target.back(). The method name string is used only in the lookup's error
@@ -26,13 +26,22 @@ public class CodeLoginActivity_ViewBinding implements Unbinder {
     View view;
     // This is a required view, so a layout without tv_ac_code_login_back fails here instead of
     // later.
-    view = ViewFinder.findRequiredView(source, R.id.tv_ac_code_login_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.tv_ac_code_login_back, "method 'back'");
     backView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.back();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    backView.setOnClickListener(null);
+    backView = null;
   }
 }

@@ -71,7 +71,7 @@ public class EarnDetailsActivity extends BaseActivity {
     private void refreshData() {
         // A refresh always restarts from page 1.
         pageIndex = 1;
-        earnAdapter.b(false);
+        earnAdapter.setEnableLoadMore(false);
         EarnDetailsRequest request = new EarnDetailsRequest();
         // The page size of 15 must match the end-of-list threshold in appendData.
         request.fetch(pageIndex, 15, UserManager.getInstance().getId(), new ResponseCallback<List<EarnDetailBean>>() {
@@ -81,7 +81,7 @@ public class EarnDetailsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         appendData(true, earnDetailBeans);
-                        earnAdapter.b(true);
+                        earnAdapter.setEnableLoadMore(true);
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -93,7 +93,7 @@ public class EarnDetailsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ToastUtils.showToast(EarnDetailsActivity.this, "获取金币明细失败");
-                        earnAdapter.b(true);
+                        earnAdapter.setEnableLoadMore(true);
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -103,15 +103,15 @@ public class EarnDetailsActivity extends BaseActivity {
 
     private void initAdapter() {
         earnAdapter = new EarnDetailsAdapter();
-        earnAdapter.a(new BaseQuickAdapter.e() {
+        earnAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreData();
             }
         }, recyclerView);
-        earnAdapter.p();
+        earnAdapter.openLoadAnimation();
         recyclerView.setAdapter(earnAdapter);
-        earnAdapter.d(R.layout.empty_view);
+        earnAdapter.setEmptyView(R.layout.empty_view);
     }
 
     private void loadMoreData() {
@@ -136,7 +136,7 @@ public class EarnDetailsActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        earnAdapter.h();
+                        earnAdapter.loadMoreFail();
                         Toast.makeText(EarnDetailsActivity.this, "加载更多失败", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -149,20 +149,20 @@ public class EarnDetailsActivity extends BaseActivity {
         // A null result counts as an empty page.
         int size = earnDetailBeans == null ? 0 : earnDetailBeans.size();
         if (isRefresh) {
-            earnAdapter.a(earnDetailBeans);
+            earnAdapter.setNewData(earnDetailBeans);
         } else {
             // When appending, an empty page adds nothing.
             if (size > 0) {
-                earnAdapter.a((Collection<EarnDetailBean>) earnDetailBeans);
+                earnAdapter.addData((Collection<EarnDetailBean>) earnDetailBeans);
             }
         }
 
         // A short page marks the end. For example, 7 items means no further pages, while exactly
         // 15 means more may follow.
         if (size < 15) {
-            earnAdapter.a(isRefresh);
+            earnAdapter.loadMoreEnd(isRefresh);
         } else {
-            earnAdapter.g();
+            earnAdapter.loadMoreComplete();
         }
     }
 }

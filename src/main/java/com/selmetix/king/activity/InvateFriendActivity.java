@@ -32,7 +32,7 @@ import unnamed.MoneyFormatter;
 import unnamed.OpenBoxDialog;
 import unnamed.ApiClient;
 import unnamed.ResponseCallback;
-import unnamed.RewardVideoListener;
+import unnamed.ShareListener;
 import unnamed.RewardVideoLoader;
 import unnamed.ShareTextBuilder;
 import unnamed.StatsReporter;
@@ -292,7 +292,7 @@ public class InvateFriendActivity extends BaseActivity {
     private void requestOpenBox(final int num){
         ExchangeRequest request = new ExchangeRequest();
         // Event 6 is reported on any answer, before isRet is checked.
-        request.requestReward(num, 10, new ResponseCallback<BaseResponse>() {
+        request.request(num, 10, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(final BaseResponse response) {
                 StatsReporter.reportInviteEvent(6, from);
@@ -334,9 +334,9 @@ public class InvateFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The callback is set on the shared loader before showAd so that the reward
-                // reaches this dialog. The dialog is dismissed only on reward; onFailed leaves it
+                // reaches this dialog. The dialog is dismissed only on reward; onClicked leaves it
                 // open.
-                RewardVideoLoader.getInstance().setCallback(new RewardVideoListener() {
+                RewardVideoLoader.getInstance().setCallback(new ShareListener() {
                     @Override
                     public void onRewarded() {
                         openBoxDialog.dismiss();
@@ -344,7 +344,7 @@ public class InvateFriendActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onClicked() {
 
                     }
                 });
@@ -377,7 +377,7 @@ public class InvateFriendActivity extends BaseActivity {
         // onSuccess, whatever the response contains.
         final int video_option = 300;
         ExchangeRequest request = new ExchangeRequest();
-        request.requestReward(video_option, 15, new ResponseCallback<BaseResponse>() {
+        request.request(video_option, 15, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 runOnUiThread(new Runnable() {

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,13 +21,13 @@ import com.selmetix.king.fragment.TaskFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActionListener;
 import unnamed.PermissionHelper;
-import unnamed.ShareListener;
 import unnamed.StatsReporter;
 import unnamed.StatusBarHelper;
 import unnamed.ToastUtils;
 
-public class KingActivity extends BaseActivity implements ShareListener {
+public class KingActivity extends BaseActivity implements ActionListener {
 
     private String logTag = KingActivity.class.getSimpleName();
 
@@ -56,6 +57,7 @@ public class KingActivity extends BaseActivity implements ShareListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_king);
         StatusBarHelper.setStatusBar(this, false, true, true);
+        ActivityCompat.requestPermissions(this, permissions, 11);
 
         addTabs(tabItems);
 

@@ -13,10 +13,11 @@ import com.baidu.mobstat.StatService;
 import com.selmetix.king.R;
 
 import unnamed.AdLoader;
+import unnamed.AdManager;
 import unnamed.AdRequest;
 import unnamed.AdSdkInitializer;
-import unnamed.AdStatistics;
-import unnamed.ChannelUtil2;
+import unnamed.AdStats;
+import unnamed.AppConfig;
 import unnamed.SettingsManager;
 import unnamed.SplashAd;
 import unnamed.StatusBarHelper;
@@ -45,12 +46,12 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setup(this, false, true, true);
+        StatusBarHelper.setStatusBar(this, false, true, true);
         setContentView(R.layout.activity_launch);
         splashContainer = findViewById(R.id.splash_container);
 
-        AdSdkInitializer adSdkInitializer = AdSdkInitializer.getAdManager();
-        adLoader = adSdkInitializer.init(this);
+        AdManager adManager = AdSdkInitializer.getAdManager();
+        adLoader = adManager.createAdLoader(this);
 
         // 在onCreate中启动一个定时函数，2秒后判断是否广告完成，如果广告没有完成，则直接跳转。
         timeoutHandler.sendEmptyMessageDelayed(1, 2000);
@@ -64,7 +65,7 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
         }
 
         StatService.start(this);
-        StatService.setAppChannel(this, ChannelUtil2.getChannel(), true);
+        StatService.setAppChannel(this, AppConfig.getChannel(), true);
     }
 
     @Override
@@ -87,17 +88,17 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
 
     private void loadSplashAd() {
         // 记录开屏广告请求
-        AdStatistics.record(adPlaceId, 1);
-        AdRequest request = new AdRequest.AdRequestBuilder()
-                .setPlaceId(adPlaceId)
-                .setSplash(true)
-                .setSize(1080, 1920).build();
+        AdStats.report(adPlaceId, 1);
+        AdRequest request = new AdRequest.Builder()
+                .setCodeId(adPlaceId)
+                .setSupportDeepLink(true)
+                .setImageSize(1080, 1920).build();
         adLoader.load(request, new AdLoader.SplashAdListener() {
 
             @Override
             @MainThread
             public void onError(int code, String message) {
-                AdStatistics.record(adPlaceId, 2);
+                AdStats.report(adPlaceId, 2);
                 Log.d("SplashActivity", message);
                 adFinished = true;
                 showToast(message);
@@ -107,7 +108,7 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
             @Override
             @MainThread
             public void onTimeout() {
-                AdStatistics.record(adPlaceId, 16);
+                AdStats.report(adPlaceId, 16);
                 adFinished = true;
                 showToast("开屏广告加载超时");
                 jumpToMain();
@@ -116,7 +117,7 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
             @Override
             @MainThread
             public void onAdLoaded(SplashAd ad) {
-                AdStatistics.record(adPlaceId, 4);
+                AdStats.report(adPlaceId, 4);
                 Log.d("SplashActivity", "开屏广告请求成功");
                 // Setting this before the null check means a later fallback message would not jump
                 // either.
@@ -134,26 +135,26 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
                     @Override
                     public void onAdClicked(View view, int type) {
                         Log.d("SplashActivity", "onAdClicked");
-                        AdStatistics.record(adPlaceId, 6);
+                        AdStats.report(adPlaceId, 6);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         Log.d("SplashActivity", "onAdShow");
-                        AdStatistics.record(adPlaceId, 5);
+                        AdStats.report(adPlaceId, 5);
                     }
 
                     @Override
                     public void onAdSkip() {
                         Log.d("SplashActivity", "onAdSkip");
                         // 用户主动关闭当前开屏广告
-                        AdStatistics.record(adPlaceId, 17);
+                        AdStats.report(adPlaceId, 17);
                         jumpToMain();
                     }
 
                     @Override
                     public void onAdTimeOver() {
-                        AdStatistics.record(adPlaceId, 18);
+                        AdStats.report(adPlaceId, 18);
                         Log.d("SplashActivity", "onAdTimeOver");
                         jumpToMain();
                     }

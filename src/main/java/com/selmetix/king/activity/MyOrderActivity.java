@@ -106,7 +106,7 @@ public class MyOrderActivity extends BaseActivity {
             }
         }, recyclerView);
 
-        adapter.p();
+        adapter.openLoadAnimation();
 
         recyclerView.setAdapter(adapter);
 

@@ -10,10 +10,12 @@ import android.util.Log;
 
 import com.belratix.newssdk.fragment.NewsAFragment;
 import com.selmetix.king.R;
+import com.selmetix.king.app.NewsShareAdapter;
 
 import org.json.JSONObject;
 
 import unnamed.SdkHub;
+import unnamed.UserManager;
 
 public class NewsActivity extends FragmentActivity {
 
@@ -34,8 +36,13 @@ public class NewsActivity extends FragmentActivity {
     }
 
     private void setupNewsFragment() {
+        // The news SDK's login state and login screen are the app's.
+        boolean loggedIn = UserManager.isLoggedIn();
+        SdkHub.getSettings().set(loggedIn, loggedIn ? UserManager.getInstance().getId() : null);
+        SdkHub.setContentClass(InputPhoneActivity.class);
         //创建详情页
         SdkHub.createContentView( "详情页面");
+        SdkHub.getMenuAdapters().put(SdkHub.sdkChannel, new NewsShareAdapter());
 
         // "推荐列表" must match the name passed to getNewsFragment below, and "详情页面" must match the
         // content view created above.

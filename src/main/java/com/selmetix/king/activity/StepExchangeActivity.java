@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.feng.base.bean.BaseResponse;
 import com.feng.base.bean.StepExchangeModule;
+import com.bumptech.glide.Glide;
 import com.selmetix.king.R;
 
 import java.util.ArrayList;
@@ -31,7 +32,6 @@ import unnamed.BoxPrefs;
 import unnamed.ClickGuard;
 import unnamed.DownloadListener;
 import unnamed.ExchangeRequest;
-import unnamed.af;
 import unnamed.NativeAd;
 import unnamed.NativeAdHelper;
 import unnamed.ResponseCallback;
@@ -60,7 +60,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      */
     private final DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void a() {
+        public void onIdle() {
             if (creativeButton != null) {
                 creativeButton.setText("开始下载");
             }
@@ -68,7 +68,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void a(long totalBytes, long currentBytes, String fileName, String appName) {
+        public void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
             if (creativeButton != null) {
                 // A non-positive total is shown as 0 % instead of dividing by zero.
                 if (totalBytes <= 0L) {
@@ -84,7 +84,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void b(long totalBytes, long currentBytes, String fileName, String appName) {
+        public void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
             if (creativeButton != null) {
                 if (totalBytes <= 0L) {
                     creativeButton.setText("下载暂停" + " : " + 0);
@@ -95,21 +95,21 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void c(long totalBytes, long currentBytes, String fileName, String appName) {
+        public void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
             if (creativeButton != null) {
                 creativeButton.setText("重新下载");
             }
         }
 
         @Override
-        public void a(String fileName, String appName) {
+        public void onInstalled(String fileName, String appName) {
             if (creativeButton != null) {
                 creativeButton.setText("点击打开");
             }
         }
 
         @Override
-        public void a(long totalBytes, String fileName, String appName) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             if (creativeButton != null) {
                 creativeButton.setText("点击安装");
             }
@@ -134,12 +134,12 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         }
         initViews(); // 初始化控件
         // Runs after fromSource is read so the event carries the caller's source.
-        StatsReporter.b(1, fromSource);
+        StatsReporter.reportStepExchangeEvent(1, fromSource);
         adContainer = findViewById(R.id.fl_ac_step_exchange_ad_container); // 广告布局
         // adLoader must be assigned before loadNativeAd runs, because that method uses it
         // directly.
-        adLoader = AdSdkInitializer.getAdManager().a(this); // 信息流
-        AdSdkInitializer.getAdManager().b(this);
+        adLoader = AdSdkInitializer.getAdManager().createAdLoader(this); // 信息流
+        AdSdkInitializer.getAdManager().requestPermissionIfNecessary(this);
         loadNativeAd("YOUR_FEED_AD_CODE_ID"); // 加载广告
     }
 
@@ -148,15 +148,15 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * clicked label is hidden, so each label can be tried only once while this screen is open.
      */
     public void clickLuckGolds(View view) {
-        // When ClickGuard.a() reports true, the click is dropped and nothing is sent.
-        if (ClickGuard.a()) {
+        // When ClickGuard.isFastClick() reports true, the click is dropped and nothing is sent.
+        if (ClickGuard.isFastClick()) {
             return;
         }
-        StatsReporter.b(4, fromSource);
+        StatsReporter.reportStepExchangeEvent(4, fromSource);
         ExchangeRequest request = new ExchangeRequest();
-        request.a(5, 11, new ResponseCallback<BaseResponse>() {
+        request.request(5, 11, new ResponseCallback<BaseResponse>() {
             @Override
-            public void a(BaseResponse response) {
+            public void onSuccess(BaseResponse response) {
                 // Only a non-null response with isRet() true counts as a win. The dialog amount 5
                 // matches the amount sent in the request.
                 if (response != null && response.isRet()) {
@@ -166,8 +166,8 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             CoinAdDialog dialog = new CoinAdDialog(StepExchangeActivity.this);
-                            dialog.a(5);
-                            dialog.b("YOUR_COIN_DIALOG_AD_CODE_ID");
+                            dialog.setCoinNum(5);
+                            dialog.setAdId("YOUR_COIN_DIALOG_AD_CODE_ID");
                             dialog.show();
                             view.setVisibility(View.GONE);
                         }
@@ -184,7 +184,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -208,7 +208,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             }
         });
         stepNumText = findViewById(R.id.tv_ac_step_exchange_num);
-        int totalStep = BoxPrefs.j();
+        int totalStep = BoxPrefs.getSavedSteps();
         stepNumText.setText(String.valueOf(totalStep));
         circleButton = findViewById(R.id.tv_ac_step_exchange_circle_btn);
         circleButton.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 // Disabled before the request so repeated taps cannot send a second exchange. Only
                 // showExchangeData turns it back on, and only when the server reports it enabled.
                 circleButton.setClickable(false);
-                StatsReporter.b(3, fromSource);
+                StatsReporter.reportStepExchangeEvent(3, fromSource);
                 startExchange();
             }
         });
@@ -237,22 +237,22 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
     private void startExchange() {
         // Reads the step count again at click time, so the coin tier matches the current steps
         // rather than the value shown when the screen opened.
-        final int total = BoxPrefs.j();
+        final int total = BoxPrefs.getSavedSteps();
         final int coin = coinForSteps(total);
         // A count of zero or below maps to -1, and no request is sent.
         if (coin < 0) {
             return;
         }
         ExchangeRequest request = new ExchangeRequest();
-        request.a(coin, 13, new ResponseCallback<BaseResponse>() {
+        request.request(coin, 13, new ResponseCallback<BaseResponse>() {
             @Override
-            public void a(BaseResponse response) {
+            public void onSuccess(BaseResponse response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CoinAdDialog dialog = new CoinAdDialog(StepExchangeActivity.this);
-                        dialog.a(coin);
-                        dialog.b("YOUR_COIN_DIALOG_AD_CODE_ID");
+                        dialog.setCoinNum(coin);
+                        dialog.setAdId("YOUR_COIN_DIALOG_AD_CODE_ID");
                         dialog.show();
                         // 刷新数据
                         loadExchangeData(total);
@@ -261,7 +261,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -318,23 +318,23 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * 请求广告list
      */
     private void loadNativeAd(String placementId) {
-        AdRequest request = new AdRequest.AdRequestBuilder().a(placementId)
-                .a(true)
-                .a(600, 257)
-                .d(5)
-                .a(1)
-                .a();
-        adLoader.a(request,
-                new AdLoader.NativeAdLoadListener() {
+        AdRequest request = new AdRequest.Builder().setCodeId(placementId)
+                .setAutoPlay(true)
+                .setImageSize(600, 257)
+                .setAdCount(5)
+                .setAdType(1)
+                .build();
+        adLoader.loadAd(request,
+                new AdLoader.Callback() {
                     @Override
-                    public void a(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         // A load error removes any ad shown earlier instead of leaving it in
                         // place.
                         adContainer.removeAllViews();
                     }
 
                     @Override
-                    public void a(List<NativeAd> nativeAds) {
+                    public void onSuccess(List<NativeAd> nativeAds) {
                         // Only the first ad in the list is used.
                         if (nativeAds == null || nativeAds.get(0) == null) {
                             return;
@@ -358,29 +358,29 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * 绑定展示view
      */
     private void bindNativeAdView(View adView, NativeAd nativeAd) {
-        ((TextView) adView.findViewById(R.id.tv_native_ad_title)).setText(nativeAd.d_());
-        ((TextView) adView.findViewById(R.id.tv_native_ad_desc)).setText(nativeAd.e_());
+        ((TextView) adView.findViewById(R.id.tv_native_ad_title)).setText(nativeAd.getTitle());
+        ((TextView) adView.findViewById(R.id.tv_native_ad_desc)).setText(nativeAd.getDescription());
         ImageView dislike = adView.findViewById(R.id.img_native_dislike);
         // The dislike icon is passed as the view that opens the dislike interaction.
         bindAdClick(nativeAd, dislike);
 
-        if (nativeAd.g_() != null && !nativeAd.g_().isEmpty()) {
-            AdImage image = (AdImage) nativeAd.g_().get(0);
-            // The image is loaded only when image.b() is true for the first entry.
-            if (image != null && image.b()) {
+        if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
+            AdImage image = (AdImage) nativeAd.getImageList().get(0);
+            // The image is loaded only when image.isValid() is true for the first entry.
+            if (image != null && image.isValid()) {
                 ImageView imageView = adView.findViewById(R.id.iv_native_image);
-                af.a(this).a(image.a()).a(imageView);
+                Glide.with(this).load(image.getUrl()).into(imageView);
             }
         }
 
-        AdImage logo = nativeAd.f_();
-        if (logo != null && logo.b()) {
+        AdImage logo = nativeAd.getIconImage();
+        if (logo != null && logo.isValid()) {
             new NativeAdHelper();
         }
 
         // Assigning the field here lets downloadListener start updating this button.
         creativeButton = adView.findViewById(R.id.tv_native_creative);
-        switch (nativeAd.e()) {
+        switch (nativeAd.getInteractionType()) {
             case 2:
             case 3:
                 creativeButton.setVisibility(View.VISIBLE);
@@ -388,9 +388,9 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 break;
             // Only this type registers downloadListener, so only download ads show progress text.
             case 4: // 下载应用
-                nativeAd.b(this);
+                nativeAd.setActivity(this);
                 creativeButton.setVisibility(View.VISIBLE);
-                nativeAd.a(downloadListener);
+                nativeAd.setDownloadListener(downloadListener);
                 break;
             case 5: // 拨打电话
                 creativeButton.setVisibility(View.VISIBLE);
@@ -409,18 +409,18 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         clickViewList.add(adView);
         List<View> creativeViewList = new ArrayList<>();
         creativeViewList.add(creativeButton);
-        nativeAd.a((ViewGroup) adView,
-                clickViewList, creativeViewList, dislike, new NativeAd.NativeAdEventListener() {
+        nativeAd.registerViewForInteraction((ViewGroup) adView,
+                clickViewList, creativeViewList, dislike, new NativeAd.InteractionCallback() {
                     @Override
-                    public void a(View view, NativeAd nativeAd) {
+                    public void onAdClicked(View view, NativeAd nativeAd) {
                     }
 
                     @Override
-                    public void b(View view, NativeAd nativeAd) {
+                    public void onAdShow(View view, NativeAd nativeAd) {
                     }
 
                     @Override
-                    public void a(NativeAd nativeAd) {
+                    public void onAdCreativeClick(NativeAd nativeAd) {
                     }
                 });
     }
@@ -429,11 +429,11 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * 不感兴趣按钮点击事件
      */
     private void bindAdClick(NativeAd nativeAd, View adView) {
-        AdInteractionListener interaction = nativeAd.a(StepExchangeActivity.this);
+        AdInteractionListener interaction = nativeAd.getAdInteractionListener(StepExchangeActivity.this);
         if (interaction != null) {
-            interaction.a(new AdInteractionListener.Callback() {
+            interaction.setCallback(new AdInteractionListener.Callback() {
                 @Override
-                public void a(int position, String value) {
+                public void onError(int position, String value) {
                     // Choosing a dislike option removes the ad from the screen.
                     adContainer.removeAllViews();
                 }
@@ -443,7 +443,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 if (interaction != null) {
-                    interaction.a();
+                    interaction.performClick();
                 }
             }
         });
@@ -467,9 +467,9 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         ExchangeRequest request = new ExchangeRequest();
-        request.b(total, new ResponseCallback<StepExchangeModule>() {
+        request.fetchStepLevels(total, new ResponseCallback<StepExchangeModule>() {
             @Override
-            public void a(final StepExchangeModule module) {
+            public void onSuccess(final StepExchangeModule module) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -479,7 +479,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -529,7 +529,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatsReporter.b(2, fromSource);
+        StatsReporter.reportStepExchangeEvent(2, fromSource);
     }
 
     /**

@@ -26,7 +26,7 @@ import unnamed.ClickGuard;
 import unnamed.CoinAdDialog;
 import unnamed.ExchangeRequest;
 import unnamed.MarqueeAdapter;
-import unnamed.PrizeDialogContent;
+import unnamed.DialogConfig;
 import unnamed.ResponseCallback;
 import unnamed.RewardAdController;
 import unnamed.StatsReporter;
@@ -108,12 +108,12 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
             // Without a "from" extra, fromSource keeps its default of 0.
             fromSource = getIntent().getIntExtra("from", -1);
         }
-        StatsReporter.b(6, fromSource, -1);
+        StatsReporter.reportWheelEvent(6, fromSource, -1);
     }
 
     private void initViews() {
         remainingCountText = findViewById(R.id.tv_ac_wheel_surf_count_less);
-        remainingCountText.setText("" + BoxPrefs.b());
+        remainingCountText.setText("" + BoxPrefs.getRemainingWheelCount());
         box1Text = findViewById(R.id.tv_ac_wheel_surf_box1);
         box2Text = findViewById(R.id.tv_ac_wheel_surf_box2);
         box3Text = findViewById(R.id.tv_ac_wheel_surf_box3);
@@ -170,17 +170,17 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                 // canSpin is reset before the result is handled, so the next tap is accepted even
                 // while a result dialog is open.
                 handleSpinResult(rotateNum);
-                StatsReporter.b(1, fromSource, -1);
+                StatsReporter.reportWheelEvent(1, fromSource, -1);
             }
 
             @Override
             public void a(ImageView imageView) {
-                if (ClickGuard.a()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 if (canSpin) {
                     // No spin starts unless at least one draw remains today.
-                    if (BoxPrefs.b() > 0) {
+                    if (BoxPrefs.getRemainingWheelCount() > 0) {
                         // 滚盘：点击转盘开始滚动
                         int windRotate = new Random().nextInt(6) + 1;
                         wheelView.a(windRotate);
@@ -214,7 +214,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
         notices.add("130****0013   抽到  50金币 ");
         marqueeView = findViewById(R.id.speak_text);
         final MarqueeAdapter<String> marqueeFactory = new MarqueeAdapter<>(this);
-        marqueeFactory.a(notices);
+        marqueeFactory.setData(notices);
         marqueeView.setMarqueeFactory(marqueeFactory);
         marqueeView.startFlipping();
     }
@@ -224,18 +224,18 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleSpinResult(int rotate) {
         //剩余次数减 1
-        BoxPrefs.a();
-        // Shown after BoxPrefs.a() so the label displays the count left after this spin.
-        remainingCountText.setText("" + BoxPrefs.b());
+        BoxPrefs.consumeWheelCount();
+        // Shown after BoxPrefs.consumeWheelCount() so the label displays the count left after this spin.
+        remainingCountText.setText("" + BoxPrefs.getRemainingWheelCount());
         //抽奖次数加 1 用于判断宝箱是否可以领取
         drawCount++;
         // Results outside 1..8 still use up a draw and count toward the boxes, but show no dialog.
         if (rotate > 0 && rotate <= wheelWins.length) {
             if (wheelWins[rotate - 1]) {
-                StatsReporter.b(4, fromSource, -1);
+                StatsReporter.reportWheelEvent(4, fromSource, -1);
                 prizeHelper.showWheelWinDialog(this);
             } else {
-                StatsReporter.b(5, fromSource, -1);
+                StatsReporter.reportWheelEvent(5, fromSource, -1);
                 showPrizeDialog();
             }
         }
@@ -248,7 +248,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
         WheelNoWinDialog dialog = new WheelNoWinDialog(this);
         // The user has to leave through one of the two buttons, which both dismiss the dialog.
         dialog.setCancelable(false);
-        dialog.setDialogContent(new PrizeDialogContent());
+        dialog.setConfig(new DialogConfig());
         dialog.show();
 
         dialog.setDoubleClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (ClickGuard.a()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -332,7 +332,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
         if (drawCount >= count) {
             claimBoxReward(count, number);
             // Reported as soon as the claim request is sent, before its result is known.
-            StatsReporter.b(2, fromSource, number);
+            StatsReporter.reportWheelEvent(2, fromSource, number);
         } else {
             ToastUtils.showToast(this, "连续抽奖" + count + "次才可以开启次宝箱哦");
         }
@@ -343,9 +343,9 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
      */
     private void claimBoxReward(final int amount, final int boxIndex) {
         ExchangeRequest request = new ExchangeRequest();
-        request.a(amount, 6, new ResponseCallback<BaseResponse>() {
+        request.request(amount, 6, new ResponseCallback<BaseResponse>() {
             @Override
-            public void a(BaseResponse response) {
+            public void onSuccess(BaseResponse response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -373,7 +373,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -386,14 +386,14 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
 
     private void showRewardDialog(int amount) {
         CoinAdDialog dialog = new CoinAdDialog(this);
-        dialog.b("YOUR_WHEEL_DIALOG_AD_CODE_ID");
-        dialog.a(amount);
+        dialog.setAdId("YOUR_WHEEL_DIALOG_AD_CODE_ID");
+        dialog.setCoinNum(amount);
         dialog.show();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatsReporter.b(3, fromSource, -1);
+        StatsReporter.reportWheelEvent(3, fromSource, -1);
     }
 }

@@ -24,12 +24,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.feng.base.bean.BaseResponse;
 import com.feng.base.bean.MainPageCoinBean;
 import com.feng.step.lib.TodayStepService;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.selmetix.king.R;
+import com.selmetix.king.activity.HistoryActivity;
 import com.selmetix.king.activity.KingActivity;
 import com.selmetix.king.activity.StepExchangeActivity;
 import com.selmetix.king.activity.WheelSurfActivity;
@@ -39,13 +43,10 @@ import java.util.List;
 
 import unnamed.AdManager;
 import unnamed.BoxPrefs;
-import unnamed.ChartValueListener;
 import unnamed.ClickGuard;
 import unnamed.CountdownTimer;
 import unnamed.CoinAdDialog;
 import unnamed.ExchangeRequest;
-import unnamed.Glide;
-import unnamed.Highlight;
 import unnamed.HealthChartHelper;
 import unnamed.HourAwardDialog;
 import unnamed.IStepService;
@@ -59,27 +60,27 @@ import unnamed.ToastUtils;
  * Needs the non-default constructor below to receive the host activity, hence the suppression.
  */
 @SuppressLint("ValidFragment")
-public class HealthFragment extends BaseFragment implements View.OnClickListener, ChartValueListener {
+public class HealthFragment extends BaseFragment implements View.OnClickListener, OnChartValueSelectedListener {
 
     private String tag = HealthFragment.class.getSimpleName();
 
-    @BindView(R.id.steparc)
+    @BindView(R.id.cc)
     StepArcView stepArc;
 
-    @BindView(R.id.tv_dis)
+    @BindView(R.id.tv_fg_health_dis)
     TextView tvDis;
-    @BindView(R.id.tv_cal)
+    @BindView(R.id.tv_fg_health_cal)
     TextView tvCal;
-    @BindView(R.id.tv_time)
+    @BindView(R.id.tv_fg_health_time)
     TextView tvTime;
-    @BindView(R.id.tv_target)
+    @BindView(R.id.tv_fg_health_target)
     TextView tvTarget;
-    @BindView(R.id.tv_time_award)
+    @BindView(R.id.tv_fg_health_time_award)
     TextView tvTimeAward;
-    @BindView(R.id.iv_quick_task)
+    @BindView(R.id.iv_fg_health_quick_task)
     ImageView ivQuickTask;
 
-    @BindView(R.id.bt_chart)
+    @BindView(R.id.barchart_fg_health_bottom)
     BarChart chart;
     //运动步数
     private int steps;
@@ -88,11 +89,11 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private StepPrefs preferences;
     private CoinAdDialog awardDialog;
     private AppCompatActivity activity;
-    @BindView(R.id.iv1)
+    @BindView(R.id.iv_fg_helth_gold1)
     ImageView iv1;
-    @BindView(R.id.iv2)
+    @BindView(R.id.iv_fg_helth_gold2)
     ImageView iv2;
-    @BindView(R.id.iv3)
+    @BindView(R.id.iv_fg_helth_gold3)
     ImageView iv3;
     /**
      * Shared by all instances; used only to delay the start of the coin float animations.
@@ -203,7 +204,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             if (awardTimer != null) {
                 awardTimer.cancel();
             }
-            awardTimer = CountdownTimer.obtain();
+            awardTimer = CountdownTimer.create();
             awardTimer.setInterval(1000);
             awardTimer.setMillisInFuture(lastAwardTimeHaoMiao - System.currentTimeMillis());
 
@@ -235,7 +236,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @OnClick(R.id.tv_time_award)
+    @OnClick(R.id.tv_fg_health_time_award)
     public void clickTimeAward(TextView tv) {
         // Taps repeated too quickly are ignored.
         if (ClickGuard.isFastClick())
@@ -258,7 +259,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private void requestAward() {
         StatsReporter.reportPageEntry();
         ExchangeRequest request = new ExchangeRequest();
-        request.submit(10, 12, new ResponseCallback<BaseResponse>() {
+        request.request(10, 12, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(final BaseResponse data) {
                 // Callbacks are moved to the UI thread before they touch views or dialogs.
@@ -282,7 +283,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -427,11 +428,12 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         return R.layout.fragment_health;
     }
 
-    @OnClick(R.id.stepbtn_weekly)
+    @OnClick(R.id.tv_fg_helth_weekly)
     public void clickWeekly() {
+        startActivity(new Intent(getActivity(), HistoryActivity.class));
     }
 
-    @OnClick(R.id.cv_first)
+    @OnClick(R.id.cc)
     public void clickCircleBar(){
     }
 
@@ -451,7 +453,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
      */
     public void showMainPageCoins(final List<MainPageCoinBean> coins) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (coins != null && coins.size() > 0) {
@@ -477,7 +479,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    @OnClick({R.id.iv1, R.id.iv2, R.id.iv3})
+    @OnClick({R.id.iv_fg_helth_gold1, R.id.iv_fg_helth_gold2, R.id.iv_fg_helth_gold3})
     public void clickCoins(final View view) {
         if (ClickGuard.isFastClick())
             return;
@@ -501,7 +503,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onError(final int code, final String msg) {
+                public void onFailure(final int code, final String msg) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -19,7 +19,7 @@ import com.selmetix.king.R;
 import java.math.BigDecimal;
 
 import unnamed.MeNavigator;
-import unnamed.CoinsApi;
+import unnamed.WithdrawHistoryApi;
 import unnamed.ResponseCallback;
 import unnamed.UserManager;
 import unnamed.MoneyFormatter;
@@ -148,8 +148,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
             phoneText.setTag(userInfo.getInviteCode());
         }
 
-        CoinsApi myCoinNetwork = new CoinsApi();
-        myCoinNetwork.getMyCoins(new ResponseCallback<MyCoins>() {
+        WithdrawHistoryApi myCoinNetwork = new WithdrawHistoryApi();
+        myCoinNetwork.fetchMyCoins(new ResponseCallback<MyCoins>() {
             @Override
             public void onSuccess(final MyCoins myCoins) {
 
@@ -175,7 +175,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 });
             }
             @Override
-            public void onError(int code, final String message) {
+            public void onFailure(int code, final String message) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -17,7 +17,7 @@ import com.selmetix.king.R;
 
 import java.util.List;
 
-import unnamed.AppContext;
+import unnamed.ContextHolder;
 import unnamed.BoxPrefs;
 import unnamed.CoinAdDialog;
 import unnamed.ExchangeRequest;
@@ -86,12 +86,12 @@ public class TaskFragment extends BaseFragment {
         // handler on the same loader, but only after showAd returns true.
         RewardVideoLoader.getInstance().setCallback(new ShareListener() {
             @Override
-            public void onReward() {
+            public void onRewarded() {
                 showPromoDialog();
             }
 
             @Override
-            public void onClose() {
+            public void onClicked() {
 
             }
         });
@@ -180,7 +180,7 @@ public class TaskFragment extends BaseFragment {
         }
         // This runs last, so a user with a non-empty fromInviteCode never sees the input row,
         // whatever taskAddInvate says.
-        if (UserManager.getCurrentUser().getFromInviteCode() != null && !"".equals(UserManager.getCurrentUser().getFromInviteCode())) {
+        if (UserManager.getUserInfo().getFromInviteCode() != null && !"".equals(UserManager.getUserInfo().getFromInviteCode())) {
             rlInputInvate.setVisibility(View.GONE);
         }
 
@@ -273,7 +273,7 @@ public class TaskFragment extends BaseFragment {
         if (showed) {
             RewardVideoLoader.getInstance().setCallback(new ShareListener() {
                 @Override
-                public void onReward() {
+                public void onRewarded() {
 
                     // The count drops only when the reward fires, so closing the video early costs
                     // nothing.
@@ -283,13 +283,13 @@ public class TaskFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onClose() {
+                public void onClicked() {
 
                 }
             });
 
         } else {
-            ToastUtils.showToast(AppContext.get(), "资源加载中");
+            ToastUtils.showToast(ContextHolder.getContext(), "资源加载中");
         }
 
     }
@@ -410,7 +410,7 @@ public class TaskFragment extends BaseFragment {
                         tvDay.setText("补签");
                         // The reward video is preloaded while rendering, so it can be ready when a
                         // missed day is tapped.
-                        RewardVideoManager.getInstance().loadAd(AppContext.get());
+                        RewardVideoManager.getInstance().loadAd(ContextHolder.getContext());
                         break;
                     default:
                         //未知的
@@ -477,7 +477,7 @@ public class TaskFragment extends BaseFragment {
         // attached.
         RewardVideoManager.getInstance().setCallback(new ShareListener() {
             @Override
-            public void onReward() {
+            public void onRewarded() {
 
                 final ExchangeRequest request = new ExchangeRequest();
                 request.exchange("" + String.valueOf(id), coins, new ResponseCallback<Integer>() {
@@ -486,12 +486,17 @@ public class TaskFragment extends BaseFragment {
                         StatsReporter.report(2, index, 2);
                         loadSignList();
 
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         CoinAdDialog dialog = new CoinAdDialog(getActivity());
                         // Unlike signToday, this dialog shows the requested coins rather than the
                         // server's result. A null value shows 0.
                         dialog.setCoinNum(coins == null ? 0 : coins);
                         dialog.setAdId("YOUR_SIGN_AD_SLOT_ID");
                         dialog.show();
+                            }
+                        });
 
                     }
 
@@ -509,7 +514,7 @@ public class TaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onClose() {
+            public void onClicked() {
 
             }
         });

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.selmetix.king.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds TaskFragment's fields and click handlers to views found in the inflated layout. unbind
@@ -51,64 +51,64 @@ public class TaskFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView makes each of these ids mandatory. The layout must contain every id below,
     // including the two that have no field.
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_wheel, "field 'rlWheel' and method 'wheel'");
-    target.rlWheel = ViewUtils.castView(view, R.id.rl_fg_wheel, "field 'rlWheel'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_wheel, "field 'rlWheel' and method 'wheel'");
+    target.rlWheel = Utils.castView(view, R.id.rl_fg_wheel, "field 'rlWheel'", RelativeLayout.class);
     wheelView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.wheel();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_input_invate, "field 'rlInputInvate' and method 'toInputInvateCode'");
-    target.rlInputInvate = ViewUtils.castView(view, R.id.rl_fg_task_input_invate, "field 'rlInputInvate'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_input_invate, "field 'rlInputInvate' and method 'toInputInvateCode'");
+    target.rlInputInvate = Utils.castView(view, R.id.rl_fg_task_input_invate, "field 'rlInputInvate'", RelativeLayout.class);
     inputInvateView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.toInputInvateCode();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_advance, "field 'rlAdvance' and method 'toAdvance'");
-    target.rlAdvance = ViewUtils.castView(view, R.id.rl_fg_task_advance, "field 'rlAdvance'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_advance, "field 'rlAdvance' and method 'toAdvance'");
+    target.rlAdvance = Utils.castView(view, R.id.rl_fg_task_advance, "field 'rlAdvance'", RelativeLayout.class);
     advanceView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.toAdvance();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_watch_video, "field 'rlWatchVideo' and method 'toWatchVideo'");
-    target.rlWatchVideo = ViewUtils.castView(view, R.id.rl_fg_task_watch_video, "field 'rlWatchVideo'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_watch_video, "field 'rlWatchVideo' and method 'toWatchVideo'");
+    target.rlWatchVideo = Utils.castView(view, R.id.rl_fg_task_watch_video, "field 'rlWatchVideo'", RelativeLayout.class);
     watchVideoView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.toWatchVideo();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_news, "field 'rlNews' and method 'toNews'");
-    target.rlNews = ViewUtils.castView(view, R.id.rl_fg_task_news, "field 'rlNews'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_news, "field 'rlNews' and method 'toNews'");
+    target.rlNews = Utils.castView(view, R.id.rl_fg_task_news, "field 'rlNews'", RelativeLayout.class);
     newsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.toNews();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_invate_friend, "field 'rlInvateFriend' and method 'invateFriend'");
-    target.rlInvateFriend = ViewUtils.castView(view, R.id.rl_fg_task_invate_friend, "field 'rlInvateFriend'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_invate_friend, "field 'rlInvateFriend' and method 'invateFriend'");
+    target.rlInvateFriend = Utils.castView(view, R.id.rl_fg_task_invate_friend, "field 'rlInvateFriend'", RelativeLayout.class);
     invateFriendView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.invateFriend();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_box, "field 'rlOpenBox' and method 'openBox'");
-    target.rlOpenBox = ViewUtils.castView(view, R.id.rl_fg_task_box, "field 'rlOpenBox'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_box, "field 'rlOpenBox' and method 'openBox'");
+    target.rlOpenBox = Utils.castView(view, R.id.rl_fg_task_box, "field 'rlOpenBox'", RelativeLayout.class);
     openBoxView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.openBox();
@@ -116,26 +116,26 @@ public class TaskFragment_ViewBinding implements Unbinder {
     });
     // These views only get a field and no click handler. Their plain-field form means the click
     // methods above cannot be reached through them.
-    target.tvWatchVideo = ViewUtils.findRequiredViewAsType(source, R.id.tv_fg_task_watch_video, "field 'tvWatchVideo'", TextView.class);
-    target.tvWatchVideoLess = ViewUtils.findRequiredViewAsType(source, R.id.tv_fg_task_watch_video_less, "field 'tvWatchVideoLess'", TextView.class);
-    target.tvWhell = ViewUtils.findRequiredViewAsType(source, R.id.tv_fg_task_whell, "field 'tvWhell'", TextView.class);
-    target.tvWheelLess = ViewUtils.findRequiredViewAsType(source, R.id.tv_fg_task_whell_less, "field 'tvWheelLess'", TextView.class);
-    target.llContainer = ViewUtils.findRequiredViewAsType(source, R.id.ll_fg_task_sign_container, "field 'llContainer'", LinearLayout.class);
-    target.ivBtn = ViewUtils.findRequiredViewAsType(source, R.id.iv_fg_task_top_center_btn, "field 'ivBtn'", ImageView.class);
-    target.tvTodayCoins = ViewUtils.findRequiredViewAsType(source, R.id.tv_fg_task_sign_today_coins, "field 'tvTodayCoins'", TextView.class);
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_taowawa, "field 'rlTaowawa' and method 'taowawa'");
-    target.rlTaowawa = ViewUtils.castView(view, R.id.rl_fg_task_taowawa, "field 'rlTaowawa'", RelativeLayout.class);
+    target.tvWatchVideo = Utils.findRequiredViewAsType(source, R.id.tv_fg_task_watch_video, "field 'tvWatchVideo'", TextView.class);
+    target.tvWatchVideoLess = Utils.findRequiredViewAsType(source, R.id.tv_fg_task_watch_video_less, "field 'tvWatchVideoLess'", TextView.class);
+    target.tvWhell = Utils.findRequiredViewAsType(source, R.id.tv_fg_task_whell, "field 'tvWhell'", TextView.class);
+    target.tvWheelLess = Utils.findRequiredViewAsType(source, R.id.tv_fg_task_whell_less, "field 'tvWheelLess'", TextView.class);
+    target.llContainer = Utils.findRequiredViewAsType(source, R.id.ll_fg_task_sign_container, "field 'llContainer'", LinearLayout.class);
+    target.ivBtn = Utils.findRequiredViewAsType(source, R.id.iv_fg_task_top_center_btn, "field 'ivBtn'", ImageView.class);
+    target.tvTodayCoins = Utils.findRequiredViewAsType(source, R.id.tv_fg_task_sign_today_coins, "field 'tvTodayCoins'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_taowawa, "field 'rlTaowawa' and method 'taowawa'");
+    target.rlTaowawa = Utils.castView(view, R.id.rl_fg_task_taowawa, "field 'rlTaowawa'", RelativeLayout.class);
     taowawaView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.taowawa();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_shangshangqian, "field 'rlShangShangQian' and method 'shagnshangqian'");
-    target.rlShangShangQian = ViewUtils.castView(view, R.id.rl_fg_task_shangshangqian, "field 'rlShangShangQian'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_shangshangqian, "field 'rlShangShangQian' and method 'shagnshangqian'");
+    target.rlShangShangQian = Utils.castView(view, R.id.rl_fg_task_shangshangqian, "field 'rlShangShangQian'", RelativeLayout.class);
     shangShangQianView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.shagnshangqian();
@@ -143,17 +143,17 @@ public class TaskFragment_ViewBinding implements Unbinder {
     });
     // pddWheel and stepExchange have no field in TaskFragment. The view is kept here only so
     // unbind can clear its listener.
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_pdd_wheel, "method 'pddWheel'");
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_pdd_wheel, "method 'pddWheel'");
     pddWheelView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.pddWheel();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_fg_task_step_exchange, "method 'stepExchange'");
+    view = Utils.findRequiredView(source, R.id.rl_fg_task_step_exchange, "method 'stepExchange'");
     stepExchangeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.stepExchange();

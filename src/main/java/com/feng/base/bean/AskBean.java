@@ -1,0 +1,7 @@
+package com.feng.base.bean;
+
+/**
+ * Answer data of a withdrawal request.
+ */
+public class AskBean {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The one reward-video listener: the loaders call onRewarded() when a video earned its reward
+ * and onClicked() when the ad was clicked.
+ */
+public interface ShareListener {
+    void onRewarded();
+
+    void onClicked();
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selmetix.king.server.AppServer;
+import com.ss.sys.ces.ResponseStore;
+import com.ss.sys.ces.SdkCore;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+    }
+
+    @Test
+    public void theAppsStartRegistersThenVerifiesTheDevice() throws Exception {
+        // MyApplication's AppInitializer.init sent both requests when the app started.
+        for (int i = 0; i < 100 && ResponseStore.get().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(SdkCore.registered);
+        assertTrue(server.devices.contains(SdkCore.deviceId));
+        assertEquals(SdkCore.deviceId, new JSONObject(ResponseStore.get()).getString("did"));
+        assertEquals(SdkCore.deviceId, SdkServiceHolder.get().getDeviceID());
+    }
+
+    @Test
+    public void aProcessWithoutXposedShowsNoHooks() {
+        assertTrue(XposedHookScanner.getInstance().getDetectedHooks().isEmpty());
+    }
+}
