@@ -26,13 +26,19 @@ public class SecurityTest {
     @Test
     public void theAppsStartRegistersThenVerifiesTheDevice() throws Exception {
         // MyApplication's AppInitializer.init sent both requests when the app started.
-        for (int i = 0; i < 100 && ResponseStore.get().isEmpty(); i++) {
+        for (int i = 0; i < 100 && !ResponseStore.get().contains(String.valueOf(token())); i++) {
             Thread.sleep(50);
         }
         assertTrue(SdkCore.registered);
         assertTrue(server.devices.contains(SdkCore.deviceId));
-        assertEquals(SdkCore.deviceId, new JSONObject(ResponseStore.get()).getString("did"));
+        assertEquals(token(), new JSONObject(ResponseStore.get()).getString("token"));
         assertEquals(SdkCore.deviceId, SdkServiceHolder.get().getDeviceID());
+    }
+
+    private static synchronized String token() {
+        synchronized (server) {
+            return server.deviceTokens.get(SdkCore.deviceId);
+        }
     }
 
     @Test

@@ -96,6 +96,8 @@ public class AppServer {
     private final Map<String, String> loginCodes = new HashMap<>();
     /** Device ids registered through /v2/r. */
     public final Set<String> devices = new HashSet<>();
+    /** The last token /v2/s gave each verified device. */
+    public final Map<String, String> deviceTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -161,7 +163,8 @@ public class AppServer {
             answer.addProperty("did", did);
         } else if (!register && devices.contains(did)) {
             answer.addProperty("did", did);
-            answer.addProperty("token", UUID.randomUUID().toString());
+            deviceTokens.put(did, UUID.randomUUID().toString());
+            answer.addProperty("token", deviceTokens.get(did));
         } else {
             return new byte[0];
         }
