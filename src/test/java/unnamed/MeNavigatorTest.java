@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MeNavigatorTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     private KingActivity king;
 
     @Before

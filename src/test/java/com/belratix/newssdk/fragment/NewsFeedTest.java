@@ -62,6 +62,11 @@ import unnamed.SpotLoader;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     private static AppServer appServer;
     private static NewsServer newsServer;
     private Application app;

@@ -29,6 +29,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class KingActivityTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     @Before
     public void bindRealServices() {
         System.setProperty("robolectric.bindRealServices", "true");

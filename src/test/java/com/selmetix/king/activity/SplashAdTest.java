@@ -35,6 +35,11 @@ import unnamed.SettingsManager;
 /** J1 with the config's "ad" on: the splash ad shows, and its end or skip opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
+
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
     private static AppServer server;
 
     @BeforeClass

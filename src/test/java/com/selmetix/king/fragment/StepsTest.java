@@ -70,9 +70,15 @@ import unnamed.IStepService;
 @RunWith(RobolectricTestRunner.class)
 public class StepsTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     private final TimeZone zone = TimeZone.getDefault();
     private Sensor counter;
     private KingActivity king;
+    private org.robolectric.android.controller.ActivityController<KingActivity> app;
 
     @Before
     public void addStepCounter() throws Exception {
@@ -91,10 +97,15 @@ public class StepsTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        // Closed, so no frame of its window is left for the next test's start.
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
     }
 
     private void startApp() {
-        king = Robolectric.buildActivity(KingActivity.class).setup().get();
+        app = Robolectric.buildActivity(KingActivity.class).setup();
+        king = app.get();
         idle(0);
     }
 

@@ -70,6 +70,11 @@ import unnamed.WithdrawHistoryApi;
 @RunWith(RobolectricTestRunner.class)
 public class TaskTabTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     private static AppServer server;
 
     @BeforeClass

@@ -23,6 +23,11 @@ import unnamed.PrefsStore;
 @RunWith(RobolectricTestRunner.class)
 public class KingWebViewActivityTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     @Before
     public void bindRealServices() {
         System.setProperty("robolectric.bindRealServices", "true");

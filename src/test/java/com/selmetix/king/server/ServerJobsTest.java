@@ -55,6 +55,11 @@ import unnamed.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
+    @org.junit.After
+    public void settleTheApp() throws Exception {
+        com.selmetix.king.Settle.pending();
+    }
+
     private static AppServer server;
 
     @BeforeClass
