@@ -38,7 +38,6 @@ public class MeNavigatorTest {
 
     @Before
     public void openMeTab() {
-        System.setProperty("robolectric.bindRealServices", "true");
         king = Robolectric.buildActivity(KingActivity.class).setup().get();
         ((ViewGroup) king.findViewById(R.id.tm_ac_main)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

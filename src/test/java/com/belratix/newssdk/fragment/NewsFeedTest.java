@@ -87,7 +87,6 @@ public class NewsFeedTest {
     public void freshSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The main screen binds the step service, as a device does.
-        System.setProperty("robolectric.bindRealServices", "true");
         for (String name : new String[]{"tagStatus", "menuStatus"}) {
             Field field = SpotLoader.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.selmetix.king.R;
 import com.selmetix.king.fragment.TabMenu;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +33,6 @@ public class KingActivityTest {
         com.selmetix.king.Settle.pending();
     }
 
-    @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
 
     private static TextView label(KingActivity king, int tab) {
         return (TextView) ((ViewGroup) ((ViewGroup) king.findViewById(R.id.tm_ac_main)).getChildAt(tab)).getChildAt(1);

@@ -86,8 +86,6 @@ public class StepsTest {
         Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
-        // The host binds the app's real services, as a device does.
-        System.setProperty("robolectric.bindRealServices", "true");
         Context app = RuntimeEnvironment.getApplication();
         DbHelper.init(app, "jingzhi");
         counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);

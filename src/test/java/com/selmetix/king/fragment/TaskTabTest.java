@@ -79,7 +79,6 @@ public class TaskTabTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true"); // the 运动 tab binds its step service
         server = AppServer.start();
     }
 

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.selmetix.king.R;
 import com.selmetix.king.activity.KingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +27,6 @@ public class KingWebViewActivityTest {
         com.selmetix.king.Settle.pending();
     }
 
-    @Before
-    public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
 
     private static KingWebViewActivity open(KingActivity king, int row) {
         king.findViewById(row).performClick();

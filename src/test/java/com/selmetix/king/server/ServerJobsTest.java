@@ -244,7 +244,6 @@ public class ServerJobsTest {
     @Test
     public void meShowsTheUsersCoinsAndCopiesTheInviteCode() throws Exception {
         credit(12345);
-        System.setProperty("robolectric.bindRealServices", "true");
         KingActivity king = Robolectric.buildActivity(KingActivity.class).setup().get();
         ((ViewGroup) king.findViewById(R.id.tm_ac_main)).getChildAt(2).performClick();
         waitFor(() -> king.findViewById(R.id.tv_fg_me_coins_less) != null
