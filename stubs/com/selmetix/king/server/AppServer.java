@@ -112,7 +112,7 @@ public class AppServer {
         config.addProperty("taskNews", true);
         config.addProperty("taskGame", false);
         config.addProperty("maxVideo", 10);
-        config.addProperty("maxWhell", 20);
+        config.addProperty("maxWhell", 60);
         config.addProperty("taowawa", false);
         config.addProperty("shangshangqian", false);
         config.addProperty("taowawaUrl", "");

@@ -50,6 +50,7 @@ public class AdViewsTest {
         CoinAdDialog dialog = showCoinDialog();
         View root = dialog.getWindow().getDecorView();
         assertEquals("38金币", text(root, R.id.tv_dialog_coin_num));
+        assertEquals(300 * root.getResources().getDisplayMetrics().density, root.getWidth(), 0.5f); // the layout's width
         assertEquals("信息流广告 coin_slot", text(root, R.id.tv_native_ad_title));
         assertTrue(text(root, R.id.tv_native_ad_desc).contains("coin_slot"));
         assertEquals("开始下载", text(root, R.id.tv_native_creative));

@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.belratix.android.server.Collector;
 import com.belratix.newssdk.server.CommentServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selmetix.king.activity.KingActivity;
 import com.selmetix.king.activity.LaunchActivity;
 import com.selmetix.king.server.AppServer;
@@ -49,7 +51,12 @@ public class StartApp {
     /** The stand-ins are up before the app is created, as a server is before the app starts. */
     @BeforeClass
     public static void startServers() throws Exception {
-        AppServer.start();
+        AppServer server = AppServer.start();
+        // -Dking.config='{"ad":true}' serves these keys over the stand-in's own config.
+        JsonObject config = new Gson().fromJson(System.getProperty("king.config", "{}"), JsonObject.class);
+        for (String key : config.keySet()) {
+            server.config.add(key, config.get(key));
+        }
         CommentServer.start();
         Collector.start();
     }
@@ -63,10 +70,14 @@ public class StartApp {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
 
+        settle(); // the config the app asks for as it starts comes in first
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         settle();
         shot(launch, "0-launch");
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        // The splash moves on after 2 s, or once its ad has run its time.
+        for (int i = 0; i < 6 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("launch -> " + next.getComponent().getClassName());
 

@@ -379,9 +379,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
     private void updateStepViews() {
         if (preferences != null && stepArc != null) {
-            // The arc falls back to 10000. The stored value must be an integer string, or
+            // The arc falls back to the label's 7000. The stored value must be an integer string, or
             // Integer.valueOf throws.
-            String planWalkQTY = (String) preferences.get("planWalk_QTY", "10000");
+            String planWalkQTY = (String) preferences.get("planWalk_QTY", "7000");
             stepArc.setProgress(Integer.valueOf(planWalkQTY), steps);
             tvCal.setText(StepFormatter.formatCalories(steps));
             tvDis.setText(StepFormatter.formatDistance(steps));

@@ -219,11 +219,24 @@ public class NewsFeedTest {
     }
 
     @Test
-    public void withoutCacheOrAssetTheMenuServerGivesTheTabsAndTheMenuIsCached() {
+    public void withoutCacheOrAssetTheMenuServerGivesTabsOrOneMenusSingleListAndTheMenuIsCached() throws Exception {
         SdkHub.initNewsFragment(withoutAssets(), "served", "SPOTS-822583", "详情页面");
         assertTrue(SdkHub.getNewsFragment("served") instanceof TabNewsFragment);
         assertEquals(3, SdkHub.menuManager.getMenuInfoList("SPOTS-822583").size());
         assertTrue(FileCache.access(app, "", "get", "menuInfo", "SPOTS-822583.properties").contains("\"menu_id\":\"103\""));
+
+        freshSdk();
+        newsServer.menus.put("SPOTS-ONE", java.util.Collections.singletonList(new String[]{"103", "健康"}));
+        List<String> spots = newsServer.spots.put("king-news", java.util.Collections.singletonList("SPOTS-ONE"));
+        try {
+            SdkHub.initNewsFragment(withoutAssets(), "one", "SPOTS-ONE", "详情页面");
+        } finally {
+            newsServer.spots.put("king-news", spots);
+        }
+        Fragment single = SdkHub.getNewsFragment("one");
+        assertTrue(single instanceof SingleNewsFragment);
+        WebView page = show(single).findViewById(R.id.belratix_web);
+        assertEquals(System.getProperty("newssdk.server") + "/recom/list?menu_id=103", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -151,7 +151,7 @@ public class StepsTest {
         idle(3000);
 
         assertEquals("目标:7000", text(R.id.tv_fg_health_target));
-        assertEquals(270f * 300 / 10000, arcSweep(), 0.01f);
+        assertEquals(270f * 300 / 7000, arcSweep(), 0.01f);
         assertEquals("12.0", text(R.id.tv_fg_health_cal));
         assertEquals("0.21", text(R.id.tv_fg_health_dis));
         assertEquals("3", text(R.id.tv_fg_health_time));

@@ -293,6 +293,8 @@ public class TaskTabTest {
 
     @Test
     public void aBoxOpensOnlyAfterItsSpinCount() throws Exception {
+        new ConfigModule().requestConfig(); // the server's day of draws holds every box's spins
+        waitFor(() -> PrefsStore.of("SP_CONFIG").getInt("maxWhell", 0) > 0);
         WheelSurfActivity activity = wheel();
         WheelSurfView wheel = activity.findViewById(R.id.wheelSurfView_ac);
         activity.findViewById(R.id.tv_ac_wheel_surf_box1).performClick();
@@ -317,6 +319,13 @@ public class TaskTabTest {
         idle(1000);
         activity.findViewById(R.id.tv_ac_wheel_surf_box1).performClick();
         assertEquals("奖励已领取", ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        for (int i = 5; i < 40; i++) {
+            wheel.performClick();
+            idle(3500);
+        }
+        activity.findViewById(R.id.tv_ac_wheel_surf_box3).performClick();
+        waitFor(() -> shown(CoinAdDialog.class) != null && text(shown(CoinAdDialog.class).getWindow().getDecorView(), R.id.tv_dialog_coin_num).equals("40金币"));
     }
 
     @Test

@@ -237,7 +237,7 @@ public class ServerJobsTest {
         } finally {
             server.config.addProperty("ad", false);
             server.config.addProperty("taskWhell", true);
-            server.config.addProperty("maxWhell", 20);
+            server.config.addProperty("maxWhell", 60);
         }
     }
 
