@@ -1,5 +1,6 @@
 package com.selmetix.king.fragment;
 
+import static com.selmetix.king.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.TimeZone;
 
 import unnamed.BoxPrefs;
@@ -268,15 +268,6 @@ public class StepsTest {
     }
 
     /** Lets the stand-in server's answers (OkHttp threads) come in, for up to 10 s. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theQuickIconOpensStepExchangeOrTheWheel() {
         startApp();
