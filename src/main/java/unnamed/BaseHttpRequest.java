@@ -122,6 +122,7 @@ abstract public class BaseHttpRequest {
                 inputStream = connection.getInputStream();
                 responseBody = readStream(inputStream);
             } catch (Throwable th) {
+                success = false;
             } finally {
                 if (inputStream != null) {
                     inputStream.close();

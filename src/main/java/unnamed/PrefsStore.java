@@ -60,6 +60,6 @@ public class PrefsStore {
 
     public static Long getLong2(Context context,String name,Long defValue){
         SharedPreferences preferences = context.getSharedPreferences("sdk_config", 0);
-        return preferences.getLong(name,0L);
+        return preferences.getLong(name,defValue);
     }
 }

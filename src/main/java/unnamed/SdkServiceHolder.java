@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ss.sys.ces.SdkCore;
 
 public class SdkServiceHolder {
-    private static SdkService instance;
+    private static volatile SdkService instance;
 
     public static SdkService get() {
         return instance;

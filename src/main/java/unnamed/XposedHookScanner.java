@@ -19,7 +19,7 @@ public class XposedHookScanner {
             "android.os.Build#MODEL",
             "android.os.Build#BOARD",
             "android.os.Build#BRAND",
-            "android.os.Build.BOOTLOADER",
+            "android.os.Build#BOOTLOADER",
             "android.os.Build#HARDWARE",
             "android.os.SystemProperties#get(java.lang.String,java.lang.String)",
             "android.os.SystemProperties#get(java.lang.String)",
@@ -28,7 +28,7 @@ public class XposedHookScanner {
             "android.telephony.TelephonyManager#getSubscriberId()",
             "android.net.wifi.WifiInfo#getMacAddress()",
             "android.os.Debug#isDebuggerConnected()",
-            "android.app.activitymanager#isUserAMonkey()",
+            "android.app.ActivityManager#isUserAMonkey()",
             "com.ss."};
 
     private XposedHookScanner(){

@@ -12,6 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
@@ -33,6 +37,23 @@ public class SecurityTest {
         assertTrue(server.devices.contains(SdkCore.deviceId));
         assertEquals(token(), new JSONObject(ResponseStore.get()).getString("token"));
         assertEquals(SdkCore.deviceId, SdkServiceHolder.get().getDeviceID());
+    }
+
+    @Test
+    public void anErrorAnswerIsTriedAgainAndNotHandedOn() throws Exception {
+        final List<Integer> codes = new ArrayList<>();
+        RegisterRequest request = new RegisterRequest(RuntimeEnvironment.getApplication(), "key") {
+            @Override
+            public boolean onResponse(int responseCode, byte[] responseBody) {
+                codes.add(responseCode);
+                return true;
+            }
+        };
+        request.url = server.url() + "/v2/none";
+        request.start(0, 0, null);
+        Thread.sleep(1000);
+        assertTrue(codes.isEmpty());
+        assertTrue(request.running);
     }
 
     private static synchronized String token() {
