@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.selmetix.king.R;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -92,6 +95,29 @@ public class CommentWebBridge {
 		}
 	}
 
+	/**
+	 * Whether the WebView shows a page of the SDK's own hosts (as HttpManager.resolve reaches
+	 * them) or of the app's assets. The bridges give ids and keys and open screens only for
+	 * these. The address is read on the main thread, as WebView requires.
+	 */
+	static boolean ownPage(final WebView webView) {
+		FutureTask<String> page = new FutureTask<String>(new Callable<String>() {
+			public String call() {
+				return webView.getUrl();
+			}
+		});
+		if (Looper.myLooper() == Looper.getMainLooper()) page.run(); else new Handler(Looper.getMainLooper()).post(page);
+		try {
+			for (String host : new String[]{"recom.example", "feed.example", "r.portal.example", "comments.example", "feeds.example"}) {
+				if (page.get().startsWith(HttpManager.resolve("https://" + host + "/"))) return true;
+			}
+			return page.get().startsWith("file:///android_asset/");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	@SuppressLint({"SetJavaScriptEnabled" })
 	public CommentWebBridge(ApiResult apiResult,String pageUrl, String spot, String mid, String set,
 							final Activity activity,final WebView webView,
@@ -115,6 +141,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
+				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("_getSDKUserInfo...........");
 				ApiResult userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
@@ -201,6 +228,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String openItem(String a){
+				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt 详情页 openItem a="+a);
 				try {
 					JSONObject jsonObject = new JSONObject(a);
@@ -268,6 +296,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void openAdvert(String adInfo){
+				if (!ownPage(webView)) return;
 				DebugLog.logMessage("openAdvert..............==="+adInfo);
 				JSONObject jsonObject;
 				try {
@@ -304,6 +333,7 @@ public class CommentWebBridge {
 
 			@android.webkit.JavascriptInterface
 			public void openComments(String adInfo){
+				if (!ownPage(webView)) return;
 				DebugLog.logMessage("openComments========"+adInfo);
 				JSONObject jsonObject;
 				try {
@@ -348,7 +378,7 @@ public class CommentWebBridge {
 					final EditText editText = (EditText) popView.findViewById(R.id.dialog_comment_content);
 					editText.setHint("回复:@"+userName);
 					// 弹出对话框
-					commentDialog = new ReplyDialog("我来说两句：", new ReplyDialog.ReplyListener() {
+					commentDialog = new ReplyDialog(editText.getHint().toString(), new ReplyDialog.ReplyListener() {
 						public void onReply(final String content) {
 							// 延迟1秒后检查登录状态，已登录则提交评论，否则打开登录页
 							new Handler().postDelayed(new Runnable() {
@@ -476,6 +506,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String _getAppInfo() {
+				if (!ownPage(webView)) return "{}";
 
 				DebugLog.logMessage("ttt 列表页_getAppInfo..");
 				JSONObject jsonObject = new JSONObject();
@@ -509,6 +540,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
+				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("_getSDKUserInfo...........");
 				ApiResult userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
@@ -579,6 +611,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String openItem(String a){
+				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt 列表页 openItem a111="+a);
 				try {
 					JSONObject jsonObject = new JSONObject(a);
@@ -631,6 +664,7 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void openAdvert(String adInfo){
+				if (!ownPage(webView)) return;
 				DebugLog.logMessage("点击列表页openAdvert..............==="+adInfo);
 				JSONObject jsonObject;
 				try {

@@ -44,6 +44,7 @@ public class NewsWebViewSetup {
 				 */
 				@JavascriptInterface
 				public String _getIntegratedInfo() {
+					if (!CommentWebBridge.ownPage(webView)) return "{}";
 					DebugLog.logMessage("ttt _getIntegratedInfo ");
 					System.out.println("lbm _getIntegratedInfo=");
 					JSONObject jsonObject = new JSONObject();
@@ -118,6 +119,7 @@ public class NewsWebViewSetup {
 				
 				@JavascriptInterface
 				public String getItemInfo(final String json) {
+					if (!CommentWebBridge.ownPage(webView)) return "{}";
 					DebugLog.logMessage("ttt getItemInfo a="+json);
 					Log.e("TAG", "getItemInfo");
 					try {

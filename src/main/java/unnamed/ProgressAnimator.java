@@ -30,6 +30,7 @@ public class ProgressAnimator {
     private List<Integer> historyQueue = new ArrayList<>();
 
     private ProgressBar progressBar;
+    private ObjectAnimator progressAnimator;
 
     public ProgressAnimator(ProgressBar progressBar) {
         this.progressBar = progressBar;
@@ -37,7 +38,7 @@ public class ProgressAnimator {
 
     // 执行进度条动画
     private void animateProgress(int targetProgress, int currentProgress) {
-        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", currentProgress, targetProgress);
+        ObjectAnimator animator = progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", currentProgress, targetProgress);
         // Takes 300 ms and decelerates. The range can run downward as well as upward.
         animator.setDuration(300);
         animator.setInterpolator(new DecelerateInterpolator());
@@ -82,6 +83,7 @@ public class ProgressAnimator {
 
     // 更新进度
     public void updateProgress(int newProgress) {
+        if (progressAnimator != null) progressAnimator.cancel();
         int currentProgress = progressBar.getProgress();
         // Only the first value of 100 or more starts the fade. Later ones during the fade animate
         // normally.

@@ -118,7 +118,7 @@ public class SdkHub {
             } else if (SpotLoader.getInstance().STATUS_FAIL.equals(tagStatus)
                     || SpotLoader.getInstance().STATUS_FAIL.equals(menuStatus)) {
                 DebugLog.logMessage("获取菜单失败... ");
-                break;
+                return SpotLoader.getInstance().STATUS_FAIL;
             } else if (SpotLoader.getInstance().STATUS_SUCCESS.equals(menuStatus)) {
                 DebugLog.logMessage("获取菜单成功... ");
                 // On success the menu is read back from the menuInfo cache file that
@@ -135,8 +135,8 @@ public class SdkHub {
             }
             tryCount++;
         }
-        // This returns the last menuStatus read, so the caller gets FAIL or SUCCESS exactly as
-        // SpotLoader left it.
+        // A failed tag or menu returned FAIL above; only SUCCESS ends the loop, and this returns
+        // the menuStatus read then.
         return menuStatus;
     }
 
@@ -270,6 +270,7 @@ public class SdkHub {
                 tmp = tmp + "\n";
                 ss = ss + tmp;
             }
+            br.close();
 
             DebugLog.logMessage("fff s=" + ss);
         } catch (Exception e) {
@@ -333,11 +334,11 @@ public class SdkHub {
 
 
     /**
-     * No pass limit: this loop returns only once tagStatus reaches SUCCESS or FAIL.
+     * No pass limit: this loop returns only once the ad spot status reaches SUCCESS or FAIL.
      */
     private static void loadLbmFragment(final Context context, String recomVCName, String useTag, String contentVCName) {
         while (true) {
-            String tagStatus = SpotLoader.getInstance().getTagStatus();
+            String tagStatus = SpotLoader.getInstance().getLbmStatus();
             if (SpotLoader.getInstance().STATUS_WAITING.equals(tagStatus)) {
                 SpotLoader.getInstance().fetchAdspots(context);
             } else if (SpotLoader.getInstance().STATUS_LOADING.equals(tagStatus)) {

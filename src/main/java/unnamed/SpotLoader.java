@@ -121,14 +121,14 @@ public class SpotLoader {
 
     // 获取广告位.
     public static void fetchAdspots(final Context context) {
-        tagStatus = SpotLoader.getInstance().STATUS_LOADING;
+        lbmStatus = SpotLoader.getInstance().STATUS_LOADING;
         String url = "http://ads.example/api/SDK/getAdspot?appid=" + SdkHub.getAppId();
         DebugLog.logMessage("doLbmAsynchronousHttp=" + url);
         if (HttpManager.isNetworkConnected(context)) {
             HttpManager.getInstance().enqueueGet(url, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    tagStatus = SpotLoader.getInstance().STATUS_SUCCESS;
+                    lbmStatus = SpotLoader.getInstance().STATUS_SUCCESS;
                     String jsonData = response.body().string();
                     DebugLog.logMessage("setLBMTabAndAdspotToSdk response json=" + jsonData);
                     try {
@@ -153,7 +153,7 @@ public class SpotLoader {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    tagStatus = SpotLoader.getInstance().STATUS_FAIL;
+                    lbmStatus = SpotLoader.getInstance().STATUS_FAIL;
                     DebugLog.logMessage("setLBMTabAndAdspotToSdk onFailure=" + e);
                     final String jsonData = FileCache.access(context, "", "get", "key", "adspots.properties");
                     if (TextUtils.isEmpty(jsonData) || jsonData.length() <= 0) {
@@ -247,6 +247,7 @@ public class SpotLoader {
                                             //获取列表
                                             fetchMenuIds(context, tag);
                                         }
+                                        tagStatus = SpotLoader.getInstance().STATUS_SUCCESS;
                                     }
 
                                     // The raw response is cached under the app key, so
@@ -254,9 +255,9 @@ public class SpotLoader {
                                     FileCache.access(context, jsonData, "set", "spotInfo", SdkHub.getAppKey() + ".properties");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    tagStatus = SpotLoader.getInstance().STATUS_FAIL;
                                 }
                             }
-                            tagStatus = SpotLoader.getInstance().STATUS_SUCCESS;
 
                         }
 
@@ -342,14 +343,6 @@ public class SpotLoader {
             JSONArray jsonArray = jsonObject.getJSONArray("menu");
 
             DebugLog.logMessage("jsonArray.length()====" + jsonArray.length());
-            // menuStatus is set before the entries are built and applied, so a poller can see
-            // SUCCESS while this list is still being filled. An empty array sets FAIL, yet its
-            // style is still parsed and applied.
-            if (jsonArray.length() <= 0) {
-                menuStatus = SpotLoader.getInstance().STATUS_FAIL;
-            }else {
-                menuStatus = SpotLoader.getInstance().STATUS_SUCCESS;
-            }
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 MenuInfo menuInfo = new MenuInfo();
@@ -377,9 +370,17 @@ public class SpotLoader {
             appInfo.setVersion(style.getString("select-line-color"));
 
             applyMenuConfig(newsSpotTag, menuInfoList, appInfo);
+            // menuStatus is set once the entries and style are applied, so a poller that sees
+            // SUCCESS finds the menu. An empty array sets FAIL, yet its style is still applied.
+            if (jsonArray.length() <= 0) {
+                menuStatus = SpotLoader.getInstance().STATUS_FAIL;
+            }else {
+                menuStatus = SpotLoader.getInstance().STATUS_SUCCESS;
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            menuStatus = SpotLoader.getInstance().STATUS_FAIL;
         }
     }
 
@@ -389,5 +390,9 @@ public class SpotLoader {
 
     public String getMenuStatus() {
         return menuStatus;
+    }
+
+    public String getLbmStatus() {
+        return lbmStatus;
     }
 }

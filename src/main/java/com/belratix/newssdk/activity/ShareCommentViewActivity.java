@@ -646,7 +646,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     @Override
     public void onItemLoaded(JSONObject json) {
         infoJson = json;
-        DebugLog.logMessage("json===========" + json.toString());
+        DebugLog.logMessage("json===========" + json);
         if (json == null) {
             return;
         }

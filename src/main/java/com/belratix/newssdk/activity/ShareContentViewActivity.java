@@ -3,6 +3,7 @@ package com.belratix.newssdk.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,9 @@ public class ShareContentViewActivity extends
 
         pageUrl = super.getUrl();
         // setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // It is only turned on for debuggable builds.
+        if (Build.VERSION.SDK_INT >= 19
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // The two branches use different layouts: belratix_customcomment_content through the
@@ -518,7 +521,7 @@ public class ShareContentViewActivity extends
         // initCommentFeature below, then puts url, spot, set and mid into this same object, so
         // repost shares the item fields plus those four.
         shareJson = json;
-        DebugLog.logMessage("json====================================" + json.toString());
+        DebugLog.logMessage("json====================================" + json);
         String source = "NEWSSDK";
         if (json != null && source.equals("NEWSSDK")) {
             try {

@@ -32,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -153,6 +157,29 @@ public class ArticleScreenTest {
 
         article.onBackPressed();
         assertTrue(article.isFinishing());
+    }
+
+    /** Records whether WebView debugging was turned on. */
+    @Implements(WebView.class)
+    public static class WebViewDebugging extends ShadowWebView {
+        static boolean on;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            on = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = WebViewDebugging.class)
+    public void bothArticleScreensOfAReleaseBuildKeepWebViewDebuggingOffAndTakeADetailWithoutItem() throws Exception {
+        ShareCommentViewActivity article = openArticle("1001");
+        ShareContentViewActivity content = Robolectric.buildActivity(ShareContentViewActivity.class, new Intent(app,
+                ShareContentViewActivity.class).putExtra("url", "https://recom.example/recom/item?id=1002")).setup().get();
+        assertFalse(WebViewDebugging.on);
+        article.onItemLoaded(null);
+        content.onItemLoaded(null);
+        assertEquals("步步资讯", text(article.getWindow().getDecorView(), R.id.tv_content_title));
     }
 
     @Test

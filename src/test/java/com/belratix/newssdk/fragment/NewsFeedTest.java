@@ -247,10 +247,21 @@ public class NewsFeedTest {
         } finally {
             newsServer.spots.put("king-news", spots);
         }
+        assertEquals(SpotLoader.getInstance().STATUS_FAIL, SpotLoader.getInstance().getTagStatus());
         Fragment placeholder = SdkHub.getNewsFragment("none");
         assertTrue(placeholder instanceof LoadingNewsFragment);
         WebView page = show(placeholder).findViewById(R.id.belratix_web);
         assertEquals("file:///android_asset/headnews_netfail.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMenuThatDoesNotParseFailsAndAnAdSpotFetchLeavesTheSpotTagStatus() throws Exception {
+        Method load = SpotLoader.class.getDeclaredMethod("loadMenuCache", Context.class, String.class, String.class);
+        load.setAccessible(true);
+        load.invoke(null, app, "SPOTS-X", "{\"display\":\"1\",\"menu\":[{\"menu_id\":\"9\"}]}");
+        assertEquals(SpotLoader.getInstance().STATUS_FAIL, SpotLoader.getInstance().getMenuStatus());
+        SpotLoader.fetchAdspots(app);
+        assertEquals(SpotLoader.getInstance().STATUS_WAITING, SpotLoader.getInstance().getTagStatus());
     }
 
     @Test
