@@ -97,8 +97,8 @@ public class CommentWebBridge {
 
 	/**
 	 * Whether the WebView shows a page of the SDK's own hosts (as HttpManager.resolve reaches
-	 * them) or of the app's assets. The bridges give ids and keys and open screens only for
-	 * these. The address is read on the main thread, as WebView requires.
+	 * them) or of the app's assets. The list pages' bridges give ids and keys and open screens
+	 * only for these. The address is read on the main thread, as WebView requires.
 	 */
 	static boolean ownPage(final WebView webView) {
 		FutureTask<String> page = new FutureTask<String>(new Callable<String>() {
@@ -141,7 +141,6 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
-				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("_getSDKUserInfo...........");
 				ApiResult userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
@@ -228,7 +227,6 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public String openItem(String a){
-				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt 详情页 openItem a="+a);
 				try {
 					JSONObject jsonObject = new JSONObject(a);
@@ -296,7 +294,6 @@ public class CommentWebBridge {
 			 */
 			@android.webkit.JavascriptInterface
 			public void openAdvert(String adInfo){
-				if (!ownPage(webView)) return;
 				DebugLog.logMessage("openAdvert..............==="+adInfo);
 				JSONObject jsonObject;
 				try {
@@ -333,7 +330,6 @@ public class CommentWebBridge {
 
 			@android.webkit.JavascriptInterface
 			public void openComments(String adInfo){
-				if (!ownPage(webView)) return;
 				DebugLog.logMessage("openComments========"+adInfo);
 				JSONObject jsonObject;
 				try {

@@ -34,6 +34,7 @@ public class FavoritesWebViewSetup {
 			 */
 			@JavascriptInterface
 			public String _getAppInfo() {
+				if (!CommentWebBridge.ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt 列表页_getAppInfo..");
 				String spot = adspot;
 				JSONObject jsonObject = new JSONObject();
@@ -55,6 +56,7 @@ public class FavoritesWebViewSetup {
 			 
 			@JavascriptInterface
 			public String openItem(String json) {
+				if (!CommentWebBridge.ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt openItem a=============="+json);
 					try {
 						final JSONObject jsonObject = new JSONObject(json);

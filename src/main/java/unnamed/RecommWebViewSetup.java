@@ -226,6 +226,7 @@ public class RecommWebViewSetup {
 
 			@JavascriptInterface
 			public String _getAppInfo() {
+				if (!CommentWebBridge.ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt 列表_getAppInfo ...");
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -245,6 +246,7 @@ public class RecommWebViewSetup {
 			 
 			@JavascriptInterface
 			public String getItemInfo(final String json) {
+					if (!CommentWebBridge.ownPage(webView)) return "{}";
 					DebugLog.logMessage("ttt getItemInfo a="+json);
 					Log.e("TAG", "getItemInfo");
 					try {
@@ -282,6 +284,7 @@ public class RecommWebViewSetup {
 
 			@JavascriptInterface
 			public String _getIntegratedInfo() {
+				if (!CommentWebBridge.ownPage(webView)) return "{}";
 				DebugLog.logMessage("ttt _getIntegratedInfo ");
 				System.out.println("lbm _getIntegratedInfo=");
 				JSONObject jsonObject = new JSONObject();
