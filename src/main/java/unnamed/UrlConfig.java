@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class UrlConfig {
-    public static int environment = 1;
+    public static int environment = 0;
 
     /**
-     * Setting that points environment 1 at another server, e.g. the app server's stand-in on this
+     * Setting that points environment 0 at another server, e.g. the app server's stand-in on this
      * machine: the system property king.server, else king.server in king-server.properties on the
      * class path.
      */
@@ -35,9 +35,9 @@ public class UrlConfig {
     public static String getBaseUrl() {
         switch(environment) {
             case 0:
-                return "https://api.example";
+                return System.getProperty(SERVER_SETTING, settings.getProperty(SERVER_SETTING, "https://api.example"));
             case 1:
-                return System.getProperty(SERVER_SETTING, settings.getProperty(SERVER_SETTING, "http://203.0.113.8:8888"));
+                return "http://203.0.113.8:8888";
             case 2:
                 return "https://api-overseas.example";
             default:
