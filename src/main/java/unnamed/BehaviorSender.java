@@ -517,14 +517,14 @@ public class BehaviorSender implements Runnable {
     /** Adds a behavior to the queue, returns whether success */
     public static boolean enqueue(SendRequest beh) {
         try {
-            // When more than 1000 entries are waiting, the oldest is removed and the given
-            // behavior is not added. The call still returns true. size() walks the whole
+            // When more than 1000 entries are waiting, the oldest is removed to make room for
+            // the given behavior. size() walks the whole
             // ConcurrentLinkedQueue.
             if (behaviorQueue.size() > 1000) {
                 pollBehavior();
                 DebugLog.logMessage("get rid of element from queue....");
-            } else
-                behaviorQueue.add(beh);
+            }
+            behaviorQueue.add(beh);
             return true;
         } catch (Throwable e) {
             DebugLog.logMessage(e.toString());
@@ -537,7 +537,7 @@ public class BehaviorSender implements Runnable {
      * depending on network and send policy, triggers sending of cached data.
      * Returns whether success.
      */
-    private boolean sendOne(SendRequest beh, String sendGZip) {
+    private synchronized boolean sendOne(SendRequest beh, String sendGZip) {
         if (beh == null) {
             DebugLog.logMessage("BehSendThread: beh is null");
             return false;
@@ -632,9 +632,10 @@ public class BehaviorSender implements Runnable {
 
                     }else {
                         DebugLog.logMessage(sendInterval+" " + "***********************************");
-                        // The first behavior under INTERVAL only creates and starts the timer.
-                        // Later behaviors are saved and wait for the next tick.
+                        // The first behavior under INTERVAL is saved and then creates and starts
+                        // the timer. Later behaviors are saved and wait for the next tick.
                         if (timer == null) {
+                            cache.saveOffline(requestData,beh);
                             timer = new Timer();
                             scheduleInterval();
                             return true;
@@ -689,7 +690,7 @@ public class BehaviorSender implements Runnable {
      * name. Nothing is written when the map is null or empty. behaviorHandle must already be set,
      * as onAppEnd does.
      */
-    public void saveCachedBehaviors() {
+    public synchronized void saveCachedBehaviors() {
         Map<String, SendRequest> behaviorMap = behaviorHandle.getBehaviors();
         if (behaviorMap != null && behaviorMap.size() > 0) {
             Collection<SendRequest> behaviorList = behaviorMap.values();

@@ -497,7 +497,7 @@ public class OfflineDataStore {
             if (dataFile.exists() && ((dataFile.length() > maxFileSize) || freeSDCardMemory <= 0.1)) {
                 // 超标时只保留后一半的记录
                 DebugLog.logMessage("_saveLine2SDCardStorage文件大小超标，需要减半");
-                String postFile = readPostFile(true);
+                String postFile = readStored(dataFile, true);
                 if (postFile != null && postFile.length() > 0) {
                     String[] mb = postFile.split("\n");
                     // Keeps lines from index length/2 onward. For example, 7 lines gives a start
@@ -577,7 +577,7 @@ public class OfflineDataStore {
 				// Too large or low on storage: keep only the newer half of the stored lines
 				if (file.exists() && (file.length() > this.maxFileSize || ((double) freeMb) <= 0.1d)) {
 					DebugLog.logMessage("_saveLine2PhoneStorage文件大小超标，需要减半");
-					String sdText = readPostData(true);
+					String sdText = readStored(file, true);
 					if (sdText != null && sdText.length() > 0) {
 						String[] maxFileSize2 = sdText.split("\n");
 						// The lines are appended in order, so the second half is the newest. With
@@ -786,6 +786,7 @@ public class OfflineDataStore {
 		} catch (Throwable e) {
 			DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常1", e);
 			// Any read error is logged and reported as an empty string.
+			cleanAfterRead = false;
 			return "";
 		} finally {
 			if (in != null) {
@@ -881,6 +882,7 @@ public class OfflineDataStore {
 			return (EncodingUtils.getString(tempbuffer, "UTF-8"));
 		} catch (Throwable ex) {
 			DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常1", ex);
+			cleanAfterRead = false;
 		} finally {
 			if (fileInputStream != null) {
 				try {
@@ -952,7 +954,7 @@ public class OfflineDataStore {
 
 	/**
 	 * Returns "" when the file is missing or any error occurs. With cleanAfterRead, the file is
-	 * emptied only if it was opened, even when the read itself threw.
+	 * emptied only if it was opened and read.
 	 */
 	private String readMarketData2(boolean cleanAfterRead) {
 		DebugLog.logMessage("cleanAfterRead="+cleanAfterRead);
@@ -978,6 +980,7 @@ public class OfflineDataStore {
 
 		} catch (Throwable e) {
 			DebugLog.logErrorWithMessage("读取SDCard中的内容时发生异常1", e);
+			cleanAfterRead = false;
 		} finally {
 			if (fis != null) {
 				try {
@@ -1016,7 +1019,7 @@ public class OfflineDataStore {
 
     /**
      * Returns the whole store file as UTF-8 text, or "" when the file is absent or any step
-     * throws. With clean set, the file is emptied afterwards.
+     * throws. With clean set, the file is emptied after a successful read.
      */
     private String readData(boolean clean) {
         DebugLog.logMessage("cleanAfterRead=" + clean);
@@ -1040,6 +1043,7 @@ public class OfflineDataStore {
             return readData;
         } catch (Throwable th) {
             DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e381", th);
+            clean = false;
             return "";
         } finally {
             if (fis != null) {
@@ -1093,10 +1097,11 @@ public class OfflineDataStore {
                 return EncodingUtils.getString(bytes, "UTF-8");
             } catch (Throwable t) {
                 DebugLog.logErrorWithMessage("\u8bfb\u53d6SDCard\u4e2d\u7684\u5185\u5bb9\u65f6\u53d1\u751f\u5f02\u5e381", t);
+                cleanAfterRead = false;
                 return "";
             } finally {
-                // Truncation runs only once the stream was opened, after closing it, even when the
-                // read or close threw.
+                // Truncation runs only once the stream was opened and read, after closing it, even
+                // when the close threw.
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
@@ -1147,7 +1152,7 @@ public class OfflineDataStore {
     }
 
     /** Stores one built record in the file of its type, on the SD card or in phone storage. */
-    public boolean saveOffline(String msg, SendRequest sendRequest) {
+    public synchronized boolean saveOffline(String msg, SendRequest sendRequest) {
         if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
             return writeLineToFile(msg, sendRequest);
         }
@@ -1155,7 +1160,7 @@ public class OfflineDataStore {
     }
 
     /** Uploads the stored records of every type when netAllowed permits the current network. */
-    public void sendOfflineData(String netAllowed, boolean zip, SendRequest sendRequest) {
+    public synchronized void sendOfflineData(String netAllowed, boolean zip, SendRequest sendRequest) {
         sendWhenNetAllowed(netAllowed, sendRequest);
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
@@ -22,13 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -48,6 +52,12 @@ public class AnalyticsTest {
         field(BehaviorSender.class, "context").set(sender, app);
         field(BehaviorSender.class, "configHandle").set(sender, config);
         field(BehaviorSender.class, "cache").set(null, new OfflineDataStore(app, config));
+        // An INTERVAL test's timer would keep sending this test's files.
+        Timer timer = (Timer) field(BehaviorSender.class, "timer").get(sender);
+        if (timer != null) {
+            timer.cancel();
+        }
+        field(BehaviorSender.class, "timer").set(sender, null);
     }
 
     @Test
@@ -95,6 +105,7 @@ public class AnalyticsTest {
         MAgent.onEvent(app, "comment", "Recomm_comment", "{\"spot\":\"s\",\"set\":\"1\",\"item\":\"3002\"}");
         String record = await("/rcv/acomment", "item=3002");
         assertTrue(record, record.contains("event=comment\t"));
+        await("/rcv/acomment", "item=3001");
     }
 
     @Test
@@ -114,6 +125,25 @@ public class AnalyticsTest {
         for (String[] c : cases) {
             await(c[2], "rec=" + c[1] + "\tx=4001");
             assertEquals("", read(new File(dir, c[1])));
+        }
+    }
+
+    @Test
+    public void fullFileKeepsItsNewerHalfOnCardAndPhone() throws Exception {
+        for (String state : new String[]{Environment.MEDIA_MOUNTED, Environment.MEDIA_REMOVED}) {
+            ShadowEnvironment.setExternalStorageState(state);
+            OfflineDataStore store = new OfflineDataStore(app, new ConfigHandle(app));
+            String dir = (String) field(OfflineDataStore.class, "dataDir").get(store);
+            assertTrue(store.saveOffline("post=5001", null));
+            StringBuilder full = new StringBuilder();
+            for (int i = 0; i < 3000; i++) {
+                full.append(LogCodec.encode("old=" + i + new String(new char[1000]))).append('\n');
+            }
+            Files.write(new File(dir, "aclkdata.bin").toPath(), full.toString().getBytes("UTF-8"));
+            assertTrue(store.saveOffline("clk=5002", new SendRequest(app, "e", "Recomm_cli", "{}")));
+            String kept = LogCodec.decode(read(new File(dir, "aclkdata.bin")));
+            assertTrue(state, kept.startsWith("old=1500\0") && kept.endsWith("\0\nclk=5002\n"));
+            assertEquals(state, "post=5001\n", LogCodec.decode(read(new File(dir, "postdata.bin"))));
         }
     }
 
