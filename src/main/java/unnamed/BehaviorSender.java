@@ -518,8 +518,7 @@ public class BehaviorSender implements Runnable {
     public static boolean enqueue(SendRequest beh) {
         try {
             // When more than 1000 entries are waiting, the oldest is removed to make room for
-            // the given behavior. size() walks the whole
-            // ConcurrentLinkedQueue.
+            // the given behavior. size() walks the whole ConcurrentLinkedQueue.
             if (behaviorQueue.size() > 1000) {
                 pollBehavior();
                 DebugLog.logMessage("get rid of element from queue....");
