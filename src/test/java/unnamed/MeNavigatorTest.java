@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,23 @@ public class MeNavigatorTest {
             reported |= item.msg.startsWith("event task_entry 10");
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void coinFiguresAnsweredAfterTheScreenClosedDoNotCrashIt() throws Exception {
+        java.util.concurrent.Callable<Throwable> release = com.selmetix.king.Settle.holdAnswers();
+        org.robolectric.android.controller.ActivityController<KingActivity> screen = Robolectric.buildActivity(KingActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.vp_ac_king_main);
+        pager.setCurrentItem(2); // refused: no server
+        com.selmetix.king.server.AppServer server = com.selmetix.king.server.AppServer.start();
+        try {
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(2); // answered
+            screen.pause().stop().destroy();
+            assertNull(release.call());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

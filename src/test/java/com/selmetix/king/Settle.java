@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.NetworkClient;
 
 /**
  * After a test that started the app: lets the app server's answers still on their way arrive and
  * run on this test's main looper, so none of them lands in the next test's start. waitFor lets
- * them arrive within a test.
+ * them arrive within a test; holdAnswers keeps them on their way.
  */
 public final class Settle {
 
@@ -36,5 +43,40 @@ public final class Settle {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Holds back the app server's requests made from now on (answers still on their way); the
+     * returned release lets them through, waits for them and answers what the app threw on their
+     * threads (a crash on a device), or null.
+     */
+    public static Callable<Throwable> holdAnswers() throws Exception {
+        Field field = NetworkClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(NetworkClient.getInstance());
+        ServerSocket silent = new ServerSocket(0);
+        Call blocker = client.newCall(new Request.Builder().url("http://127.0.0.1:" + silent.getLocalPort()).build());
+        client.dispatcher().setMaxRequests(1);
+        blocker.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+            }
+        });
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.compareAndSet(null, e));
+        return () -> {
+            blocker.cancel();
+            silent.close();
+            client.dispatcher().setMaxRequests(64);
+            pending();
+            Thread.sleep(200);
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+            return thrown.get();
+        };
     }
 }

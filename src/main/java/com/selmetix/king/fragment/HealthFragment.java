@@ -39,6 +39,7 @@ import com.selmetix.king.activity.StepExchangeActivity;
 import com.selmetix.king.activity.WheelSurfActivity;
 import com.selmetix.king.view.StepArcView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdManager;
@@ -57,7 +58,9 @@ import unnamed.StepPrefs;
 import unnamed.ToastUtils;
 
 /**
- * Needs the non-default constructor below to receive the host activity, hence the suppression.
+ * Needs the non-default constructor below to receive the host activity, hence the suppression. A
+ * fragment the system recreates comes through the no-argument one and takes its host in
+ * onActivityCreated.
  */
 @SuppressLint("ValidFragment")
 public class HealthFragment extends BaseFragment implements View.OnClickListener, OnChartValueSelectedListener {
@@ -100,6 +103,10 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
      */
     private static Handler mainHandler = new Handler();
     private CountdownTimer awardTimer;
+    private List<ValueAnimator> coinAnimators = new ArrayList<>();
+
+    public HealthFragment() {
+    }
 
     @SuppressLint("ValidFragment")
     public HealthFragment(KingActivity cxt) {
@@ -262,10 +269,15 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         request.request(10, 12, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(final BaseResponse data) {
-                // Callbacks are moved to the UI thread before they touch views or dialogs.
-                getActivity().runOnUiThread(new Runnable() {
+                // Callbacks are moved to the UI thread before they touch views or dialogs. The page
+                // may have been left meanwhile: then only the claim time is kept.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            if (data != null && data.isRet()) BoxPrefs.updateAwardTime();
+                            return;
+                        }
                         AdManager.getInstance(getContext()).show(1);
 
                         if (data != null && data.isRet()) {
@@ -284,7 +296,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(int code, String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(getContext(), "奖励领取失败");
@@ -299,6 +311,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        activity = (AppCompatActivity) getActivity();
         // Binding happens here because bindStepService() needs getActivity().
         bindStepService();
     }
@@ -341,8 +354,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the binding made in bindStepService().
+        // Releases the binding made in bindStepService() and ends the poll loop.
         activity.unbindService(serviceConnection);
+        pollHandler.removeMessages(0);
     }
 
 
@@ -494,9 +508,12 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             request.submit(coin.getCoinUniq(), new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse result) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return; // the page was left before the answer came
+                            }
                             showAwardDialog(coin.getCoins());
                         }
                     });
@@ -504,7 +521,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(final int code, final String msg) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showToast(getContext(), msg == null ? "" : msg);
@@ -541,6 +558,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 va.setRepeatMode(ValueAnimator.REVERSE);
                 va.setInterpolator(new AccelerateDecelerateInterpolator());
                 va.start();
+                coinAnimators.add(va);
             }
         }, r * 100);
     }
@@ -570,6 +588,10 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             iv1.clearAnimation();
             iv2.clearAnimation();
             iv3.clearAnimation();
+            for (ValueAnimator va : coinAnimators) {
+                va.cancel();
+            }
+            coinAnimators.clear();
         } catch (Exception e) {
 
         }

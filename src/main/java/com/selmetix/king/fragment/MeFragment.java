@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
@@ -153,9 +155,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onSuccess(final MyCoins myCoins) {
 
-                // The views are only touched on the UI thread. runOnUiThread runs at once if
-                // already there, or posts the work otherwise.
-                getActivity().runOnUiThread(new Runnable() {
+                // The views are only touched on the UI thread; the answer comes on OkHttp's, so the
+                // work is posted there, also when the page was left meanwhile.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if(myCoins != null){
@@ -176,7 +178,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
             }
             @Override
             public void onFailure(int code, final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(getContext(), message);

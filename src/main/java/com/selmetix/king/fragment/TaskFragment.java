@@ -1,6 +1,8 @@
 package com.selmetix.king.fragment;
 
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -307,9 +309,12 @@ public class TaskFragment extends BaseFragment {
 
                     // The container is cleared and refilled inside one UI-thread runnable.
                     // Overlapping loads therefore cannot interleave; the last one to finish wins.
-                    getActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return; // the tab was left before the answer came
+                            }
                             if (llContainer != null) {
                                 if (llContainer.getChildCount() > 0) {
                                     llContainer.removeAllViews();
@@ -435,9 +440,12 @@ public class TaskFragment extends BaseFragment {
             @Override
             public void onSuccess(final Integer integer) {
                 StatsReporter.report(1, index, 2);
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return; // the tab was left before the answer came
+                        }
                         // The list is reloaded before the dialog so the strip shows today as
                         // signed.
                         loadSignList();
@@ -455,9 +463,12 @@ public class TaskFragment extends BaseFragment {
             @Override
             public void onFailure(int code, String errorMsg) {
                 StatsReporter.report(1, index, 3);
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ivBtn.setClickable(true);
                         Toast.makeText(getContext(), "签到失败", Toast.LENGTH_SHORT).show();
                     }
@@ -486,9 +497,12 @@ public class TaskFragment extends BaseFragment {
                         StatsReporter.report(2, index, 2);
                         loadSignList();
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                        if (getActivity() == null) {
+                            return; // the tab was left before the answer came
+                        }
                         CoinAdDialog dialog = new CoinAdDialog(getActivity());
                         // Unlike signToday, this dialog shows the requested coins rather than the
                         // server's result. A null value shows 0.
@@ -503,7 +517,7 @@ public class TaskFragment extends BaseFragment {
                     @Override
                     public void onFailure(int code, String errorMsg) {
                         StatsReporter.report(2, index, 3);
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.showToast(getContext(), "补签失败");

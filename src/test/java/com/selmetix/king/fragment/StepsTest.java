@@ -262,6 +262,50 @@ public class StepsTest {
         }
     }
 
+    @Test
+    public void claimsAnsweredAfterTheScreenClosedKeepTheAwardTimeAndDoNotCrash() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            startApp();
+            final View bubble = king.findViewById(R.id.iv_fg_helth_gold1);
+            waitFor(() -> bubble.getVisibility() == View.VISIBLE);
+            java.util.concurrent.Callable<Throwable> release = com.selmetix.king.Settle.holdAnswers();
+            tap(king.findViewById(R.id.tv_fg_health_time_award));
+            idle(500);
+            tap(bubble);
+            app.pause().stop().destroy();
+            app = null;
+            assertEquals(null, release.call());
+            assertTrue(BoxPrefs.getLastAwardTime() > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theTabIsRecreatedWithItsCoinsAndThePollEndsWithIt() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            startApp();
+            walk(1000);
+            walk(1300);
+            RuntimeEnvironment.getApplication().getSharedPreferences("box_prefs", 0).edit().remove("request_time").commit();
+            app.recreate();
+            king = app.get();
+            final View bubble = king.findViewById(R.id.iv_fg_helth_gold1);
+            waitFor(() -> bubble.getVisibility() == View.VISIBLE);
+            idle(3000);
+            assertEquals("3", text(R.id.tv_fg_health_time));
+            app.pause().stop().destroy();
+            app = null;
+            walk(2300);
+            idle(3000);
+            assertEquals(300, BoxPrefs.getSavedSteps());
+        } finally {
+            server.stop();
+        }
+    }
+
     private static String coinDialogText() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CoinAdDialog);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_coin_num)).getText().toString();

@@ -189,6 +189,27 @@ public class TaskTabTest {
     }
 
     @Test
+    public void signAnswersAfterTheScreenClosedDoNotCrashIt() throws Exception {
+        ZoneId zone = ZoneId.systemDefault();
+        server.clock = Clock.fixed(LocalDate.of(2026, 12, 16).atTime(10, 0).atZone(zone).toInstant(), zone); // a Wednesday
+        org.robolectric.android.controller.ActivityController<KingActivity> screen = Robolectric.buildActivity(KingActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.vp_ac_king_main);
+        pager.setCurrentItem(1);
+        ViewGroup strip = screen.get().findViewById(R.id.ll_fg_task_sign_container);
+        waitFor(() -> strip.getChildCount() == 7);
+        int before = coins();
+        java.util.concurrent.Callable<Throwable> release = com.selmetix.king.Settle.holdAnswers();
+        strip.getChildAt(0).performClick(); // a video, then the make-up
+        idle(4000);
+        screen.get().findViewById(R.id.iv_fg_task_top_center_btn).performClick();
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1); // the week again
+        screen.pause().stop().destroy();
+        assertNull(release.call());
+        assertEquals(before + 40, coins());
+    }
+
+    @Test
     public void rowsFollowTheConfigAndAnInvitedUserSeesNoInviteCodeRow() throws Exception {
         server.config.addProperty("taskNews", false);
         server.config.addProperty("taskAdvance", false);
