@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the ad service's loader (see AdSdk): splash, native and reward video loads. Each
- * answers on the main thread with placeholder ads for the request's slot, or with an error when
- * the request names no slot or the device has no network.
+ * answers on the main thread with placeholder ads for the request's slot (none for an unfilled
+ * slot), or with an error when the request names no slot or the device has no network.
  */
 public class AdLoader {
     private final Context context;
@@ -44,6 +46,9 @@ public class AdLoader {
         void onAdLoaded(SplashAd ad);
     }
 
+    /** Slots with no ad to fill a request: their native loads succeed with an empty list. */
+    public static final Set<String> unfilled = new HashSet<>();
+
     /** Native ads: the request's count of them, the first a download ad. */
     public void loadAd(final AdRequest request, final Callback callback) {
         handler.post(new Runnable() {
@@ -55,7 +60,7 @@ public class AdLoader {
                     return;
                 }
                 List<NativeAd> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, request.adCount); i++) {
+                for (int i = 0; i < Math.max(1, request.adCount) && !unfilled.contains(request.codeId); i++) {
                     ads.add(new NativeAd(context, request, i));
                 }
                 callback.onSuccess(ads);

@@ -192,9 +192,9 @@ public class CoinAdDialog extends BaseDialog {
             @Override
             public void onSuccess(List<NativeAd> ads) {
 
-                // Only the first ad is used; a null list or a null first entry is reported as 3
-                // and the banner is left as it was.
-                if (ads == null || ads.get(0) == null) {
+                // Only the first ad is used; a null or empty list or a null first entry is reported
+                // as 3 and the banner is left as it was.
+                if (ads == null || ads.isEmpty() || ads.get(0) == null) {
                     AdStats.report(adId, 3);
 
                     return;

@@ -55,10 +55,11 @@ public class RewardVideoManager {
     }
 
     /**
-     * The listeners below keep context for as long as the ad lives. The reload in onVideoComplete
-     * and the install toast both use it.
+     * The listeners below keep context's application context, not an Activity, for as long as the
+     * ad lives. The reload in onVideoComplete and the install toast both use it.
      */
     public void loadAd(Context context) {
+        final Context appContext = context.getApplicationContext();
         AdStats.report(slotId, 1);
         // Resets the flag so the new ad's first onDownloadActive counts as a start.
         downloading = false;
@@ -121,7 +122,7 @@ public class RewardVideoManager {
                         }
                         // Runs after the reward callback so a fresh ad is ready for the next
                         // showAd. A skipped or closed video does not reload.
-                        loadAd(context);
+                        loadAd(appContext);
                     }
 
                     @Override
@@ -173,7 +174,7 @@ public class RewardVideoManager {
                     @Override
                     public void onInstalled(String s, String s1) {
                         AdStats.report(slotId, 9);
-                        ToastUtils.showToast(context, "安装完成，点击下载区域打开");
+                        ToastUtils.showToast(appContext, "安装完成，点击下载区域打开");
                     }
                 });
             }

@@ -100,8 +100,9 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onSuccess(List<NativeAd> list) {
-                // A null list or a null first entry reports 3 and leaves the container unchanged.
-                if (list == null || list.get(0) == null) {
+                // A null or empty list or a null first entry reports 3 and leaves the container
+                // unchanged.
+                if (list == null || list.isEmpty() || list.get(0) == null) {
                     AdStats.report(adUnitId, 3);
                     return;
                 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import unnamed.AdLoader;
 import unnamed.CoinAdDialog;
 
 /** J30: the coin dialog's ad and 3-second close, its download texts, and the interstitial card. */
@@ -66,6 +67,22 @@ public class AdViewsTest {
         assertTrue(close.isClickable());
         close.performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSlotWithNoAdToFillLeavesTheBannerEmpty() {
+        AdLoader.unfilled.add("coin_slot");
+        AdLoader.unfilled.add("YOUR_AD_UNIT_ID");
+        try {
+            View root = showCoinDialog().getWindow().getDecorView();
+            assertEquals("38金币", text(root, R.id.tv_dialog_coin_num));
+            assertEquals(0, ((ViewGroup) root.findViewById(R.id.banner_container)).getChildCount());
+            InsertCardActivity card = Robolectric.buildActivity(InsertCardActivity.class).setup().get();
+            idle(0);
+            assertEquals(0, ((ViewGroup) card.findViewById(R.id.banner_container)).getChildCount());
+        } finally {
+            AdLoader.unfilled.clear();
+        }
     }
 
     @Test
