@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.selmetix.king.Settle.holdAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.selmetix.king.R;
 import com.selmetix.king.activity.AboutUsActivity;
 import com.selmetix.king.activity.KingActivity;
+import com.selmetix.king.server.AppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
 
 /**
  * The rows of 我 as the user reaches them: KingActivity, tab 我, tap.
@@ -58,11 +63,11 @@ public class MeNavigatorTest {
 
     @Test
     public void coinFiguresAnsweredAfterTheScreenClosedDoNotCrashIt() throws Exception {
-        java.util.concurrent.Callable<Throwable> release = com.selmetix.king.Settle.holdAnswers();
-        org.robolectric.android.controller.ActivityController<KingActivity> screen = Robolectric.buildActivity(KingActivity.class).setup();
+        Callable<Throwable> release = holdAnswers();
+        ActivityController<KingActivity> screen = Robolectric.buildActivity(KingActivity.class).setup();
         ViewPager pager = screen.get().findViewById(R.id.vp_ac_king_main);
         pager.setCurrentItem(2); // refused: no server
-        com.selmetix.king.server.AppServer server = com.selmetix.king.server.AppServer.start();
+        AppServer server = AppServer.start();
         try {
             pager.setCurrentItem(1);
             pager.setCurrentItem(2); // answered

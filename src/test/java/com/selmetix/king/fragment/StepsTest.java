@@ -1,5 +1,6 @@
 package com.selmetix.king.fragment;
 
+import static com.selmetix.king.Settle.holdAnswers;
 import static com.selmetix.king.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import unnamed.BoxPrefs;
 import unnamed.ClickGuard;
@@ -269,7 +271,7 @@ public class StepsTest {
             startApp();
             final View bubble = king.findViewById(R.id.iv_fg_helth_gold1);
             waitFor(() -> bubble.getVisibility() == View.VISIBLE);
-            java.util.concurrent.Callable<Throwable> release = com.selmetix.king.Settle.holdAnswers();
+            Callable<Throwable> release = holdAnswers();
             tap(king.findViewById(R.id.tv_fg_health_time_award));
             idle(500);
             tap(bubble);

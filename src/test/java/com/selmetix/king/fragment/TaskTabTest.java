@@ -1,5 +1,6 @@
 package com.selmetix.king.fragment;
 
+import static com.selmetix.king.Settle.holdAnswers;
 import static com.selmetix.king.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -192,13 +195,13 @@ public class TaskTabTest {
     public void signAnswersAfterTheScreenClosedDoNotCrashIt() throws Exception {
         ZoneId zone = ZoneId.systemDefault();
         server.clock = Clock.fixed(LocalDate.of(2026, 12, 16).atTime(10, 0).atZone(zone).toInstant(), zone); // a Wednesday
-        org.robolectric.android.controller.ActivityController<KingActivity> screen = Robolectric.buildActivity(KingActivity.class).setup();
+        ActivityController<KingActivity> screen = Robolectric.buildActivity(KingActivity.class).setup();
         ViewPager pager = screen.get().findViewById(R.id.vp_ac_king_main);
         pager.setCurrentItem(1);
         ViewGroup strip = screen.get().findViewById(R.id.ll_fg_task_sign_container);
         waitFor(() -> strip.getChildCount() == 7);
         int before = coins();
-        java.util.concurrent.Callable<Throwable> release = com.selmetix.king.Settle.holdAnswers();
+        Callable<Throwable> release = holdAnswers();
         strip.getChildAt(0).performClick(); // a video, then the make-up
         idle(4000);
         screen.get().findViewById(R.id.iv_fg_task_top_center_btn).performClick();
