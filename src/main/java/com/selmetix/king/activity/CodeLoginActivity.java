@@ -39,6 +39,9 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
 
     private boolean codeSent;
 
+    /** True from sendCode until the countdown ends; the send button stays off meanwhile. */
+    private boolean counting;
+
     private RelativeLayout loadingView;
 
     /**
@@ -100,8 +103,9 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
      */
     public void sendCode() {
         // The countdown starts before the request returns, so the button stays disabled until
-        // onFinish or hideLoading.
+        // onFinish.
         sendCodeButton.setClickable(false);
+        counting = true;
         countDownTimer.start();
         sendCodeButton.setBackgroundResource(R.drawable.shape_gray);
         SendCodeRequest request = new SendCodeRequest();
@@ -183,7 +187,7 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
     }
 
     private void hideLoading() {
-        sendCodeButton.setClickable(true);
+        sendCodeButton.setClickable(!counting);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -202,8 +206,9 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
         // another request.
         if (s.toString().length() >= 4) {
             login();
-            // This runs after login(), so it overrides the setClickable(false) from showLoading.
-            sendCodeButton.setClickable(true);
+            // This runs after login(), so it overrides the setClickable(false) from showLoading,
+            // except while the countdown runs.
+            sendCodeButton.setClickable(!counting);
         } else {
             sendCodeButton.setClickable(false);
         }
@@ -223,6 +228,7 @@ public class CodeLoginActivity extends BaseActivity implements TextWatcher {
         public void onFinish() {
             sendCodeButton.setBackgroundResource(R.drawable.shape_me_money_bg);
             sendCodeButton.setText("重新发送");
+            counting = false;
             sendCodeButton.setClickable(true);
         }
     };

@@ -70,6 +70,10 @@ public class InputInvateCodeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
+                      // A screen left before the answer has no window for the dialog.
+                      if (isFinishing()) {
+                          return;
+                      }
                       showCoinDialog(response.getData());
                   }
                 });

@@ -189,8 +189,8 @@ public class InvateFriendActivity extends BaseActivity {
         boxImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled on tap so repeat taps don't send a second request. The rejected-window
-                // and network-failure paths re-enable it.
+                // Disabled on tap so repeat taps don't send a second request. The fast-click,
+                // rejected-window, refused and network-failure paths re-enable it.
                 boxImage.setClickable(false);
                 openBox();
             }
@@ -271,6 +271,7 @@ public class InvateFriendActivity extends BaseActivity {
 
     private void openBox() {
         if(ClickGuard.isFastClick() == true){
+            boxImage.setClickable(true);
             return;
         }
 
@@ -307,6 +308,7 @@ public class InvateFriendActivity extends BaseActivity {
                             showOpenBoxDialog(num);
                         }
                         else{
+                            boxImage.setClickable(true);
                             ToastUtils.showToast(getApplicationContext(), "宝箱开启失败，稍后再试试吧");
                         }
                     }
@@ -373,16 +375,23 @@ public class InvateFriendActivity extends BaseActivity {
     }
 
     private void requestVideoReward() {
-        // 300 is both the request value and the coin count displayed. The dialog appears on any
-        // onSuccess, whatever the response contains.
+        // 300 is both the request value and the coin count displayed. The dialog appears only
+        // when the response grants it.
         final int video_option = 300;
         ExchangeRequest request = new ExchangeRequest();
         request.request(video_option, 15, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                if (baseResponse == null || !baseResponse.isRet()) {
+                    onFailure(-1, null);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         CoinAdDialog dialog = new CoinAdDialog(InvateFriendActivity.this);
                         dialog.setAdTitle("宝箱看视频奖励");
                         dialog.setCoinNum(video_option);//金币数

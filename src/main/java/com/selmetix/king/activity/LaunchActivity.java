@@ -125,6 +125,7 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
 
                 timeoutHandler.removeCallbacksAndMessages(null);
                 if (ad == null) {
+                    jumpToMain();
                     return;
                 }
                 View adView = ad.getAdView();
@@ -164,6 +165,10 @@ public class LaunchActivity extends BaseActivity implements WeakHandler.MessageC
     }
 
     private void jumpToMain() {
+        // The fallback and a late ad result can both get here; only the first one leaves.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(this, KingActivity.class));
         splashContainer.removeAllViews();
         finish();

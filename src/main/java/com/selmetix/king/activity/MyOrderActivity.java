@@ -114,12 +114,19 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
+        final int requested = page;
         new WithdrawHistoryApi().fetch(page, new ResponseCallback<List<WithDrawHistory>>() {
             @Override
             public void onSuccess(final List<WithDrawHistory> orders) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh started since this request reset page; its own answer fills
+                        // the list, so this page is dropped.
+                        if (page != requested) {
+                            adapter.loadMoreComplete();
+                            return;
+                        }
                         boolean enable = false;
                         // page is still 1 only if the first page never loaded successfully, so
                         // this result replaces the list instead of being appended.

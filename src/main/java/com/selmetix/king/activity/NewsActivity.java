@@ -55,8 +55,9 @@ public class NewsActivity extends FragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         NewsAFragment fragments=SdkHub.getNewsFragment("推荐列表");
         Log.e("TAG","fragments1="+fragments);
-        // The fragment goes into R.id.belratix, which must exist in activity_news.
-        fragmentTransaction.add(R.id.belratix,fragments).commit();
+        // The fragment goes into R.id.belratix, which must exist in activity_news, in place of
+        // any feed restored there from saved state.
+        fragmentTransaction.replace(R.id.belratix,fragments).commit();
 
 
         JSONObject userInfo = new JSONObject();

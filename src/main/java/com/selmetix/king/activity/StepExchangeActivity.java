@@ -165,6 +165,9 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             CoinAdDialog dialog = new CoinAdDialog(StepExchangeActivity.this);
                             dialog.setCoinNum(5);
                             dialog.setAdId("YOUR_COIN_DIALOG_AD_CODE_ID");
@@ -247,9 +250,17 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         request.request(coin, 13, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
+                if (response == null || !response.isRet()) {
+                    onFailure(-1, null);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left before the answer has no window for the dialog.
+                        if (isFinishing()) {
+                            return;
+                        }
                         CoinAdDialog dialog = new CoinAdDialog(StepExchangeActivity.this);
                         dialog.setCoinNum(coin);
                         dialog.setAdId("YOUR_COIN_DIALOG_AD_CODE_ID");
@@ -336,7 +347,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(List<NativeAd> nativeAds) {
                         // Only the first ad in the list is used.
-                        if (nativeAds == null || nativeAds.get(0) == null) {
+                        if (nativeAds == null || nativeAds.isEmpty() || nativeAds.get(0) == null) {
                             return;
                         }
                         View view = LayoutInflater.from(StepExchangeActivity.this)
@@ -500,10 +511,10 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         for (int i = 0; i < chale.length; i++) {
-            // Level i counts as reached once total is above coinThresholds[i]. It shows as claimed
+            // Level i counts as reached once total is at least coinThresholds[i]. It shows as claimed
             // only when the server value for it is non-zero. Example: with total 3500, levels 0–2
             // are checked.
-            if (total > coinThresholds[i]) {
+            if (total >= coinThresholds[i]) {
                 TextView textView = (TextView) levelLayout.getChildAt(i);
                 if (chale[i] != 0) {
                     textView.setText("已领取");

@@ -58,6 +58,8 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
     private boolean box2Claimed;
     private boolean box3Claimed;
     private boolean box4Claimed;
+    /** Set while a box claim waits for its answer, so a second tap sends no second claim. */
+    private boolean claiming;
 
     /**
      * These three arrays, the eight icons and the count passed to .b(8) must all describe the same
@@ -182,7 +184,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                     // No spin starts unless at least one draw remains today.
                     if (BoxPrefs.getRemainingWheelCount() > 0) {
                         // 滚盘：点击转盘开始滚动
-                        int windRotate = new Random().nextInt(6) + 1;
+                        int windRotate = new Random().nextInt(8) + 1;
                         wheelView.a(windRotate);
                         canSpin = false;
                     } else {
@@ -342,6 +344,10 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
      * 开宝箱领取奖励
      */
     private void claimBoxReward(final int amount, final int boxIndex) {
+        if (claiming) {
+            return;
+        }
+        claiming = true;
         ExchangeRequest request = new ExchangeRequest();
         request.request(amount, 6, new ResponseCallback<BaseResponse>() {
             @Override
@@ -349,6 +355,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        claiming = false;
                         // The box is marked claimed only on success, so a failed request can be
                         // retried.
                         switch (boxIndex) {
@@ -367,6 +374,10 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                             default:
                                 break;
                         }
+                        // A screen left before the answer has no window for the dialog.
+                        if (isFinishing()) {
+                            return;
+                        }
                         showRewardDialog(amount); // 弹出 领取金币广告
                     }
                 });
@@ -377,6 +388,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        claiming = false;
                         ToastUtils.showToast(getApplicationContext(), "金币奖励领取失败");
                     }
                 });

@@ -25,7 +25,7 @@ public class MyOrderAdapter extends BaseQuickAdapter<WithDrawHistory, BaseViewHo
     @Override
     @SuppressLint("ResourceAsColor")
     protected void convert(BaseViewHolder helper, WithDrawHistory item) {
-        // Only states 0 (pending), 4 (succeeded) and 5 (failed) set the state label and its color.
+        // Only states 0 (pending), 4 (succeeded) and 5 (failed) have a state label; others clear it.
         if (item.getState() == 0) {
             helper.setText(R.id.tv_item_my_order_state, "提现审批中");
             helper.setTextColor(R.id.tv_item_my_order_state, Color.GRAY);
@@ -35,6 +35,8 @@ public class MyOrderAdapter extends BaseQuickAdapter<WithDrawHistory, BaseViewHo
         } else if (item.getState() == 5) {
             helper.setText(R.id.tv_item_my_order_state, "提现失败");
             helper.setTextColor(R.id.tv_item_my_order_state, Color.RED);
+        } else {
+            helper.setText(R.id.tv_item_my_order_state, "");
         }
         helper.setText(R.id.tv_item_my_order_money, "提现" + item.getMoney() + "元到支付宝");
         // The same coin count is written to both coin views.

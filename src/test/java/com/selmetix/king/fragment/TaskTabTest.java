@@ -320,6 +320,22 @@ public class TaskTabTest {
     }
 
     @Test
+    public void aBoxClaimAnsweredAfterTheWheelIsLeftOpensNoDialog() throws Exception {
+        WheelSurfActivity activity = wheel();
+        for (int i = 0; i < 5; i++) {
+            ((WheelSurfView) activity.findViewById(R.id.wheelSurfView_ac)).a(2);
+            idle(3500);
+        }
+        int before = coins();
+        ShadowDialog.reset();
+        activity.findViewById(R.id.tv_ac_wheel_surf_box1).performClick();
+        activity.onBackPressed();
+        waitFor(() -> coins() == before + 5);
+        com.selmetix.king.Settle.pending();
+        assertNull(shown(CoinAdDialog.class));
+    }
+
+    @Test
     public void inviteFriendsShowsCountCopiesCodeAndOpensTheBoxOnceInFourHours() throws Exception {
         String code = UserManager.getUserInfo().getInviteCode();
         otherGuest("friend-phone");
@@ -353,6 +369,23 @@ public class TaskTabTest {
     }
 
     @Test
+    public void aBoxVideoRewardAnsweredAfterTheScreenIsLeftOpensNoDialog() throws Exception {
+        InvateFriendActivity activity = Robolectric.setupActivity(InvateFriendActivity.class);
+        int before = coins();
+        idle(1000);
+        activity.findViewById(R.id.iv_ac_invate_open_box_img).performClick();
+        waitFor(() -> shown(OpenBoxDialog.class) != null);
+        synchronized (server) { // the reward's answer waits until the screen is left
+            shown(OpenBoxDialog.class).findViewById(R.id.tv_dialog_open_box_button).performClick();
+            idle(4000);
+            activity.onBackPressed();
+        }
+        waitFor(() -> coins() == before + 313);
+        com.selmetix.king.Settle.pending();
+        assertNull(shown(CoinAdDialog.class));
+    }
+
+    @Test
     public void stepExchangeCreditsTheReachedLevels() throws Exception {
         BoxPrefs.saveSteps(3500);
         StepExchangeActivity activity = Robolectric.setupActivity(StepExchangeActivity.class);
@@ -368,5 +401,20 @@ public class TaskTabTest {
         assertEquals("已领取", ((TextView) levels.getChildAt(2)).getText().toString());
         assertEquals("4000步\n120金币", ((TextView) levels.getChildAt(3)).getText().toString());
         assertEquals(before + 100, coins());
+    }
+
+    @Test
+    public void exchangesAnsweredAfterTheScreenIsLeftOpenNoDialog() throws Exception {
+        BoxPrefs.saveSteps(3500);
+        StepExchangeActivity activity = Robolectric.setupActivity(StepExchangeActivity.class);
+        waitFor(() -> "领取金币".equals(text(activity, R.id.tv_ac_step_exchange_circle_btn)));
+        int before = coins();
+        idle(1000);
+        activity.findViewById(R.id.tv_ac_step_exchange_luck_golds_01).performClick();
+        activity.findViewById(R.id.tv_ac_step_exchange_circle_btn).performClick();
+        activity.onBackPressed();
+        waitFor(() -> coins() == before + 105);
+        com.selmetix.king.Settle.pending();
+        assertNull(shown(CoinAdDialog.class));
     }
 }

@@ -3,6 +3,7 @@ package com.selmetix.king.server;
 import static com.selmetix.king.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.selmetix.king.activity.InputInvateCodeActivity;
 import com.selmetix.king.activity.InputPhoneActivity;
 import com.selmetix.king.activity.KingActivity;
 import com.selmetix.king.activity.MyOrderActivity;
+import com.selmetix.king.adapter.MyOrderAdapter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.ConfigModule;
@@ -169,6 +174,40 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aRefreshDuringALoadMoreKeepsThePagesInOrder() throws Exception {
+        credit(110000);
+        AtomicInteger paid = new AtomicInteger();
+        for (int i = 0; i < 11; i++) {
+            new ExchangeRequest().exchange(10000, new ResponseCallback<AskBean>() {
+                @Override
+                public void onSuccess(AskBean data) {
+                    paid.incrementAndGet();
+                }
+
+                @Override
+                public void onFailure(int code, String errorMsg) {
+                }
+            });
+        }
+        waitFor(() -> paid.get() == 11);
+        MyOrderActivity orders = Robolectric.setupActivity(MyOrderActivity.class);
+        RecyclerView list = orders.findViewById(R.id.rv_ac_my_order);
+        MyOrderAdapter adapter = (MyOrderAdapter) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        synchronized (server) { // the server answers the footer's page 2 first, then the pull's page 1
+            list.scrollToPosition(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(orders.findViewById(R.id.sr_ac_my_order))).onRefresh();
+        }
+        waitFor(() -> adapter.getItemCount() == 11); // the pull's page 1 has come, and its footer
+        list.scrollToPosition(10);
+        waitFor(() -> adapter.getData().size() == 11);
+    }
+
+    @Test
     public void earningsLogLoadsPagesOf15UntilAShortPage() throws Exception {
         for (int i = 1; i <= 20; i++) {
             credit(i);
@@ -189,13 +228,18 @@ public class ServerJobsTest {
                 .findViewById(R.id.tv_item_earn_details_coins)).getText().toString());
     }
 
-    @Test
-    public void inviteCodeNeedsEightCharactersAndBindsToTheInviter() throws Exception {
+    /** The invite code of a guest on another device. */
+    private static String inviteCodeOf(String device) throws Exception {
         HttpURLConnection other = (HttpURLConnection) new URL(server.url() + "/api/user/info").openConnection();
         other.setRequestMethod("POST");
-        other.setRequestProperty("deviceId", "another-phone");
-        String inviterCode = JsonParser.parseReader(new InputStreamReader(other.getInputStream(), "UTF-8"))
+        other.setRequestProperty("deviceId", device);
+        return JsonParser.parseReader(new InputStreamReader(other.getInputStream(), "UTF-8"))
                 .getAsJsonObject().getAsJsonObject("data").get("inviteCode").getAsString();
+    }
+
+    @Test
+    public void inviteCodeNeedsEightCharactersAndBindsToTheInviter() throws Exception {
+        String inviterCode = inviteCodeOf("another-phone");
 
         InputInvateCodeActivity screen = Robolectric.setupActivity(InputInvateCodeActivity.class);
         TextView input = screen.findViewById(R.id.edit_ac_input_invate_code);
@@ -211,6 +255,18 @@ public class ServerJobsTest {
         screen.findViewById(R.id.tv_ac_input_invate_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(inviterCode, UserManager.getUserInfo().getFromInviteCode());
+    }
+
+    @Test
+    public void aBindAnsweredAfterTheScreenIsLeftOpensNoDialog() throws Exception {
+        String inviterCode = inviteCodeOf("third-phone");
+        InputInvateCodeActivity screen = Robolectric.setupActivity(InputInvateCodeActivity.class);
+        ((TextView) screen.findViewById(R.id.edit_ac_input_invate_code)).setText(inviterCode);
+        screen.findViewById(R.id.tv_ac_input_invate_submit).performClick();
+        screen.findViewById(R.id.iv_ac_input_invate_code_back).performClick();
+        waitFor(() -> inviterCode.equals(UserManager.getUserInfo().getFromInviteCode()));
+        com.selmetix.king.Settle.pending();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
