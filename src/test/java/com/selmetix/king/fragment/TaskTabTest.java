@@ -1,6 +1,7 @@
 package com.selmetix.king.fragment;
 
 import static com.selmetix.king.Settle.holdAnswers;
+import static com.selmetix.king.Settle.pending;
 import static com.selmetix.king.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,7 +76,7 @@ public class TaskTabTest {
 
     @org.junit.After
     public void settleTheApp() throws Exception {
-        com.selmetix.king.Settle.pending();
+        pending();
     }
 
     private static AppServer server;
@@ -355,7 +356,7 @@ public class TaskTabTest {
         activity.findViewById(R.id.tv_ac_wheel_surf_box1).performClick();
         activity.onBackPressed();
         waitFor(() -> coins() == before + 5);
-        com.selmetix.king.Settle.pending();
+        pending();
         assertNull(shown(CoinAdDialog.class));
     }
 
@@ -405,7 +406,7 @@ public class TaskTabTest {
             activity.onBackPressed();
         }
         waitFor(() -> coins() == before + 313);
-        com.selmetix.king.Settle.pending();
+        pending();
         assertNull(shown(CoinAdDialog.class));
     }
 
@@ -438,7 +439,7 @@ public class TaskTabTest {
         activity.findViewById(R.id.tv_ac_step_exchange_circle_btn).performClick();
         activity.onBackPressed();
         waitFor(() -> coins() == before + 105);
-        com.selmetix.king.Settle.pending();
+        pending();
         assertNull(shown(CoinAdDialog.class));
     }
 }

@@ -1,5 +1,6 @@
 package com.selmetix.king.server;
 
+import static com.selmetix.king.Settle.pending;
 import static com.selmetix.king.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +63,7 @@ public class ServerJobsTest {
 
     @org.junit.After
     public void settleTheApp() throws Exception {
-        com.selmetix.king.Settle.pending();
+        pending();
     }
 
     private static AppServer server;
@@ -265,7 +266,7 @@ public class ServerJobsTest {
         screen.findViewById(R.id.tv_ac_input_invate_submit).performClick();
         screen.findViewById(R.id.iv_ac_input_invate_code_back).performClick();
         waitFor(() -> inviterCode.equals(UserManager.getUserInfo().getFromInviteCode()));
-        com.selmetix.king.Settle.pending();
+        pending();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
