@@ -108,10 +108,11 @@ public class CommentWebBridge {
 		});
 		if (Looper.myLooper() == Looper.getMainLooper()) page.run(); else new Handler(Looper.getMainLooper()).post(page);
 		try {
+			String url = page.get();
 			for (String host : new String[]{"recom.example", "feed.example", "r.portal.example", "comments.example", "feeds.example"}) {
-				if (page.get().startsWith(HttpManager.resolve("https://" + host + "/"))) return true;
+				if (url.startsWith(HttpManager.resolve("https://" + host + "/"))) return true;
 			}
-			return page.get().startsWith("file:///android_asset/");
+			return url.startsWith("file:///android_asset/");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

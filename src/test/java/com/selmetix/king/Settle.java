@@ -35,10 +35,15 @@ public final class Settle {
         }
     }
 
-    public static void pending() throws Exception {
+    /** The app's own OkHttp client, the one NetworkClient sends the app server's requests on. */
+    private static OkHttpClient client() throws Exception {
         Field field = NetworkClient.class.getDeclaredField("client");
         field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(NetworkClient.getInstance());
+        return (OkHttpClient) field.get(NetworkClient.getInstance());
+    }
+
+    public static void pending() throws Exception {
+        OkHttpClient client = client();
         for (int i = 0; i < 40 && client.dispatcher().runningCallsCount() > 0; i++) {
             Thread.sleep(50);
         }
@@ -51,9 +56,7 @@ public final class Settle {
      * threads (a crash on a device), or null.
      */
     public static Callable<Throwable> holdAnswers() throws Exception {
-        Field field = NetworkClient.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(NetworkClient.getInstance());
+        OkHttpClient client = client();
         ServerSocket silent = new ServerSocket(0);
         Call blocker = client.newCall(new Request.Builder().url("http://127.0.0.1:" + silent.getLocalPort()).build());
         client.dispatcher().setMaxRequests(1);
