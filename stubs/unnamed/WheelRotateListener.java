@@ -10,9 +10,9 @@ import android.widget.ImageView;
  * 1-based segment it stopped on and that segment's text, and a tap on the GO button.
  */
 public interface WheelRotateListener {
-    void a(ValueAnimator animation);
+    void rotating(ValueAnimator animation);
 
-    void a(int position, String text);
+    void rotateEnd(int position, String text);
 
-    void a(ImageView goButton);
+    void rotateBefore(ImageView goButton);
 }

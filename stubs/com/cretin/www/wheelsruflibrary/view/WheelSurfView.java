@@ -25,15 +25,15 @@ import unnamed.WheelRotateListener;
 
 /**
  * A wheel of coloured segments (segment 1 starts under the pointer at the top, the others follow
- * clockwise), each with its text and icon. Tapping it is the GO button; a(position) spins it
- * several turns so that it stops with that 1-based segment under the pointer.
+ * clockwise), each with its text and icon. Tapping it is the GO button; startRotate(position)
+ * spins it several turns so that it stops with that 1-based segment under the pointer.
  */
 public class WheelSurfView extends ImageView {
 
     private static final int TURNS = 4;
     private static final long SPIN_MS = 3000;
 
-    private a config;
+    private Builder config;
     private WheelRotateListener rotateListener;
     private int textColor = Color.BLACK;
     private float rotation;
@@ -46,7 +46,7 @@ public class WheelSurfView extends ImageView {
             @Override
             public void onClick(View v) {
                 if (rotateListener != null) {
-                    rotateListener.a(WheelSurfView.this);
+                    rotateListener.rotateBefore(WheelSurfView.this);
                 }
             }
         });
@@ -55,7 +55,7 @@ public class WheelSurfView extends ImageView {
     /**
      * Turns icon i by i segments' angle, so that each icon points outward from its segment.
      */
-    public static List<Bitmap> a(List<Bitmap> icons) {
+    public static List<Bitmap> rotateBitmaps(List<Bitmap> icons) {
         List<Bitmap> rotated = new ArrayList<>();
         for (int i = 0; i < icons.size(); i++) {
             Bitmap icon = icons.get(i);
@@ -66,7 +66,7 @@ public class WheelSurfView extends ImageView {
         return rotated;
     }
 
-    public void setConfig(a config) {
+    public void setConfig(Builder config) {
         this.config = config;
         if (config.textColorRes != 0) {
             textColor = getResources().getColor(config.textColorRes);
@@ -81,7 +81,7 @@ public class WheelSurfView extends ImageView {
     /**
      * Spins to land on the given 1-based segment, then reports it with its text.
      */
-    public void a(final int position) {
+    public void startRotate(final int position) {
         float sweep = 360f / config.count;
         float start = rotation % 360;
         float end = 360 * TURNS + (360 - (position - 1) * sweep) % 360;
@@ -94,7 +94,7 @@ public class WheelSurfView extends ImageView {
                 rotation = (Float) animation.getAnimatedValue();
                 invalidate();
                 if (rotateListener != null) {
-                    rotateListener.a(animation);
+                    rotateListener.rotating(animation);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class WheelSurfView extends ImageView {
             public void onAnimationEnd(Animator animation) {
                 if (rotateListener != null) {
                     String[] texts = config.texts;
-                    rotateListener.a(position, texts != null && position - 1 < texts.length ? texts[position - 1] : "");
+                    rotateListener.rotateEnd(position, texts != null && position - 1 < texts.length ? texts[position - 1] : "");
                 }
             }
         });
@@ -157,10 +157,10 @@ public class WheelSurfView extends ImageView {
     }
 
     /**
-     * The wheel's look: a(Integer[]) colours, a(String[]) texts, a(List) icons, a(int) type (1
-     * draws the icons), c(int) text colour resource, b(int) segment count, a() builds.
+     * The wheel's look: its colours, texts, icons, type (1 draws the icons), text colour resource
+     * and segment count.
      */
-    public static class a {
+    public static class Builder {
         Integer[] colors;
         String[] texts;
         List<Bitmap> icons;
@@ -168,37 +168,37 @@ public class WheelSurfView extends ImageView {
         int textColorRes;
         int count;
 
-        public a a(Integer[] colors) {
+        public Builder setColors(Integer[] colors) {
             this.colors = colors;
             return this;
         }
 
-        public a a(String[] texts) {
+        public Builder setTexts(String[] texts) {
             this.texts = texts;
             return this;
         }
 
-        public a a(List<Bitmap> icons) {
+        public Builder setIcons(List<Bitmap> icons) {
             this.icons = icons;
             return this;
         }
 
-        public a a(int type) {
+        public Builder setType(int type) {
             this.type = type;
             return this;
         }
 
-        public a c(int textColorRes) {
+        public Builder setTextColor(int textColorRes) {
             this.textColorRes = textColorRes;
             return this;
         }
 
-        public a b(int count) {
+        public Builder setCount(int count) {
             this.count = count;
             return this;
         }
 
-        public a a() {
+        public Builder build() {
             return this;
         }
     }

@@ -62,7 +62,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
     private boolean claiming;
 
     /**
-     * These three arrays, the eight icons and the count passed to .b(8) must all describe the same
+     * These three arrays, the eight icons and the count in setCount(8) must all describe the same
      * eight segments in the same order.
      */
     Integer[] wheelColors = {
@@ -146,27 +146,27 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
         iconList.add(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_new_user_reward));
         iconList.add(BitmapFactory.decodeResource(getResources(), R.mipmap.ico_jinbi));
         iconList.add(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_new_user_reward));
-        // Passes the eight icons through WheelSurfView.a() before they go into the config.
-        List<Bitmap> bitmaps = WheelSurfView.a(iconList);
+        // Turns each of the eight icons to point out from its segment before they join the config.
+        List<Bitmap> bitmaps = WheelSurfView.rotateBitmaps(iconList);
 
-        WheelSurfView.a config = new WheelSurfView.a()
-                .a(wheelColors)
-                .a(wheelTexts)
-                .a(bitmaps)
-                .a(1)
-                .c(R.color.colorPrimaryDark)
-                .b(8) // 个数
-                .a();
+        WheelSurfView.Builder config = new WheelSurfView.Builder()
+                .setColors(wheelColors)
+                .setTexts(wheelTexts)
+                .setIcons(bitmaps)
+                .setType(1)
+                .setTextColor(R.color.colorPrimaryDark)
+                .setCount(8) // 个数
+                .build();
 
         wheelView.setConfig(config);
         wheelView.setRotateListener(new WheelRotateListener() {
             @Override
-            public void a(ValueAnimator animation) {
+            public void rotating(ValueAnimator animation) {
 
             }
 
             @Override
-            public void a(int rotateNum, String result) {
+            public void rotateEnd(int rotateNum, String result) {
                 // 转盘滚动结束
                 canSpin = true;
                 // canSpin is reset before the result is handled, so the next tap is accepted even
@@ -176,7 +176,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(ImageView imageView) {
+            public void rotateBefore(ImageView imageView) {
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
@@ -184,8 +184,8 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                     // No spin starts unless at least one draw remains today.
                     if (BoxPrefs.getRemainingWheelCount() > 0) {
                         // 滚盘：点击转盘开始滚动
-                        int windRotate = new Random().nextInt(8) + 1;
-                        wheelView.a(windRotate);
+                        int position = new Random().nextInt(8) + 1;
+                        wheelView.startRotate(position);
                         canSpin = false;
                     } else {
                         ToastUtils.showToast(getApplicationContext(), "今日次数已用完");

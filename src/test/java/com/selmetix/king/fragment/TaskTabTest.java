@@ -281,14 +281,14 @@ public class TaskTabTest {
         assertEquals("" + draws, text(activity, R.id.tv_ac_wheel_surf_count_less));
         int before = coins();
 
-        wheel.a(1); // odd segments win
+        wheel.startRotate(1); // odd segments win
         idle(3500);
         waitFor(() -> shown(WheelWinDialog.class) != null);
         assertEquals("50", text(shown(WheelWinDialog.class).getWindow().getDecorView(), R.id.tv_dialog_wheel_coin_num));
         assertEquals(before + 50, coins());
         assertEquals("" + (draws - 1), text(activity, R.id.tv_ac_wheel_surf_count_less));
 
-        wheel.a(2);
+        wheel.startRotate(2);
         idle(3500);
         WheelNoWinDialog noWin = shown(WheelNoWinDialog.class);
         assertNotNull(noWin);
@@ -298,7 +298,7 @@ public class TaskTabTest {
         assertEquals(before + 50, coins());
 
         idle(1000);
-        wheel.a(4);
+        wheel.startRotate(4);
         idle(3500);
         shown(WheelNoWinDialog.class).findViewById(R.id.tv_dialog_wheel_btn_double).performClick(); // a video, then coins
         idle(4000);
@@ -348,7 +348,7 @@ public class TaskTabTest {
     public void aBoxClaimAnsweredAfterTheWheelIsLeftOpensNoDialog() throws Exception {
         WheelSurfActivity activity = wheel();
         for (int i = 0; i < 5; i++) {
-            ((WheelSurfView) activity.findViewById(R.id.wheelSurfView_ac)).a(2);
+            ((WheelSurfView) activity.findViewById(R.id.wheelSurfView_ac)).startRotate(2);
             idle(3500);
         }
         int before = coins();
