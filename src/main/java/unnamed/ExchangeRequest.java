@@ -20,7 +20,7 @@ public class ExchangeRequest {
     /**
      * Credits coins of a reward type (RewardTypeText's codes) to the current user.
      */
-    public void request(int coins, int type, ResponseCallback<BaseResponse> callback) {
+    public void credit(int coins, int type, ResponseCallback<BaseResponse> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("coins", coins);
         body.put("type", type);
@@ -45,7 +45,7 @@ public class ExchangeRequest {
      * Signs the day of the sign-in week with this id: today, or a missed day (make-up). The answer
      * is the coins credited.
      */
-    public void exchange(String signId, int coins, ResponseCallback<Integer> callback) {
+    public void signDay(String signId, int coins, ResponseCallback<Integer> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("id", signId);
         body.put("coins", coins);
@@ -55,13 +55,13 @@ public class ExchangeRequest {
     /**
      * Withdraws the given coins.
      */
-    public void exchange(int coins, ResponseCallback<AskBean> callback) {
+    public void withdraw(int coins, ResponseCallback<AskBean> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("coins", coins);
         NetworkClient.getInstance().call("/api/withdraw", body, AskBean.class, callback);
     }
 
-    public void fetchCoins(ResponseCallback<List<MainPageCoinBean>> callback) {
+    public void fetchBubbles(ResponseCallback<List<MainPageCoinBean>> callback) {
         NetworkClient.getInstance().call("/api/coin/bubbles", new HashMap(),
                 new TypeToken<List<MainPageCoinBean>>() {}.getType(), callback);
     }
@@ -69,7 +69,7 @@ public class ExchangeRequest {
     /**
      * Claims the main-page coin bubble with this key.
      */
-    public void submit(String coinUniq, ResponseCallback<BaseResponse> callback) {
+    public void claimBubble(String coinUniq, ResponseCallback<BaseResponse> callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("coinUniq", coinUniq);
         NetworkClient.getInstance().call("/api/coin/bubble/claim", body, BaseResponse.class, callback);

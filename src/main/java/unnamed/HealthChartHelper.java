@@ -155,7 +155,7 @@ public class HealthChartHelper {
         BoxPrefs.updateRequestTime();
         StatsReporter.reportEvent("1", -1);
         ExchangeRequest requester = new ExchangeRequest();
-        requester.fetchCoins(new ResponseCallback<List<MainPageCoinBean>>() {
+        requester.fetchBubbles(new ResponseCallback<List<MainPageCoinBean>>() {
             @Override
             public void onSuccess(List<MainPageCoinBean> data) {
                 fragment.showMainPageCoins(data);

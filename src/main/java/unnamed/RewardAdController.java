@@ -65,7 +65,7 @@ public class RewardAdController {
         final int taskId = 100;
 
         ExchangeRequest requester = new ExchangeRequest();
-        requester.request(taskId, 8, new ResponseCallback<BaseResponse>() {
+        requester.credit(taskId, 8, new ResponseCallback<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse data) {
@@ -99,7 +99,7 @@ public class RewardAdController {
         ExchangeRequest requester = new ExchangeRequest();
         // 50 is sent as the task id with 9 and is also shown as the coin count; the dialog appears
         // only on success.
-        requester.request(50, 9, new ResponseCallback<BaseResponse>() {
+        requester.credit(50, 9, new ResponseCallback<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse data) {

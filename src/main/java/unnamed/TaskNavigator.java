@@ -70,7 +70,7 @@ public class TaskNavigator {
         final int taskId = getShowTaskId();
 
         ExchangeRequest requester = new ExchangeRequest();
-        requester.request(taskId, 7, new ResponseCallback<BaseResponse>() {
+        requester.credit(taskId, 7, new ResponseCallback<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse data) {

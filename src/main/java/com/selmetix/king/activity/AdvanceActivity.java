@@ -175,7 +175,7 @@ public class AdvanceActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         ExchangeRequest request = new ExchangeRequest();
-        request.exchange(needed, new ResponseCallback<AskBean>() {
+        request.withdraw(needed, new ResponseCallback<AskBean>() {
             @Override
             public void onSuccess(AskBean askBean) {
                 // This reports from the callback thread before the UI hop. coinsLess is still the

@@ -293,7 +293,7 @@ public class InvateFriendActivity extends BaseActivity {
     private void requestOpenBox(final int num){
         ExchangeRequest request = new ExchangeRequest();
         // Event 6 is reported on any answer, before isRet is checked.
-        request.request(num, 10, new ResponseCallback<BaseResponse>() {
+        request.credit(num, 10, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(final BaseResponse response) {
                 StatsReporter.reportInviteEvent(6, from);
@@ -379,7 +379,7 @@ public class InvateFriendActivity extends BaseActivity {
         // when the response grants it.
         final int video_option = 300;
         ExchangeRequest request = new ExchangeRequest();
-        request.request(video_option, 15, new ResponseCallback<BaseResponse>() {
+        request.credit(video_option, 15, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 if (baseResponse == null || !baseResponse.isRet()) {

@@ -154,7 +154,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         }
         StatsReporter.reportStepExchangeEvent(4, fromSource);
         ExchangeRequest request = new ExchangeRequest();
-        request.request(5, 11, new ResponseCallback<BaseResponse>() {
+        request.credit(5, 11, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 // Only a non-null response with isRet() true counts as a win. The dialog amount 5
@@ -247,7 +247,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         ExchangeRequest request = new ExchangeRequest();
-        request.request(coin, 13, new ResponseCallback<BaseResponse>() {
+        request.credit(coin, 13, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response == null || !response.isRet()) {

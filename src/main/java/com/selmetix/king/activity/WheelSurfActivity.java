@@ -349,7 +349,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
         }
         claiming = true;
         ExchangeRequest request = new ExchangeRequest();
-        request.request(amount, 6, new ResponseCallback<BaseResponse>() {
+        request.credit(amount, 6, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 runOnUiThread(new Runnable() {

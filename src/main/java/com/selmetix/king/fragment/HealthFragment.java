@@ -266,7 +266,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private void requestAward() {
         StatsReporter.reportPageEntry();
         ExchangeRequest request = new ExchangeRequest();
-        request.request(10, 12, new ResponseCallback<BaseResponse>() {
+        request.credit(10, 12, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(final BaseResponse data) {
                 // Callbacks are moved to the UI thread before they touch views or dialogs. The page
@@ -505,7 +505,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             final MainPageCoinBean coin = (MainPageCoinBean) view.getTag();
             view.setVisibility(View.GONE);
             ExchangeRequest request = new ExchangeRequest();
-            request.submit(coin.getCoinUniq(), new ResponseCallback<BaseResponse>() {
+            request.claimBubble(coin.getCoinUniq(), new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse result) {
                     activity.runOnUiThread(new Runnable() {

@@ -436,7 +436,7 @@ public class TaskFragment extends BaseFragment {
 
         StatsReporter.report(1, index, 1);
         final ExchangeRequest request = new ExchangeRequest();
-        request.exchange("" + id, coins, new ResponseCallback<Integer>() {
+        request.signDay("" + id, coins, new ResponseCallback<Integer>() {
             @Override
             public void onSuccess(final Integer integer) {
                 StatsReporter.report(1, index, 2);
@@ -491,7 +491,7 @@ public class TaskFragment extends BaseFragment {
             public void onRewarded() {
 
                 final ExchangeRequest request = new ExchangeRequest();
-                request.exchange("" + String.valueOf(id), coins, new ResponseCallback<Integer>() {
+                request.signDay("" + String.valueOf(id), coins, new ResponseCallback<Integer>() {
                     @Override
                     public void onSuccess(final Integer integer) {
                         StatsReporter.report(2, index, 2);

@@ -95,7 +95,7 @@ public class ServerJobsTest {
     /** Credits coins (a video reward) through the app's client and waits for the answer. */
     private static void credit(int coins) throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
-        new ExchangeRequest().request(coins, 7, new ResponseCallback<BaseResponse>() {
+        new ExchangeRequest().credit(coins, 7, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse data) {
                 result.set("ok");
@@ -146,7 +146,7 @@ public class ServerJobsTest {
         assertEquals("金币不足,快去赚取更多金币吧", ShadowToast.getTextOfLatestToast());
         // the server keeps the same rule when asked directly
         AtomicReference<String> refusal = new AtomicReference<>();
-        new ExchangeRequest().exchange(50000, new ResponseCallback<AskBean>() {
+        new ExchangeRequest().withdraw(50000, new ResponseCallback<AskBean>() {
             @Override
             public void onSuccess(AskBean data) {
                 refusal.set("paid");
@@ -179,7 +179,7 @@ public class ServerJobsTest {
         credit(110000);
         AtomicInteger paid = new AtomicInteger();
         for (int i = 0; i < 11; i++) {
-            new ExchangeRequest().exchange(10000, new ResponseCallback<AskBean>() {
+            new ExchangeRequest().withdraw(10000, new ResponseCallback<AskBean>() {
                 @Override
                 public void onSuccess(AskBean data) {
                     paid.incrementAndGet();
