@@ -377,9 +377,9 @@ public class InvateFriendActivity extends BaseActivity {
     private void requestVideoReward() {
         // 300 is both the request value and the coin count displayed. The dialog appears only
         // when the response grants it.
-        final int video_option = 300;
+        final int coins = 300;
         ExchangeRequest request = new ExchangeRequest();
-        request.credit(video_option, 15, new ResponseCallback<BaseResponse>() {
+        request.credit(coins, 15, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 if (baseResponse == null || !baseResponse.isRet()) {
@@ -394,7 +394,7 @@ public class InvateFriendActivity extends BaseActivity {
                         }
                         CoinAdDialog dialog = new CoinAdDialog(InvateFriendActivity.this);
                         dialog.setAdTitle("宝箱看视频奖励");
-                        dialog.setCoinNum(video_option);//金币数
+                        dialog.setCoinNum(coins);//金币数
                         dialog.setAdId("YOUR_OPEN_BOX_AD_ID");
                         dialog.show();
                     }
@@ -402,7 +402,7 @@ public class InvateFriendActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

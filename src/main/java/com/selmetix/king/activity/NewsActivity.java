@@ -53,11 +53,11 @@ public class NewsActivity extends FragmentActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        NewsAFragment fragments=SdkHub.getNewsFragment("推荐列表");
-        Log.e("TAG","fragments1="+fragments);
+        NewsAFragment newsFragment=SdkHub.getNewsFragment("推荐列表");
+        Log.e("TAG","fragments1="+newsFragment);
         // The fragment goes into R.id.belratix, which must exist in activity_news, in place of
         // any feed restored there from saved state.
-        fragmentTransaction.replace(R.id.belratix,fragments).commit();
+        fragmentTransaction.replace(R.id.belratix,newsFragment).commit();
 
 
         JSONObject userInfo = new JSONObject();

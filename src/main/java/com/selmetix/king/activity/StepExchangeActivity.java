@@ -506,17 +506,17 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * leaves the screen unchanged.
      */
     private void showExchangeData(StepExchangeModule module, int total) {
-        int[] chale = module.getData().getCoins();
-        if (chale.length != 5) {
+        int[] levelCoins = module.getData().getCoins();
+        if (levelCoins.length != 5) {
             return;
         }
-        for (int i = 0; i < chale.length; i++) {
+        for (int i = 0; i < levelCoins.length; i++) {
             // Level i counts as reached once total is at least coinThresholds[i]. It shows as claimed
             // only when the server value for it is non-zero. Example: with total 3500, levels 0–2
             // are checked.
             if (total >= coinThresholds[i]) {
                 TextView textView = (TextView) levelLayout.getChildAt(i);
-                if (chale[i] != 0) {
+                if (levelCoins[i] != 0) {
                     textView.setText("已领取");
                 }
             }

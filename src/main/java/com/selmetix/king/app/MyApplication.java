@@ -69,7 +69,7 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onResult(boolean z) {
+            public void onResult(boolean granted) {
             }
         });
     }
@@ -94,8 +94,8 @@ public class MyApplication extends Application {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -198,9 +198,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private void startAwardTimer() {
         long lastAwardTime = BoxPrefs.getLastAwardTime();
 
-        long lastAwardTimeHaoMiao = (lastAwardTime + 60 * 60 * 1000);
+        long nextAwardTime = (lastAwardTime + 60 * 60 * 1000);
 
-        Log.i(tag, "initTimerAward: " + lastAwardTime + "  --" + (lastAwardTimeHaoMiao - System.currentTimeMillis()));
+        Log.i(tag, "initTimerAward: " + lastAwardTime + "  --" + (nextAwardTime - System.currentTimeMillis()));
 
         // Only strictly more than 3,600,000 ms counts as ready; otherwise the countdown path runs.
         if ((System.currentTimeMillis() - lastAwardTime) > 60 * 60 * 1000) {
@@ -213,7 +213,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             }
             awardTimer = CountdownTimer.create();
             awardTimer.setInterval(1000);
-            awardTimer.setMillisInFuture(lastAwardTimeHaoMiao - System.currentTimeMillis());
+            awardTimer.setMillisInFuture(nextAwardTime - System.currentTimeMillis());
 
             awardTimer.setOnFinishListener(new CountdownTimer.OnFinishListener() {
                 @Override
