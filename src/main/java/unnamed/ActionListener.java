@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Completion callback with no arguments. It carries no result or error.
+ * Implemented by the main screen: switches it to the task tab.
  */
 public interface ActionListener {
-    void onFinished();
+    void switchToTaskTab();
 }

@@ -79,7 +79,7 @@ public class MeNavigator {
 
 
     /**
-     * Always sends stat 10, but calls onFinished only when the fragment is attached to an Activity
+     * Always sends stat 10, but switches tabs only when the fragment is attached to an Activity
      * that implements ActionListener.
      */
     public void switchToTaskTab() {
@@ -94,7 +94,7 @@ public class MeNavigator {
             if (fragment.getActivity() instanceof ActionListener) {
                 Log.i("MeHelper", "tabToTask: meFragment.getActivity() instanceof KingActivityInterface");
 
-                ((ActionListener) fragment.getActivity()).onFinished();
+                ((ActionListener) fragment.getActivity()).switchToTaskTab();
             }
         }
     }

@@ -148,7 +148,7 @@ public class KingActivity extends BaseActivity implements ActionListener {
 
 
     /**
-     * Insertion order fixes the tab indices. Index 1 is the tab that onFinished switches to.
+     * Insertion order fixes the tab indices. Index 1 is the tab that switchToTaskTab switches to.
      */
     private void addTabs(List<TabItem> list) {
         list.add(new TabItem(new HealthFragment(this), "运动", R.mipmap.tab_health, R.mipmap.tab_health_normal));
@@ -174,7 +174,7 @@ public class KingActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public void onFinished() {
+    public void switchToTaskTab() {
         // Both views are null-checked because the callback could arrive before onCreate has set
         // them.
         if (tabMenu != null && viewPager != null) {
