@@ -31,10 +31,10 @@ public class HealthChartHelper {
 
 
     /**
-     * Builds 24 hourly bars for today from the record's JSON. If anything outside the per-item
+     * Builds 24 hourly bars for today from the service's JSON. If anything outside the per-item
      * parsing throws, the entries gathered so far are still charted.
      */
-    public void updateStepChart(IStepService record, BarChart barChart) {
+    public void updateStepChart(IStepService stepService, BarChart barChart) {
         ArrayList<BarEntry> entries = createEmptyEntries();
 
         try {
@@ -45,7 +45,7 @@ public class HealthChartHelper {
             String truncatedDateStr = dateFormat.format(current);
             Date truncatedDate = dateFormat.parse(truncatedDateStr);
             long dayTimestamp = truncatedDate.getTime();
-            JSONArray jsonArray = new JSONArray(record.getData());
+            JSONArray jsonArray = new JSONArray(stepService.getData());
             if (jsonArray == null || jsonArray.length() == 0) {
                 jsonArray = new JSONArray();
             }

@@ -127,13 +127,13 @@ public class MyOrderActivity extends BaseActivity {
                             adapter.loadMoreComplete();
                             return;
                         }
-                        boolean enable = false;
+                        boolean replace = false;
                         // page is still 1 only if the first page never loaded successfully, so
                         // this result replaces the list instead of being appended.
                         if (page == 1) {
-                            enable = true;
+                            replace = true;
                         }
-                        showOrders(enable, orders);
+                        showOrders(replace, orders);
                     }
                 });
             }
@@ -153,16 +153,16 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     /**
-     * enable is true when the list should be replaced (first page) and false when appending. A
+     * replace is true when the list should be replaced (first page) and false when appending. A
      * null list counts as 0 items.
      */
-    private void showOrders(boolean enable, List orders) {
+    private void showOrders(boolean replace, List orders) {
         page++;
         int ordersSize = 0;
         if (orders != null) {
             ordersSize = orders.size();
         }
-        if (enable) {
+        if (replace) {
             adapter.setNewData(orders);
         } else {
             if (ordersSize > 0) {
@@ -174,7 +174,7 @@ public class MyOrderActivity extends BaseActivity {
         // end-of-list footer.
         if (ordersSize < 10) {
             // 最后一页
-            adapter.loadMoreEnd(enable);
+            adapter.loadMoreEnd(replace);
         } else {
             adapter.loadMoreComplete();
         }

@@ -373,7 +373,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         ((TextView) adView.findViewById(R.id.tv_native_ad_desc)).setText(nativeAd.getDescription());
         ImageView dislike = adView.findViewById(R.id.img_native_dislike);
         // The dislike icon is passed as the view that opens the dislike interaction.
-        bindAdClick(nativeAd, dislike);
+        bindDislike(nativeAd, dislike);
 
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             AdImage image = (AdImage) nativeAd.getImageList().get(0);
@@ -439,7 +439,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
     /**
      * 不感兴趣按钮点击事件
      */
-    private void bindAdClick(NativeAd nativeAd, View adView) {
+    private void bindDislike(NativeAd nativeAd, View dislikeView) {
         AdInteractionListener interaction = nativeAd.getAdInteractionListener(StepExchangeActivity.this);
         if (interaction != null) {
             interaction.setCallback(new AdInteractionListener.Callback() {
@@ -450,7 +450,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
-        adView.setOnClickListener(new View.OnClickListener() {
+        dislikeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interaction != null) {

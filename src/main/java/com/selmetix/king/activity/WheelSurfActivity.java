@@ -238,7 +238,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
                 prizeHelper.showWheelWinDialog(this);
             } else {
                 StatsReporter.reportWheelEvent(5, fromSource, -1);
-                showPrizeDialog();
+                showNoWinDialog();
             }
         }
     }
@@ -246,7 +246,7 @@ public class WheelSurfActivity extends BaseActivity implements View.OnClickListe
     /**
      * 未中奖弹窗
      */
-    private void showPrizeDialog() {
+    private void showNoWinDialog() {
         WheelNoWinDialog dialog = new WheelNoWinDialog(this);
         // The user has to leave through one of the two buttons, which both dismiss the dialog.
         dialog.setCancelable(false);

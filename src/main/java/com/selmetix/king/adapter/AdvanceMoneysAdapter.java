@@ -37,9 +37,9 @@ public class AdvanceMoneysAdapter extends BaseQuickAdapter<AdvanceMoneyBean, Bas
      * Leaves exactly the item at the given position checked; a position outside the list clears
      * every flag. The full refresh then redraws all backgrounds.
      */
-    public void selectItem(int firstVisibleItemPosition) {
+    public void selectItem(int position) {
         for (int i = 0; i < moneys.size(); i++) {
-            if (i == firstVisibleItemPosition) {
+            if (i == position) {
                 moneys.get(i).setCheck(true);
             } else {
                 moneys.get(i).setCheck(false);

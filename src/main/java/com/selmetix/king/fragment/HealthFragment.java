@@ -324,7 +324,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshData() {
-        stepPresenter.refreshCoinList();
+        chartHelper.refreshCoinList();
     }
 
     /**
@@ -404,7 +404,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
         // The chart is refreshed only once the service binder and the chart view both exist.
         if (stepService != null && chart != null) {
-            stepPresenter.updateStepChart(stepService, chart);
+            chartHelper.updateStepChart(stepService, chart);
         }
     }
 
@@ -434,7 +434,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
      * Handler for the poll loop, bound to the looper of the thread that constructs the fragment.
      */
     private Handler pollHandler = new Handler(new StepPollCallback());
-    private HealthChartHelper stepPresenter = new HealthChartHelper(this);
+    private HealthChartHelper chartHelper = new HealthChartHelper(this);
 
 
     @Override

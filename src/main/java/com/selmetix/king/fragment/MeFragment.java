@@ -36,7 +36,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     private MeNavigator navigator;
 
     private TextView nickNameText;
-    private TextView phoneText;
+    private TextView inviteCodeText;
     private ImageView headImage;
     private LinearLayout advanceLayout;
     private LinearLayout earnDetailsLayout;
@@ -69,15 +69,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     protected void initViews() {
         navigator = new MeNavigator(this);
         nickNameText = (TextView) getRootView().findViewById(R.id.tv_fg_me_nick_name);
-        phoneText = (TextView)getRootView().findViewById(R.id.tv_fg_me_phone_number);
+        inviteCodeText = (TextView)getRootView().findViewById(R.id.tv_fg_me_phone_number);
         // Copies the raw invite code from the tag, not the displayed text with its prefix. String
         // concatenation turns an unset tag into the text "null".
-        phoneText.setOnClickListener(new View.OnClickListener() {
+        inviteCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText("Label", phoneText.getTag() + "");
+                    ClipData mClipData = ClipData.newPlainText("Label", inviteCodeText.getTag() + "");
                     cm.setPrimaryClip(mClipData);
                     // The toast appears only when the copy did not throw. Any failure is dropped
                     // without notice.
@@ -146,8 +146,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         UserInfo userInfo = UserManager.getUserInfo();
         if(userInfo != null){
             nickNameText.setText(userInfo.getNickName() == null ? "" : userInfo.getNickName());
-            phoneText.setText("点击复制邀请码: " + userInfo.getInviteCode());
-            phoneText.setTag(userInfo.getInviteCode());
+            inviteCodeText.setText("点击复制邀请码: " + userInfo.getInviteCode());
+            inviteCodeText.setTag(userInfo.getInviteCode());
         }
 
         WithdrawHistoryApi myCoinNetwork = new WithdrawHistoryApi();
@@ -210,7 +210,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Ids not listed here are ignored. The phone text has its own listener and is not routed
+        // Ids not listed here are ignored. The invite code has its own listener and is not routed
         // through this switch.
         switch (id){
             case R.id.ll_fg_me_my_order:
