@@ -339,10 +339,10 @@ public class TaskFragment extends BaseFragment {
 
         if (signs != null) {
 
-            // i is copied into the final types because the click listeners below need a fixed
+            // i is copied into the final day because the click listeners below need a fixed
             // index.
             for (int i = 0; i < signs.size(); i++) {
-                final int types = i;
+                final int day = i;
                 //填充View布局
                 LinearLayout item = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_weekly, null);
                 final TextView tvCoin = (TextView) item.findViewById(R.id.tv_item_one_day_coin);
@@ -350,16 +350,16 @@ public class TaskFragment extends BaseFragment {
                 ImageView imageView = (ImageView) item.findViewById(R.id.iv_item_one_day_bg);
 
 
-                tvCoin.setText("+" + signs.get(types).getCoins());
-                tvDay.setText(signs.get(types).getDayIndex() + "天");
+                tvCoin.setText("+" + signs.get(day).getCoins());
+                tvDay.setText(signs.get(day).getDayIndex() + "天");
                 // Only the entry with isToday == 1 drives the top button and the tvTodayCoins
                 // label.
-                if (signs.get(types).getIsToday() == 1) {
+                if (signs.get(day).getIsToday() == 1) {
 
                     tvDay.setText("今天");
-                    if (signs.get(types).getSignStatus() == 0) {
+                    if (signs.get(day).getSignStatus() == 0) {
                         //当天没签到
-                        tvTodayCoins.setText("+" + signs.get(types).getCoins());
+                        tvTodayCoins.setText("+" + signs.get(day).getCoins());
                         ivBtn.setImageResource(R.mipmap.today_sign_bg);
                         tvTodayCoins.setTextColor(Color.RED);
 
@@ -373,15 +373,15 @@ public class TaskFragment extends BaseFragment {
                                 // re-enables it. On success the reload shows the signed state,
                                 // which sets no new listener.
                                 ivBtn.setClickable(false);
-                                signToday(signs.get(types).getId(), signs.get(types).getCoins(), types);
+                                signToday(signs.get(day).getId(), signs.get(day).getCoins(), day);
                             }
 
                         });
                     } else {
                         //当天签到了
 
-                        if(types<6){
-                            tvTodayCoins.setText("+" + signs.get(types + 1).getCoins());
+                        if(day<6){
+                            tvTodayCoins.setText("+" + signs.get(day + 1).getCoins());
                         }else{
                             tvTodayCoins.setText("" + signs.get(0).getCoins());
                         }
@@ -394,7 +394,7 @@ public class TaskFragment extends BaseFragment {
                 }
                 // 0 is not yet due, 1 is signed and greyed out, 2 is missed and can be made up
                 // after a reward video. Any other value is drawn with no special handling.
-                switch (signs.get(types).getSignStatus()) {
+                switch (signs.get(day).getSignStatus()) {
                     case 0:
                         //未开始
                         break;
@@ -408,7 +408,7 @@ public class TaskFragment extends BaseFragment {
                         item.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                makeUpSign(signs.get(types).getId(), signs.get(types).getCoins(), types);
+                                makeUpSign(signs.get(day).getId(), signs.get(day).getCoins(), day);
                                 item.setClickable(false);
                             }
                         });
