@@ -3,6 +3,8 @@ package com.selmetix.king.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,16 +74,16 @@ public class HistoryActivity extends AppCompatActivity {
 
     /**
      * Adds a full-size, centred, 16sp placeholder to the list's parent and registers it as the
-     * empty view. It starts GONE and the ListView toggles it. Gravity 17 is Gravity.CENTER, -1 is
-     * MATCH_PARENT and unit 2 is COMPLEX_UNIT_SP. The list must already have a parent, so call
+     * empty view. It starts GONE and the ListView toggles it. The list needs a parent, so call
      * this after setContentView.
      */
     protected <T extends android.view.View> T addEmptyView(ListView listview) {
         TextView textView = new TextView(this);
-        textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         textView.setText("暂无数据！");
-        textView.setGravity(17);
-        textView.setTextSize(2, 16.0F);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         textView.setVisibility(View.GONE);
         ((ViewGroup)listview.getParent()).addView(textView);
         listview.setEmptyView(textView);

@@ -196,9 +196,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     private String formatCoins(int coins){
         try{
             BigDecimal price = new BigDecimal((coins / 10000.0));
-            // Mode 5 is BigDecimal.ROUND_HALF_DOWN. The value is built from a double, so exact
-            // ties are rare.
-            price = price.setScale(2, 5);//保留两位小数
+            // The value is built from a double, so exact ties are rare.
+            price = price.setScale(2, BigDecimal.ROUND_HALF_DOWN);//保留两位小数
             double result = price.doubleValue();
             return result + "元";
         }catch(Exception e){
