@@ -154,7 +154,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         }
         StatsReporter.reportStepExchangeEvent(4, fromSource);
         ExchangeRequest request = new ExchangeRequest();
-        request.request(5, 11, new ResponseCallback<BaseResponse>() {
+        request.credit(5, 11, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 // Only a non-null response with isRet() true counts as a win. The dialog amount 5
@@ -247,7 +247,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         ExchangeRequest request = new ExchangeRequest();
-        request.request(coin, 13, new ResponseCallback<BaseResponse>() {
+        request.credit(coin, 13, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response == null || !response.isRet()) {
@@ -373,7 +373,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
         ((TextView) adView.findViewById(R.id.tv_native_ad_desc)).setText(nativeAd.getDescription());
         ImageView dislike = adView.findViewById(R.id.img_native_dislike);
         // The dislike icon is passed as the view that opens the dislike interaction.
-        bindAdClick(nativeAd, dislike);
+        bindDislike(nativeAd, dislike);
 
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             AdImage image = (AdImage) nativeAd.getImageList().get(0);
@@ -439,7 +439,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
     /**
      * 不感兴趣按钮点击事件
      */
-    private void bindAdClick(NativeAd nativeAd, View adView) {
+    private void bindDislike(NativeAd nativeAd, View dislikeView) {
         AdInteractionListener interaction = nativeAd.getAdInteractionListener(StepExchangeActivity.this);
         if (interaction != null) {
             interaction.setCallback(new AdInteractionListener.Callback() {
@@ -450,7 +450,7 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
-        adView.setOnClickListener(new View.OnClickListener() {
+        dislikeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interaction != null) {
@@ -506,17 +506,17 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * leaves the screen unchanged.
      */
     private void showExchangeData(StepExchangeModule module, int total) {
-        int[] chale = module.getData().getCoins();
-        if (chale.length != 5) {
+        int[] levelCoins = module.getData().getCoins();
+        if (levelCoins.length != 5) {
             return;
         }
-        for (int i = 0; i < chale.length; i++) {
+        for (int i = 0; i < levelCoins.length; i++) {
             // Level i counts as reached once total is at least coinThresholds[i]. It shows as claimed
             // only when the server value for it is non-zero. Example: with total 3500, levels 0–2
             // are checked.
             if (total >= coinThresholds[i]) {
                 TextView textView = (TextView) levelLayout.getChildAt(i);
-                if (chale[i] != 0) {
+                if (levelCoins[i] != 0) {
                     textView.setText("已领取");
                 }
             }

@@ -198,9 +198,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private void startAwardTimer() {
         long lastAwardTime = BoxPrefs.getLastAwardTime();
 
-        long lastAwardTimeHaoMiao = (lastAwardTime + 60 * 60 * 1000);
+        long nextAwardTime = (lastAwardTime + 60 * 60 * 1000);
 
-        Log.i(tag, "initTimerAward: " + lastAwardTime + "  --" + (lastAwardTimeHaoMiao - System.currentTimeMillis()));
+        Log.i(tag, "initTimerAward: " + lastAwardTime + "  --" + (nextAwardTime - System.currentTimeMillis()));
 
         // Only strictly more than 3,600,000 ms counts as ready; otherwise the countdown path runs.
         if ((System.currentTimeMillis() - lastAwardTime) > 60 * 60 * 1000) {
@@ -213,7 +213,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             }
             awardTimer = CountdownTimer.create();
             awardTimer.setInterval(1000);
-            awardTimer.setMillisInFuture(lastAwardTimeHaoMiao - System.currentTimeMillis());
+            awardTimer.setMillisInFuture(nextAwardTime - System.currentTimeMillis());
 
             awardTimer.setOnFinishListener(new CountdownTimer.OnFinishListener() {
                 @Override
@@ -266,7 +266,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private void requestAward() {
         StatsReporter.reportPageEntry();
         ExchangeRequest request = new ExchangeRequest();
-        request.request(10, 12, new ResponseCallback<BaseResponse>() {
+        request.credit(10, 12, new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(final BaseResponse data) {
                 // Callbacks are moved to the UI thread before they touch views or dialogs. The page
@@ -324,7 +324,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshData() {
-        stepPresenter.refreshCoinList();
+        chartHelper.refreshCoinList();
     }
 
     /**
@@ -404,7 +404,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
         // The chart is refreshed only once the service binder and the chart view both exist.
         if (stepService != null && chart != null) {
-            stepPresenter.updateStepChart(stepService, chart);
+            chartHelper.updateStepChart(stepService, chart);
         }
     }
 
@@ -434,7 +434,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
      * Handler for the poll loop, bound to the looper of the thread that constructs the fragment.
      */
     private Handler pollHandler = new Handler(new StepPollCallback());
-    private HealthChartHelper stepPresenter = new HealthChartHelper(this);
+    private HealthChartHelper chartHelper = new HealthChartHelper(this);
 
 
     @Override
@@ -505,7 +505,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             final MainPageCoinBean coin = (MainPageCoinBean) view.getTag();
             view.setVisibility(View.GONE);
             ExchangeRequest request = new ExchangeRequest();
-            request.submit(coin.getCoinUniq(), new ResponseCallback<BaseResponse>() {
+            request.claimBubble(coin.getCoinUniq(), new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse result) {
                     activity.runOnUiThread(new Runnable() {
