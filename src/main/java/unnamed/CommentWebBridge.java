@@ -244,7 +244,7 @@ public class CommentWebBridge {
 						json.put("s", "");
 						json.put("q", "");
 						json.put("mid",mid);
-						json.put("sdkv", "android-"+ChannelUtil.getSdkVersion());
+						json.put("sdkv", "android-"+NewsSdkInfo.getSdkVersion());
 						json.put("os", "Android");
 						json.put("dev",DeviceInfo.getDeviceId());
 						MAgent.onEvent(activity,"click","Recomm_cli",json.toString());
@@ -515,7 +515,7 @@ public class CommentWebBridge {
 					jsonObject.put("s", set);
 					jsonObject.put("q", query);
 					jsonObject.put("mid", mid);
-					jsonObject.put("env", ChannelUtil.getEnv());
+					jsonObject.put("env", NewsSdkInfo.getEnv());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -557,7 +557,7 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public void reloadList(){
 				DebugLog.logMessage("列表页 reloadList..");
-				String url = ChannelUtil.getListUrl();
+				String url = NewsSdkInfo.getListUrl();
 				Request request =new Request.Builder()
 						.url(HttpManager.resolve(url))
 						.build();
@@ -625,7 +625,7 @@ public class CommentWebBridge {
 						json.put("s", "");
 						json.put("q", "");
 						json.put("mid", mid);
-						json.put("sdkv", "android-"+ChannelUtil.getSdkVersion());
+						json.put("sdkv", "android-"+NewsSdkInfo.getSdkVersion());
 						json.put("os", "Android");
 						json.put("dev",DeviceInfo.getDeviceId());
 

@@ -43,7 +43,7 @@ public class FavoritesWebViewSetup {
 					jsonObject.put("ak", SdkHub.getAppKey());
 					jsonObject.put("s", "");
 					jsonObject.put("q", "");
-					jsonObject.put("env", ChannelUtil.getEnv());
+					jsonObject.put("env", NewsSdkInfo.getEnv());
 					jsonObject.put("il", spot != null ? spot : "");
 
 				} catch (JSONException e) {
@@ -60,7 +60,7 @@ public class FavoritesWebViewSetup {
 				DebugLog.logMessage("ttt openItem a=============="+json);
 					try {
 						final JSONObject jsonObject = new JSONObject(json);
-						jsonObject.put("sdkv", ChannelUtil.getSdkVersion());
+						jsonObject.put("sdkv", NewsSdkInfo.getSdkVersion());
 						String itemid = jsonObject.getString("itemid");
 						final String uri= jsonObject.getString("url");
 						jsonObject.getString("tt");

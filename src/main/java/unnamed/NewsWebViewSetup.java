@@ -171,7 +171,7 @@ public class NewsWebViewSetup {
 				@JavascriptInterface
 				public String reloadList() {
 					DebugLog.logMessage("reloadList1111111111111111..");
-					Request.Builder builder = new Request.Builder().url(HttpManager.resolve(ChannelUtil.getListUrl()));
+					Request.Builder builder = new Request.Builder().url(HttpManager.resolve(NewsSdkInfo.getListUrl()));
 					Request request = builder.build();
 					new OkHttpClient()
 					.newCall(request).enqueue(

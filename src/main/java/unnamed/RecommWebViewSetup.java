@@ -251,7 +251,7 @@ public class RecommWebViewSetup {
 					Log.e("TAG", "getItemInfo");
 					try {
 						final JSONObject jsonObject = new JSONObject(json);
-						jsonObject.put("sdkv", ChannelUtil.getSdkVersion());
+						jsonObject.put("sdkv", NewsSdkInfo.getSdkVersion());
 						String itemid = jsonObject.getString("itemid");
 						final String uri= jsonObject.getString("uri");
 						

@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChannelUtil;
+import unnamed.NewsSdkInfo;
 import unnamed.SdkHub;
 import com.selmetix.king.R;
 import unnamed.MenuAdapter;
@@ -629,7 +629,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             json.put("event", "comment");
             json.put("stype", "submit");
             json.put("status", status);
-            json.put("sdkv", "android_" + ChannelUtil.getSdkVersion());
+            json.put("sdkv", "android_" + NewsSdkInfo.getSdkVersion());
             MAgent.onEvent(this, "comment", "Recomm_comment", json.toString());
 
         } catch (JSONException e) {

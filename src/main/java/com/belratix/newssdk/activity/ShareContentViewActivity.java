@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChannelUtil;
+import unnamed.NewsSdkInfo;
 import unnamed.SdkHub;
 import com.selmetix.king.R;
 import unnamed.MenuAdapter;
@@ -506,7 +506,7 @@ public class ShareContentViewActivity extends
             jsonObject.put("stype", "submit");
             jsonObject.put("status", id);
             jsonObject.put("sdkv", "android_" +
-                    ChannelUtil.getSdkVersion());
+                    NewsSdkInfo.getSdkVersion());
             // 标示FunctionName/PageName/Label
             MAgent.onEvent(ShareContentViewActivity.this, "comment", "Recomm_comment",
                     jsonObject.toString());

@@ -4,7 +4,7 @@ package unnamed;
  * The news SDK's own version, environment and list service address, sent with its events and
  * used to check that the list service answers.
  */
-public class ChannelUtil {
+public class NewsSdkInfo {
 
     private static final String SDK_VERSION = "1.0.1";
 
