@@ -25,7 +25,7 @@ public class SdkConfigHandle {
 	private Map<String, Map<String, String>> pLevelValues = new ConcurrentHashMap<String, Map<String,String>>();
 	private Map<String, Map<String, String>> plChannelValues = new ConcurrentHashMap<String, Map<String,String>>();
 	private static AppInfo appInfo;
-	private static String channel, sdkVersion;
+	private static String channel, defaultSpotTag;
 	private static Map<String, List<MenuInfo>> menuInfoMap = new ConcurrentHashMap<String, List<MenuInfo>>();
 	private static Map<String, String> configMap = new ConcurrentHashMap<String, String>();
 
@@ -38,7 +38,7 @@ public class SdkConfigHandle {
 	}
 
 	public static void setDefaultSpotTag(String spotTag) {
-		SdkConfigHandle.sdkVersion = spotTag;
+		SdkConfigHandle.defaultSpotTag = spotTag;
 	}
 	
 	public static void putConfig(String name, String value) {
@@ -153,8 +153,8 @@ public class SdkConfigHandle {
 		return channel;
 	}
 	
-	public String getSdkVersion() {
-		return sdkVersion;
+	public String getDefaultSpotTag() {
+		return defaultSpotTag;
 	}
 
 	public String getMetaValue(String key) {

@@ -350,7 +350,7 @@ public class SdkHub {
                 }
             } else if (SpotLoader.getInstance().STATUS_SUCCESS.equals(tagStatus)) {
                 DebugLog.logMessage("请求完成了，LbmtagStatus = " + tagStatus);
-                if (menuManager.getSdkVersion() != null) {
+                if (menuManager.getDefaultSpotTag() != null) {
                     LoadingNewsFragment loadingNewsFragment = new LoadingNewsFragment(recomVCName, useTag, contentVCName, "2");
                     fragmentsByKey.put(recomVCName, loadingNewsFragment);
                     DebugLog.logMessage("请求完成了，LbmtagStatus ===================== " + tagStatus);
@@ -360,8 +360,7 @@ public class SdkHub {
                 }
                 return;
             } else if (SpotLoader.getInstance().STATUS_FAIL.equals(tagStatus)) {
-                String str = menuManager.getSdkVersion();
-                if (menuManager.getSdkVersion() == null) {
+                if (menuManager.getDefaultSpotTag() == null) {
                     menuFragment = new TabNewsFragment(menuManager, "LBM", recomVCName, contentVCName);
                     fragmentsByKey.put(recomVCName, menuFragment);
                 } else {
@@ -434,7 +433,7 @@ public class SdkHub {
                 fragmentsByKey.put(recomVCName, menuFragment);
             } else {
                 DebugLog.logMessage("display=0 不显示导航栏... ");
-                DebugLog.logMessage("ttt defaultMenuId=" + menuManager.getSdkVersion());
+                DebugLog.logMessage("ttt defaultMenuId=" + menuManager.getDefaultSpotTag());
                 newsFragment = new SingleNewsFragment(newsSpotTag, contentVCName, menuManager, context);
                 currentFragment = newsFragment;
                 fragmentsByKey.put(recomVCName, newsFragment);
