@@ -442,9 +442,9 @@ public class CommentWebBridge {
 
 									}else{
 										DebugLog.logMessage("没有登录");
-										Class<?> Class = SdkHub.getContentClass();
-										DebugLog.logMessage("Class======================="+Class);
-											Intent intent  = new Intent(activity, Class);
+										Class<?> loginClass = SdkHub.getLoginClass();
+										DebugLog.logMessage("Class======================="+loginClass);
+											Intent intent  = new Intent(activity, loginClass);
 										activity.startActivity(intent);
 									}
 								}

@@ -34,7 +34,7 @@ public class SdkHub {
     private static String appKey;
     private static String appSecret;
     private static String timeStamp;
-    private static Class contentClass;
+    private static Class loginClass;
     private static boolean adsEnabled;
     private static boolean autoLoad = true;
     private static boolean newsEnabled = true;
@@ -74,15 +74,15 @@ public class SdkHub {
 
     private static ApiResult settings;
 
-    public static Class getContentClass() {
-        return contentClass;
+    public static Class getLoginClass() {
+        return loginClass;
     }
 
     /**
      * The app's login screen, opened when a comment is written while the login state is not set.
      */
-    public static void setContentClass(Class loginClass) {
-        contentClass = loginClass;
+    public static void setLoginClass(Class loginClass) {
+        SdkHub.loginClass = loginClass;
     }
 
     /**

@@ -323,10 +323,10 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     });
                                 } else {
                                     // The dialog is only dismissed on the logged-in path. Here it
-                                    // stays open while the class from getContentClass is started,
+                                    // stays open while the class from getLoginClass is started,
                                     // and the comment is not sent.
                                     DebugLog.logMessage("没有登录");
-                                    Class cls = SdkHub.getContentClass();
+                                    Class cls = SdkHub.getLoginClass();
                                     DebugLog.logMessage("Class=======================" + cls);
                                     Intent intent = new Intent(ShareCommentViewActivity.this, cls);
                                     startActivity(intent);

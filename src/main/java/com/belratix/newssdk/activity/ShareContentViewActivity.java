@@ -300,12 +300,12 @@ public class ShareContentViewActivity extends
                                         } else {
                                             // Without a login, the dialog stays open, the text is
                                             // not submitted, and the activity from
-                                            // SdkHub.getContentClass() is started.
+                                            // SdkHub.getLoginClass() is started.
                                             DebugLog.logMessage("没有登录");
                                             // 启动登录界面
-                                            Class<?> detailClass = SdkHub.getContentClass();
-                                            DebugLog.logMessage("Class=======================" + detailClass);
-                                            Intent resultIntent = new Intent(ShareContentViewActivity.this, detailClass);
+                                            Class<?> loginClass = SdkHub.getLoginClass();
+                                            DebugLog.logMessage("Class=======================" + loginClass);
+                                            Intent resultIntent = new Intent(ShareContentViewActivity.this, loginClass);
                                             ShareContentViewActivity.this.startActivity(resultIntent);
                                         }
                                     }

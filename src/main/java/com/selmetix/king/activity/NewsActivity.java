@@ -39,7 +39,7 @@ public class NewsActivity extends FragmentActivity {
         // The news SDK's login state and login screen are the app's.
         boolean loggedIn = UserManager.isLoggedIn();
         SdkHub.getSettings().set(loggedIn, loggedIn ? UserManager.getInstance().getId() : null);
-        SdkHub.setContentClass(InputPhoneActivity.class);
+        SdkHub.setLoginClass(InputPhoneActivity.class);
         //创建详情页
         SdkHub.createContentView( "详情页面");
         SdkHub.getMenuAdapters().put(SdkHub.sdkChannel, new NewsShareAdapter());
