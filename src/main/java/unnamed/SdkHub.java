@@ -90,7 +90,7 @@ public class SdkHub {
      * about 30 passes have gone by. Only the LOADING branch sleeps one second, so 31 passes take
      * about 30 seconds when loading; any other unmatched state loops again at once.
      */
-    private static String testGetMenuStatus(String newsSpotTag, Context context) {
+    private static String waitForMenuStatus(String newsSpotTag, Context context) {
         String tagStatus;
         String menuStatus;
         int tryCount = 0;
@@ -405,12 +405,12 @@ public class SdkHub {
             DebugLog.logMessage("menulist..............==" + menulist);
             if (menulist.isEmpty()) {
                 DebugLog.logMessage("首次启动异步请求.........menulist.........");
-                defaultMenuStatus = testGetMenuStatus(newsSpotTag, context);
+                defaultMenuStatus = waitForMenuStatus(newsSpotTag, context);
 
             }
 
         }
-        // When the network path succeeds, parseMenuJson has already run inside testGetMenuStatus.
+        // When the network path succeeds, parseMenuJson has already run inside waitForMenuStatus.
         // menulist is still empty then, so this does not parse a second time.
         if (!menulist.isEmpty()) {
             DebugLog.logMessage("设置到bean中..................................");

@@ -207,7 +207,7 @@ public class SpotLoader {
 
     /**
      * The request is queued from a new thread. The callbacks set tagStatus, which
-     * testGetMenuStatus polls.
+     * waitForMenuStatus polls.
      */
     public static void fetchSpotTags(final Context context) {
         new Thread() {
