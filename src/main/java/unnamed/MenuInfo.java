@@ -4,15 +4,21 @@ package unnamed;
  * Holder for one menu entry. Every field is null until its setter runs.
  */
 public class MenuInfo {
-	private String name;
+	private String menuId;
+	private String title;
 	private String url;
-	private String id;
-	private String iconUrl;
-	public String getName() {
-		return name;
+	private String templateId;
+	public String getMenuId() {
+		return menuId;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setMenuId(String menuId) {
+		this.menuId = menuId;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	public String getUrl() {
 		return url;
@@ -20,18 +26,12 @@ public class MenuInfo {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	
-	public String getIconUrl() {
-		return iconUrl;
+	public String getTemplateId() {
+		return templateId;
 	}
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setTemplateId(String templateId) {
+		this.templateId = templateId;
 	}
 	
 }

@@ -199,15 +199,13 @@ public class SdkHub {
             DebugLog.logMessage("jsonArray.length()====" + jsonArray.length());
 
 
-            // Keys are stored crosswise: menu_id, template_id, title and url go to name, iconUrl,
-            // url and id. Readers of MenuInfo depend on this mapping.
             for (int i = 0; i < jsonArray.length(); i++) {
                 MenuInfo menuInfo = new MenuInfo();
                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                menuInfo.setName(jsonObject2.getString("menu_id"));
-                menuInfo.setIconUrl(jsonObject2.getString("template_id"));
-                menuInfo.setUrl(jsonObject2.getString("title"));
-                menuInfo.setId(jsonObject2.getString("url"));
+                menuInfo.setMenuId(jsonObject2.getString("menu_id"));
+                menuInfo.setTemplateId(jsonObject2.getString("template_id"));
+                menuInfo.setTitle(jsonObject2.getString("title"));
+                menuInfo.setUrl(jsonObject2.getString("url"));
                 menuInfoList.add(menuInfo);
             }
 

@@ -172,7 +172,7 @@ public class SpotLoader {
     }
 
     /**
-     * Each ad spot becomes a MenuInfo: adname goes to url, adspot to name, and the channel to id.
+     * Each ad spot becomes a MenuInfo: adname goes to title, adspot to menuId, and the channel to url.
      * All of them go under the fixed tag "LBM" with an empty AppInfo. A missing key aborts the
      * whole list, because applyMenuConfig runs after the loop.
      */
@@ -184,9 +184,9 @@ public class SpotLoader {
             for (int i = 0; i < jsonArray.length(); i++) {
                 MenuInfo menuInfo = new MenuInfo();
                 JSONObject innerJsonObject = jsonArray.getJSONObject(i);
-                menuInfo.setUrl(innerJsonObject.getString("adname"));
-                menuInfo.setName(innerJsonObject.getString("adspot"));
-                menuInfo.setId(AppConfig.getChannel());
+                menuInfo.setTitle(innerJsonObject.getString("adname"));
+                menuInfo.setMenuId(innerJsonObject.getString("adspot"));
+                menuInfo.setUrl(AppConfig.getChannel());
                 menuInfoList.add(menuInfo);
 
                 if (i == 0) {
@@ -347,11 +347,10 @@ public class SpotLoader {
             for (int i = 0; i < jsonArray.length(); i++) {
                 MenuInfo menuInfo = new MenuInfo();
                 JSONObject innerJsonObject = jsonArray.getJSONObject(i);
-                // Same crosswise key mapping as SdkHub.parseMenuJson. Keep the two in step.
-                menuInfo.setName(innerJsonObject.getString("menu_id"));
-                menuInfo.setIconUrl(innerJsonObject.getString("template_id"));
-                menuInfo.setUrl(innerJsonObject.getString("title"));
-                menuInfo.setId(innerJsonObject.getString("url"));
+                menuInfo.setMenuId(innerJsonObject.getString("menu_id"));
+                menuInfo.setTemplateId(innerJsonObject.getString("template_id"));
+                menuInfo.setTitle(innerJsonObject.getString("title"));
+                menuInfo.setUrl(innerJsonObject.getString("url"));
                 DebugLog.logMessage("url =====" + innerJsonObject.getString("url"));
                 menuInfoList.add(menuInfo);
 

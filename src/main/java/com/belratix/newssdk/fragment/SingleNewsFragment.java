@@ -38,8 +38,7 @@ public class SingleNewsFragment extends NewsAFragment {
         View view = inflater.inflate(R.layout.belratix_fragment_web, container, false);
         WebView webView = (WebView) view.findViewById(R.id.belratix_web);
         List<MenuInfo> menus = menuManager.getMenuInfoList(newsSpotTag);
-        // Menu entries keep their url in id (see SdkHub.parseMenuJson).
-        String url = HttpManager.resolve(menus.get(0).getId());
+        String url = HttpManager.resolve(menus.get(0).getUrl());
         ContentViewActivity content = SdkHub.getContentActivities().get(contentVCName);
         new NewsWebViewSetup(url, getActivity(), webView, content.getClass(), newsSpotTag, content);
         webView.loadUrl(url);

@@ -57,13 +57,12 @@ public class TabNewsFragment extends NewsAFragment {
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
         for (MenuInfo menu : menuManager.getMenuInfoList(spotTag)) {
-            // Menu entries keep their title in url and their url in id.
-            titles.add(menu.getUrl());
-            fragments.add(new TabFragment(menu.getId(), spotTag, contentVCName));
+            titles.add(menu.getTitle());
+            fragments.add(new TabFragment(menu.getUrl(), spotTag, contentVCName));
             final int position = titles.size() - 1;
             View tab = inflater.inflate(R.layout.belratix_tab_item, tabBar, false);
             TextView title = (TextView) tab.findViewById(R.id.belratix_tab_title);
-            title.setText(menu.getUrl());
+            title.setText(menu.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(style.getAppId()));
             View line = tab.findViewById(R.id.belratix_tab_line);
             line.setBackgroundColor(lineColor);
