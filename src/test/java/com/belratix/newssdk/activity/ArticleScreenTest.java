@@ -52,7 +52,7 @@ import unnamed.FileCache;
 import unnamed.HttpManager;
 import unnamed.SdkHub;
 
-/** J27 the article screen, J28 its favourite, comments, thread, share and ads. */
+/** The article screen: its favourite, comments, comment thread, share and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScreenTest {
 

@@ -58,7 +58,7 @@ import unnamed.SdkHub;
 import unnamed.SettingsManager;
 import unnamed.SpotLoader;
 
-/** J26 the feed and its menu fallbacks, J27 an article opened from a list page, J29 the service. */
+/** The feed and its menu fallbacks, an article opened from a list page, and the menu refresh service. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 
