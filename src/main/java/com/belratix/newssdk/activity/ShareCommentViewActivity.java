@@ -230,7 +230,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             public void onClick(View v) {
 
 
-                // doAnchor is a function of the loaded page. Tracking gets empty source, id and
+                // doAnchor is a function of the loaded page. Tracking gets empty text, id and
                 // status here.
                 getWebView().loadUrl("javascript:doAnchor()");
                 trackComment("", "", "");
@@ -614,7 +614,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     /**
      * 详情页评论点击事件 打点
      */
-    public void trackComment(String source, String commentId, String status) {
+    public void trackComment(String commentText, String commentId, String status) {
 
         JSONObject json = new JSONObject();
 
@@ -625,7 +625,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             json.put("mid", super.getMid());
             json.put("replyId", "0");
             json.put("commentId", commentId);
-            json.put("commentText", source);
+            json.put("commentText", commentText);
             json.put("event", "comment");
             json.put("stype", "submit");
             json.put("status", status);

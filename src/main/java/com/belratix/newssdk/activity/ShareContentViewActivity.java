@@ -489,10 +489,9 @@ public class ShareContentViewActivity extends
 
 
     /**
-     * The parameters map as follows: name goes to commentText, type to commentId and id to status.
-     * replyId is always "0".
+     * Reports a comment event; replyId is always "0".
      */
-    public void reportComment(String name, String type, String id) {
+    public void reportComment(String commentText, String commentId, String status) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("spot", super.getSpot());
@@ -500,11 +499,11 @@ public class ShareContentViewActivity extends
             jsonObject.put("item", itemId);
             jsonObject.put("mid", super.getMid());
             jsonObject.put("replyId", "0");
-            jsonObject.put("commentId", type);
-            jsonObject.put("commentText", name);
+            jsonObject.put("commentId", commentId);
+            jsonObject.put("commentText", commentText);
             jsonObject.put("event", "comment");
             jsonObject.put("stype", "submit");
-            jsonObject.put("status", id);
+            jsonObject.put("status", status);
             jsonObject.put("sdkv", "android_" +
                     NewsSdkInfo.getSdkVersion());
             // 标示FunctionName/PageName/Label
