@@ -227,10 +227,10 @@ public class CommentWebBridge {
 			 * 详情页 前端调用 openItem 看详情页
 			 */
 			@android.webkit.JavascriptInterface
-			public String openItem(String a){
-				DebugLog.logMessage("ttt 详情页 openItem a="+a);
+			public String openItem(String itemInfo){
+				DebugLog.logMessage("ttt 详情页 openItem a="+itemInfo);
 				try {
-					JSONObject jsonObject = new JSONObject(a);
+					JSONObject jsonObject = new JSONObject(itemInfo);
 					final String itemid = jsonObject.getString("itemid");
 					final String url = jsonObject.getString("url");
 					final String set = jsonObject.getString("set");
@@ -607,11 +607,11 @@ public class CommentWebBridge {
 			 * 列表页  js  调用  openItem  看详情页
 			 */
 			@android.webkit.JavascriptInterface
-			public String openItem(String a){
+			public String openItem(String itemInfo){
 				if (!ownPage(webView)) return "{}";
-				DebugLog.logMessage("ttt 列表页 openItem a111="+a);
+				DebugLog.logMessage("ttt 列表页 openItem a111="+itemInfo);
 				try {
-					JSONObject jsonObject = new JSONObject(a);
+					JSONObject jsonObject = new JSONObject(itemInfo);
 					final String itemid = jsonObject.getString("itemid");
 					final String url = jsonObject.getString("url");
 					final String set = jsonObject.getString("set");

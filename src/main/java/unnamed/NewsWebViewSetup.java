@@ -35,7 +35,7 @@ public class NewsWebViewSetup {
 
 	@SuppressLint("SetJavaScriptEnabled") 
 		public NewsWebViewSetup(final String url, final Context context, final WebView webView,
-				final Class activityClass, final String adspot, final ContentViewActivity ccc ) {
+				final Class activityClass, final String adspot, final ContentViewActivity contentActivity ) {
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new Object() {

@@ -29,11 +29,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private Activity activity;
 
     public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles,
-                           Activity pthis) {
+                           Activity activity) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
-        this.activity = pthis;
+        this.activity = activity;
     }
 
     /**
@@ -48,9 +48,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * 获取对应的Item
      */
     @Override
-    public Fragment getItem(int arg0) {
-        DebugLog.logMessage("ccc position...====" + arg0);
-        return this.fragments.get(arg0);
+    public Fragment getItem(int position) {
+        DebugLog.logMessage("ccc position...====" + position);
+        return this.fragments.get(position);
     }
 
     /**
