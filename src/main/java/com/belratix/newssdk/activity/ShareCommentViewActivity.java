@@ -267,7 +267,6 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     String uid = SdkHub.getSettings().getMessage();
                                     String content = comment;
                                     // itemId comes from onItemLoaded.
-                                    String appSetID = itemId;
                                     String url = null;
                                     try {
 
@@ -286,7 +285,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     // appears as the text "null".
                                     String commentUrl = "https://r.portal.example/api/item/comment" + "?appkey=" + apiKey
                                             + "&uid=" + uid + "&content="
-                                            + content + "&itemId=" + appSetID + "&url="
+                                            + content + "&itemId=" + itemId + "&url="
                                             + url + "&do=" + "submit";
 
                                     DebugLog.logMessage("提交评论CommentUrl=======" + commentUrl);
@@ -344,7 +343,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             }
         });
         String url = super.getUrl();
-        String item = super.getSpot();
+        String spot = super.getSpot();
         String set = super.getSet();
         String mid = super.getMid();
 
@@ -352,7 +351,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             // infoJson is the detail object from onItemLoaded, so these keys are added to or
             // overwrite keys in that same object. The repost button sends it as a whole.
             infoJson.put("url", url);
-            infoJson.put("spot", item);
+            infoJson.put("spot", spot);
             infoJson.put("set", set);
             infoJson.put("mid", mid);
         } catch (JSONException e1) {
@@ -551,9 +550,9 @@ public class ShareCommentViewActivity extends ContentViewActivity {
      * Call the comment API to load the comment count of this item.
      */
     private void loadCommentCount() {
-        String appid = SdkHub.getAppKey();
+        String appKey = SdkHub.getAppKey();
 
-        String commentsNumUrl = "https://r.portal.example/api/item/commentCount" + "?appkey=" + appid
+        String commentsNumUrl = "https://r.portal.example/api/item/commentCount" + "?appkey=" + appKey
                 + "&itemId=" + itemId;
 
         DebugLog.logMessage("评论页面CommentsNumUrl====" + commentsNumUrl);
