@@ -120,7 +120,7 @@ public class CommentWebBridge {
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled" })
-	public CommentWebBridge(ApiResult apiResult,String pageUrl, String spot, String mid, String set,
+	public CommentWebBridge(LoginState loginState,String pageUrl, String spot, String mid, String set,
 							final Activity activity,final WebView webView,
 							String query, final ContentViewActivity contentActivity, final FragmentManager fm) {
 
@@ -143,7 +143,7 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
 				DebugLog.logMessage("_getSDKUserInfo...........");
-				ApiResult userInfo = SdkHub.getSettings();
+				LoginState userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("uid", userInfo.getMessage());
@@ -539,7 +539,7 @@ public class CommentWebBridge {
 			public String _getSDKUserInfo() {
 				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("_getSDKUserInfo...........");
-				ApiResult userInfo = SdkHub.getSettings();
+				LoginState userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
 				try {
 

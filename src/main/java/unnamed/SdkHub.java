@@ -72,7 +72,7 @@ public class SdkHub {
 
     private static TabNewsFragment menuFragment;
 
-    private static ApiResult settings;
+    private static LoginState settings;
 
     public static Class getLoginClass() {
         return loginClass;
@@ -500,9 +500,9 @@ public class SdkHub {
     /**
      * The settings object is created on first call, then the same one is returned each time.
      */
-    public static ApiResult getSettings() {
+    public static LoginState getSettings() {
         if (settings == null)
-            settings = new ApiResult();
+            settings = new LoginState();
         return settings;
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * The news SDK's login state: success is "logged in", message the user id. A plain instance
  * reports false and a null message until the app sets it.
  */
-public class ApiResult {
+public class LoginState {
 	private boolean success;
 	private String message;
 
