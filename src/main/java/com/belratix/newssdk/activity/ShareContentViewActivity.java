@@ -242,26 +242,26 @@ public class ShareContentViewActivity extends
                                             DebugLog.logMessage("已经登录  提交评论");
                                             String appkey = SdkHub.getAppKey();
                                             String uid = SdkHub.getSettings().getMessage();
-                                            String Content1 = content;
+                                            String encodedContent = content;
                                             // This reads the field when the delayed task runs, not
                                             // when the dialog was opened.
                                             String itemId = ShareContentViewActivity.this.itemId;
-                                            String commentUrl1 = null;
+                                            String encodedUrl = null;
                                             try {
-                                                commentUrl1 = URLEncoder.encode(pageUrl,"UTF-8");
+                                                encodedUrl = URLEncoder.encode(pageUrl,"UTF-8");
                                                 // A null content is left unencoded and reaches the
                                                 // URL as the text null. Java always supports UTF-8,
-                                                // so the catch cannot normally leave commentUrl1
+                                                // so the catch cannot normally leave encodedUrl
                                                 // null.
                                                 if (content != null) {
-                                                    Content1 = URLEncoder.encode(content, "UTF-8");
+                                                    encodedContent = URLEncoder.encode(content, "UTF-8");
                                                 }
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
 
-                                            String CommentUrl = "https://feed.example/api/item/comment?appkey=" + appkey + "&uid=" + uid + "&content=" + Content1
-                                                    + "&itemId=" + itemId + "&url=" + commentUrl1 + "&do=submit";
+                                            String CommentUrl = "https://feed.example/api/item/comment?appkey=" + appkey + "&uid=" + uid + "&content=" + encodedContent
+                                                    + "&itemId=" + itemId + "&url=" + encodedUrl + "&do=submit";
 
                                             DebugLog.logMessage("提交评论CommentUrl=======" + CommentUrl);
 
