@@ -120,7 +120,7 @@ public class CommentWebBridge {
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled" })
-	public CommentWebBridge(ApiResult apiResult,String pageUrl, String spot, String mid, String set,
+	public CommentWebBridge(LoginState loginState,String pageUrl, String spot, String mid, String set,
 							final Activity activity,final WebView webView,
 							String query, final ContentViewActivity contentActivity, final FragmentManager fm) {
 
@@ -143,7 +143,7 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public String _getSDKUserInfo() {
 				DebugLog.logMessage("_getSDKUserInfo...........");
-				ApiResult userInfo = SdkHub.getSettings();
+				LoginState userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("uid", userInfo.getMessage());
@@ -227,10 +227,10 @@ public class CommentWebBridge {
 			 * 详情页 前端调用 openItem 看详情页
 			 */
 			@android.webkit.JavascriptInterface
-			public String openItem(String a){
-				DebugLog.logMessage("ttt 详情页 openItem a="+a);
+			public String openItem(String itemInfo){
+				DebugLog.logMessage("ttt 详情页 openItem a="+itemInfo);
 				try {
-					JSONObject jsonObject = new JSONObject(a);
+					JSONObject jsonObject = new JSONObject(itemInfo);
 					final String itemid = jsonObject.getString("itemid");
 					final String url = jsonObject.getString("url");
 					final String set = jsonObject.getString("set");
@@ -244,7 +244,7 @@ public class CommentWebBridge {
 						json.put("s", "");
 						json.put("q", "");
 						json.put("mid",mid);
-						json.put("sdkv", "android-"+ChannelUtil.getSdkVersion());
+						json.put("sdkv", "android-"+NewsSdkInfo.getSdkVersion());
 						json.put("os", "Android");
 						json.put("dev",DeviceInfo.getDeviceId());
 						MAgent.onEvent(activity,"click","Recomm_cli",json.toString());
@@ -442,9 +442,9 @@ public class CommentWebBridge {
 
 									}else{
 										DebugLog.logMessage("没有登录");
-										Class<?> Class = SdkHub.getContentClass();
-										DebugLog.logMessage("Class======================="+Class);
-											Intent intent  = new Intent(activity, Class);
+										Class<?> loginClass = SdkHub.getLoginClass();
+										DebugLog.logMessage("Class======================="+loginClass);
+											Intent intent  = new Intent(activity, loginClass);
 										activity.startActivity(intent);
 									}
 								}
@@ -515,7 +515,7 @@ public class CommentWebBridge {
 					jsonObject.put("s", set);
 					jsonObject.put("q", query);
 					jsonObject.put("mid", mid);
-					jsonObject.put("env", ChannelUtil.getEnv());
+					jsonObject.put("env", NewsSdkInfo.getEnv());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -539,7 +539,7 @@ public class CommentWebBridge {
 			public String _getSDKUserInfo() {
 				if (!ownPage(webView)) return "{}";
 				DebugLog.logMessage("_getSDKUserInfo...........");
-				ApiResult userInfo = SdkHub.getSettings();
+				LoginState userInfo = SdkHub.getSettings();
 				JSONObject jsonObject = new JSONObject();
 				try {
 
@@ -557,7 +557,7 @@ public class CommentWebBridge {
 			@android.webkit.JavascriptInterface
 			public void reloadList(){
 				DebugLog.logMessage("列表页 reloadList..");
-				String url = ChannelUtil.getListUrl();
+				String url = NewsSdkInfo.getListUrl();
 				Request request =new Request.Builder()
 						.url(HttpManager.resolve(url))
 						.build();
@@ -607,11 +607,11 @@ public class CommentWebBridge {
 			 * 列表页  js  调用  openItem  看详情页
 			 */
 			@android.webkit.JavascriptInterface
-			public String openItem(String a){
+			public String openItem(String itemInfo){
 				if (!ownPage(webView)) return "{}";
-				DebugLog.logMessage("ttt 列表页 openItem a111="+a);
+				DebugLog.logMessage("ttt 列表页 openItem a111="+itemInfo);
 				try {
-					JSONObject jsonObject = new JSONObject(a);
+					JSONObject jsonObject = new JSONObject(itemInfo);
 					final String itemid = jsonObject.getString("itemid");
 					final String url = jsonObject.getString("url");
 					final String set = jsonObject.getString("set");
@@ -625,7 +625,7 @@ public class CommentWebBridge {
 						json.put("s", "");
 						json.put("q", "");
 						json.put("mid", mid);
-						json.put("sdkv", "android-"+ChannelUtil.getSdkVersion());
+						json.put("sdkv", "android-"+NewsSdkInfo.getSdkVersion());
 						json.put("os", "Android");
 						json.put("dev",DeviceInfo.getDeviceId());
 

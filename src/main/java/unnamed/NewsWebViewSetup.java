@@ -35,7 +35,7 @@ public class NewsWebViewSetup {
 
 	@SuppressLint("SetJavaScriptEnabled") 
 		public NewsWebViewSetup(final String url, final Context context, final WebView webView,
-				final Class activityClass, final String adspot, final ContentViewActivity ccc ) {
+				final Class activityClass, final String adspot, final ContentViewActivity contentActivity ) {
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new Object() {
@@ -171,7 +171,7 @@ public class NewsWebViewSetup {
 				@JavascriptInterface
 				public String reloadList() {
 					DebugLog.logMessage("reloadList1111111111111111..");
-					Request.Builder builder = new Request.Builder().url(HttpManager.resolve(ChannelUtil.getListUrl()));
+					Request.Builder builder = new Request.Builder().url(HttpManager.resolve(NewsSdkInfo.getListUrl()));
 					Request request = builder.build();
 					new OkHttpClient()
 					.newCall(request).enqueue(

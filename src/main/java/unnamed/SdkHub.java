@@ -34,7 +34,7 @@ public class SdkHub {
     private static String appKey;
     private static String appSecret;
     private static String timeStamp;
-    private static Class contentClass;
+    private static Class loginClass;
     private static boolean adsEnabled;
     private static boolean autoLoad = true;
     private static boolean newsEnabled = true;
@@ -72,17 +72,17 @@ public class SdkHub {
 
     private static TabNewsFragment menuFragment;
 
-    private static ApiResult settings;
+    private static LoginState settings;
 
-    public static Class getContentClass() {
-        return contentClass;
+    public static Class getLoginClass() {
+        return loginClass;
     }
 
     /**
      * The app's login screen, opened when a comment is written while the login state is not set.
      */
-    public static void setContentClass(Class loginClass) {
-        contentClass = loginClass;
+    public static void setLoginClass(Class loginClass) {
+        SdkHub.loginClass = loginClass;
     }
 
     /**
@@ -90,7 +90,7 @@ public class SdkHub {
      * about 30 passes have gone by. Only the LOADING branch sleeps one second, so 31 passes take
      * about 30 seconds when loading; any other unmatched state loops again at once.
      */
-    private static String testGetMenuStatus(String newsSpotTag, Context context) {
+    private static String waitForMenuStatus(String newsSpotTag, Context context) {
         String tagStatus;
         String menuStatus;
         int tryCount = 0;
@@ -199,15 +199,13 @@ public class SdkHub {
             DebugLog.logMessage("jsonArray.length()====" + jsonArray.length());
 
 
-            // Keys are stored crosswise: menu_id, template_id, title and url go to name, iconUrl,
-            // url and id. Readers of MenuInfo depend on this mapping.
             for (int i = 0; i < jsonArray.length(); i++) {
                 MenuInfo menuInfo = new MenuInfo();
                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                menuInfo.setName(jsonObject2.getString("menu_id"));
-                menuInfo.setIconUrl(jsonObject2.getString("template_id"));
-                menuInfo.setUrl(jsonObject2.getString("title"));
-                menuInfo.setId(jsonObject2.getString("url"));
+                menuInfo.setMenuId(jsonObject2.getString("menu_id"));
+                menuInfo.setTemplateId(jsonObject2.getString("template_id"));
+                menuInfo.setTitle(jsonObject2.getString("title"));
+                menuInfo.setUrl(jsonObject2.getString("url"));
                 menuInfoList.add(menuInfo);
             }
 
@@ -350,7 +348,7 @@ public class SdkHub {
                 }
             } else if (SpotLoader.getInstance().STATUS_SUCCESS.equals(tagStatus)) {
                 DebugLog.logMessage("请求完成了，LbmtagStatus = " + tagStatus);
-                if (menuManager.getSdkVersion() != null) {
+                if (menuManager.getDefaultSpotTag() != null) {
                     LoadingNewsFragment loadingNewsFragment = new LoadingNewsFragment(recomVCName, useTag, contentVCName, "2");
                     fragmentsByKey.put(recomVCName, loadingNewsFragment);
                     DebugLog.logMessage("请求完成了，LbmtagStatus ===================== " + tagStatus);
@@ -360,8 +358,7 @@ public class SdkHub {
                 }
                 return;
             } else if (SpotLoader.getInstance().STATUS_FAIL.equals(tagStatus)) {
-                String str = menuManager.getSdkVersion();
-                if (menuManager.getSdkVersion() == null) {
+                if (menuManager.getDefaultSpotTag() == null) {
                     menuFragment = new TabNewsFragment(menuManager, "LBM", recomVCName, contentVCName);
                     fragmentsByKey.put(recomVCName, menuFragment);
                 } else {
@@ -406,12 +403,12 @@ public class SdkHub {
             DebugLog.logMessage("menulist..............==" + menulist);
             if (menulist.isEmpty()) {
                 DebugLog.logMessage("首次启动异步请求.........menulist.........");
-                defaultMenuStatus = testGetMenuStatus(newsSpotTag, context);
+                defaultMenuStatus = waitForMenuStatus(newsSpotTag, context);
 
             }
 
         }
-        // When the network path succeeds, parseMenuJson has already run inside testGetMenuStatus.
+        // When the network path succeeds, parseMenuJson has already run inside waitForMenuStatus.
         // menulist is still empty then, so this does not parse a second time.
         if (!menulist.isEmpty()) {
             DebugLog.logMessage("设置到bean中..................................");
@@ -434,7 +431,7 @@ public class SdkHub {
                 fragmentsByKey.put(recomVCName, menuFragment);
             } else {
                 DebugLog.logMessage("display=0 不显示导航栏... ");
-                DebugLog.logMessage("ttt defaultMenuId=" + menuManager.getSdkVersion());
+                DebugLog.logMessage("ttt defaultMenuId=" + menuManager.getDefaultSpotTag());
                 newsFragment = new SingleNewsFragment(newsSpotTag, contentVCName, menuManager, context);
                 currentFragment = newsFragment;
                 fragmentsByKey.put(recomVCName, newsFragment);
@@ -503,9 +500,9 @@ public class SdkHub {
     /**
      * The settings object is created on first call, then the same one is returned each time.
      */
-    public static ApiResult getSettings() {
+    public static LoginState getSettings() {
         if (settings == null)
-            settings = new ApiResult();
+            settings = new LoginState();
         return settings;
     }
 

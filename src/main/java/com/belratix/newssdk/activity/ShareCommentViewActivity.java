@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChannelUtil;
+import unnamed.NewsSdkInfo;
 import unnamed.SdkHub;
 import com.selmetix.king.R;
 import unnamed.MenuAdapter;
@@ -230,7 +230,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             public void onClick(View v) {
 
 
-                // doAnchor is a function of the loaded page. Tracking gets empty source, id and
+                // doAnchor is a function of the loaded page. Tracking gets empty text, id and
                 // status here.
                 getWebView().loadUrl("javascript:doAnchor()");
                 trackComment("", "", "");
@@ -267,7 +267,6 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     String uid = SdkHub.getSettings().getMessage();
                                     String content = comment;
                                     // itemId comes from onItemLoaded.
-                                    String appSetID = itemId;
                                     String url = null;
                                     try {
 
@@ -286,7 +285,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     // appears as the text "null".
                                     String commentUrl = "https://r.portal.example/api/item/comment" + "?appkey=" + apiKey
                                             + "&uid=" + uid + "&content="
-                                            + content + "&itemId=" + appSetID + "&url="
+                                            + content + "&itemId=" + itemId + "&url="
                                             + url + "&do=" + "submit";
 
                                     DebugLog.logMessage("提交评论CommentUrl=======" + commentUrl);
@@ -323,10 +322,10 @@ public class ShareCommentViewActivity extends ContentViewActivity {
                                     });
                                 } else {
                                     // The dialog is only dismissed on the logged-in path. Here it
-                                    // stays open while the class from getContentClass is started,
+                                    // stays open while the class from getLoginClass is started,
                                     // and the comment is not sent.
                                     DebugLog.logMessage("没有登录");
-                                    Class cls = SdkHub.getContentClass();
+                                    Class cls = SdkHub.getLoginClass();
                                     DebugLog.logMessage("Class=======================" + cls);
                                     Intent intent = new Intent(ShareCommentViewActivity.this, cls);
                                     startActivity(intent);
@@ -344,7 +343,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             }
         });
         String url = super.getUrl();
-        String item = super.getSpot();
+        String spot = super.getSpot();
         String set = super.getSet();
         String mid = super.getMid();
 
@@ -352,7 +351,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             // infoJson is the detail object from onItemLoaded, so these keys are added to or
             // overwrite keys in that same object. The repost button sends it as a whole.
             infoJson.put("url", url);
-            infoJson.put("spot", item);
+            infoJson.put("spot", spot);
             infoJson.put("set", set);
             infoJson.put("mid", mid);
         } catch (JSONException e1) {
@@ -551,9 +550,9 @@ public class ShareCommentViewActivity extends ContentViewActivity {
      * Call the comment API to load the comment count of this item.
      */
     private void loadCommentCount() {
-        String appid = SdkHub.getAppKey();
+        String appKey = SdkHub.getAppKey();
 
-        String commentsNumUrl = "https://r.portal.example/api/item/commentCount" + "?appkey=" + appid
+        String commentsNumUrl = "https://r.portal.example/api/item/commentCount" + "?appkey=" + appKey
                 + "&itemId=" + itemId;
 
         DebugLog.logMessage("评论页面CommentsNumUrl====" + commentsNumUrl);
@@ -614,7 +613,7 @@ public class ShareCommentViewActivity extends ContentViewActivity {
     /**
      * 详情页评论点击事件 打点
      */
-    public void trackComment(String source, String commentId, String status) {
+    public void trackComment(String commentText, String commentId, String status) {
 
         JSONObject json = new JSONObject();
 
@@ -625,11 +624,11 @@ public class ShareCommentViewActivity extends ContentViewActivity {
             json.put("mid", super.getMid());
             json.put("replyId", "0");
             json.put("commentId", commentId);
-            json.put("commentText", source);
+            json.put("commentText", commentText);
             json.put("event", "comment");
             json.put("stype", "submit");
             json.put("status", status);
-            json.put("sdkv", "android_" + ChannelUtil.getSdkVersion());
+            json.put("sdkv", "android_" + NewsSdkInfo.getSdkVersion());
             MAgent.onEvent(this, "comment", "Recomm_comment", json.toString());
 
         } catch (JSONException e) {

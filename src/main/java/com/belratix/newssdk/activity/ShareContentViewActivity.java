@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChannelUtil;
+import unnamed.NewsSdkInfo;
 import unnamed.SdkHub;
 import com.selmetix.king.R;
 import unnamed.MenuAdapter;
@@ -242,26 +242,26 @@ public class ShareContentViewActivity extends
                                             DebugLog.logMessage("已经登录  提交评论");
                                             String appkey = SdkHub.getAppKey();
                                             String uid = SdkHub.getSettings().getMessage();
-                                            String Content1 = content;
+                                            String encodedContent = content;
                                             // This reads the field when the delayed task runs, not
                                             // when the dialog was opened.
                                             String itemId = ShareContentViewActivity.this.itemId;
-                                            String commentUrl1 = null;
+                                            String encodedUrl = null;
                                             try {
-                                                commentUrl1 = URLEncoder.encode(pageUrl,"UTF-8");
+                                                encodedUrl = URLEncoder.encode(pageUrl,"UTF-8");
                                                 // A null content is left unencoded and reaches the
                                                 // URL as the text null. Java always supports UTF-8,
-                                                // so the catch cannot normally leave commentUrl1
+                                                // so the catch cannot normally leave encodedUrl
                                                 // null.
                                                 if (content != null) {
-                                                    Content1 = URLEncoder.encode(content, "UTF-8");
+                                                    encodedContent = URLEncoder.encode(content, "UTF-8");
                                                 }
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
 
-                                            String CommentUrl = "https://feed.example/api/item/comment?appkey=" + appkey + "&uid=" + uid + "&content=" + Content1
-                                                    + "&itemId=" + itemId + "&url=" + commentUrl1 + "&do=submit";
+                                            String CommentUrl = "https://feed.example/api/item/comment?appkey=" + appkey + "&uid=" + uid + "&content=" + encodedContent
+                                                    + "&itemId=" + itemId + "&url=" + encodedUrl + "&do=submit";
 
                                             DebugLog.logMessage("提交评论CommentUrl=======" + CommentUrl);
 
@@ -300,12 +300,12 @@ public class ShareContentViewActivity extends
                                         } else {
                                             // Without a login, the dialog stays open, the text is
                                             // not submitted, and the activity from
-                                            // SdkHub.getContentClass() is started.
+                                            // SdkHub.getLoginClass() is started.
                                             DebugLog.logMessage("没有登录");
                                             // 启动登录界面
-                                            Class<?> detailClass = SdkHub.getContentClass();
-                                            DebugLog.logMessage("Class=======================" + detailClass);
-                                            Intent resultIntent = new Intent(ShareContentViewActivity.this, detailClass);
+                                            Class<?> loginClass = SdkHub.getLoginClass();
+                                            DebugLog.logMessage("Class=======================" + loginClass);
+                                            Intent resultIntent = new Intent(ShareContentViewActivity.this, loginClass);
                                             ShareContentViewActivity.this.startActivity(resultIntent);
                                         }
                                     }
@@ -489,10 +489,9 @@ public class ShareContentViewActivity extends
 
 
     /**
-     * The parameters map as follows: name goes to commentText, type to commentId and id to status.
-     * replyId is always "0".
+     * Reports a comment event; replyId is always "0".
      */
-    public void reportComment(String name, String type, String id) {
+    public void reportComment(String commentText, String commentId, String status) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("spot", super.getSpot());
@@ -500,13 +499,13 @@ public class ShareContentViewActivity extends
             jsonObject.put("item", itemId);
             jsonObject.put("mid", super.getMid());
             jsonObject.put("replyId", "0");
-            jsonObject.put("commentId", type);
-            jsonObject.put("commentText", name);
+            jsonObject.put("commentId", commentId);
+            jsonObject.put("commentText", commentText);
             jsonObject.put("event", "comment");
             jsonObject.put("stype", "submit");
-            jsonObject.put("status", id);
+            jsonObject.put("status", status);
             jsonObject.put("sdkv", "android_" +
-                    ChannelUtil.getSdkVersion());
+                    NewsSdkInfo.getSdkVersion());
             // 标示FunctionName/PageName/Label
             MAgent.onEvent(ShareContentViewActivity.this, "comment", "Recomm_comment",
                     jsonObject.toString());
