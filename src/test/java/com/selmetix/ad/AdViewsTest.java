@@ -24,7 +24,7 @@ import java.time.Duration;
 import unnamed.AdLoader;
 import unnamed.CoinAdDialog;
 
-/** J30: the coin dialog's ad and 3-second close, its download texts, and the interstitial card. */
+/** The coin dialog's ad and 3-second close, its download texts, and the interstitial card. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsTest {
 

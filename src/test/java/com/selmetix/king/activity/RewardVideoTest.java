@@ -32,7 +32,7 @@ import unnamed.RewardVideoLoader;
 import unnamed.OpenBoxDialog;
 import unnamed.WithdrawHistoryApi;
 
-/** J15's box video: the reward video plays, then its coins are credited (server) and shown. */
+/** The invite screen's box video: the reward video plays, then its coins are credited (server) and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
     private static AppServer server;

@@ -32,7 +32,7 @@ import java.time.Duration;
 import unnamed.ConfigModule;
 import unnamed.SettingsManager;
 
-/** J1 with the config's "ad" on: the splash ad shows, and its end or skip opens the main screen. */
+/** With the config's "ad" on: the splash ad shows, and its end or skip opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 
