@@ -30,7 +30,7 @@ public class RewardAdController {
         // When showAd returns false, only a "loading" toast appears and no callback is set.
         if (RewardDownloadManager.getInstance().showAd(activity)) {
 
-            RewardDownloadManager.getInstance().setCallback(new ShareListener() {
+            RewardDownloadManager.getInstance().setCallback(new RewardVideoListener() {
 
                 @Override
                 public void onRewarded() {

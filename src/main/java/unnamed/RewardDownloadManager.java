@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class RewardDownloadManager {
     private RewardVideoAd rewardAd;
     private boolean downloading = false;
-    private ShareListener callback;
+    private RewardVideoListener callback;
     private String slotId = "YOUR_SLOT_ID_3";
     private AdLoader adLoader;
 
@@ -50,7 +50,7 @@ public class RewardDownloadManager {
         return false;
     }
 
-    public void setCallback(ShareListener callback) {
+    public void setCallback(RewardVideoListener callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 public class RewardVideoLoader {
     private RewardVideoAd rewardAd;
     private boolean downloading = false;
-    private ShareListener callback;
+    private RewardVideoListener callback;
     private String slotId = "YOUR_SLOT_ID_2";
     private AdLoader adLoader;
 
@@ -51,7 +51,7 @@ public class RewardVideoLoader {
         return false;
     }
 
-    public void setCallback(ShareListener callback) {
+    public void setCallback(RewardVideoListener callback) {
         this.callback = callback;
     }
 

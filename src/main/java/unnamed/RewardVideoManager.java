@@ -10,7 +10,7 @@ import android.content.Context;
 public class RewardVideoManager {
     private RewardVideoAd rewardAd;
     private boolean downloading = false;
-    private ShareListener callback;
+    private RewardVideoListener callback;
     private String slotId = "YOUR_SLOT_ID_1";
     private AdLoader adLoader;
 
@@ -50,7 +50,7 @@ public class RewardVideoManager {
         return false;
     }
 
-    public void setCallback(ShareListener callback) {
+    public void setCallback(RewardVideoListener callback) {
         this.callback = callback;
     }
 

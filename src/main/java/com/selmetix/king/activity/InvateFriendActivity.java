@@ -32,7 +32,7 @@ import unnamed.MoneyFormatter;
 import unnamed.OpenBoxDialog;
 import unnamed.ApiClient;
 import unnamed.ResponseCallback;
-import unnamed.ShareListener;
+import unnamed.RewardVideoListener;
 import unnamed.RewardVideoLoader;
 import unnamed.ShareTextBuilder;
 import unnamed.StatsReporter;
@@ -338,7 +338,7 @@ public class InvateFriendActivity extends BaseActivity {
                 // The callback is set on the shared loader before showAd so that the reward
                 // reaches this dialog. The dialog is dismissed only on reward; onClicked leaves it
                 // open.
-                RewardVideoLoader.getInstance().setCallback(new ShareListener() {
+                RewardVideoLoader.getInstance().setCallback(new RewardVideoListener() {
                     @Override
                     public void onRewarded() {
                         openBoxDialog.dismiss();

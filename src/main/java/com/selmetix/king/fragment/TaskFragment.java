@@ -27,7 +27,7 @@ import unnamed.ResponseCallback;
 import unnamed.RewardVideoLoader;
 import unnamed.RewardVideoManager;
 import unnamed.SettingsManager;
-import unnamed.ShareListener;
+import unnamed.RewardVideoListener;
 import unnamed.StatsReporter;
 import unnamed.TaskNavigator;
 import unnamed.UserManager;
@@ -86,7 +86,7 @@ public class TaskFragment extends BaseFragment {
         RewardVideoLoader.getInstance().loadAd(getActivity());
         // This reward handler shows the fixed 30-coin promo dialog. toWatchVideo registers its own
         // handler on the same loader, but only after showAd returns true.
-        RewardVideoLoader.getInstance().setCallback(new ShareListener() {
+        RewardVideoLoader.getInstance().setCallback(new RewardVideoListener() {
             @Override
             public void onRewarded() {
                 showPromoDialog();
@@ -273,7 +273,7 @@ public class TaskFragment extends BaseFragment {
         // On false, no callback is set, no count is consumed and only a toast is shown.
         boolean showed = RewardVideoLoader.getInstance().showAd(getActivity());
         if (showed) {
-            RewardVideoLoader.getInstance().setCallback(new ShareListener() {
+            RewardVideoLoader.getInstance().setCallback(new RewardVideoListener() {
                 @Override
                 public void onRewarded() {
 
@@ -486,7 +486,7 @@ public class TaskFragment extends BaseFragment {
         StatsReporter.report(2, index, 1);
         // The callback must be set before showAd below, or the reward could fire with no handler
         // attached.
-        RewardVideoManager.getInstance().setCallback(new ShareListener() {
+        RewardVideoManager.getInstance().setCallback(new RewardVideoListener() {
             @Override
             public void onRewarded() {
 

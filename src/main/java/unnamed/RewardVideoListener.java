@@ -4,7 +4,7 @@ package unnamed;
  * The one reward-video listener: the loaders call onRewarded() when a video earned its reward
  * and onClicked() when the ad was clicked.
  */
-public interface ShareListener {
+public interface RewardVideoListener {
     void onRewarded();
 
     void onClicked();
