@@ -13,9 +13,9 @@ import com.selmetix.king.activity.WheelSurfActivity;
  * dialogs.
  */
 public class RewardAdController {
-    public WheelClickListener owner;
+    public RewardAdOwner owner;
 
-    public RewardAdController(WheelClickListener owner){
+    public RewardAdController(RewardAdOwner owner){
         this.owner = owner;
     }
 

@@ -31,7 +31,7 @@ import unnamed.ResponseCallback;
 import unnamed.RewardAdController;
 import unnamed.StatsReporter;
 import unnamed.ToastUtils;
-import unnamed.WheelClickListener;
+import unnamed.RewardAdOwner;
 import unnamed.WheelNoWinDialog;
 import unnamed.WheelRotateListener;
 
@@ -40,7 +40,7 @@ import unnamed.WheelRotateListener;
  * 20, 40 and 60 spins made in this visit.
  */
 public class WheelSurfActivity extends BaseActivity implements View.OnClickListener,
-        WheelClickListener {
+        RewardAdOwner {
 
     private int fromSource;
     private SimpleMarqueeView<String> marqueeView; // 跑马灯

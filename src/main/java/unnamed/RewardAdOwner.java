@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marks the wheel screen that owns a RewardAdController; the controller keeps it as its owner.
  */
-public interface WheelClickListener {
+public interface RewardAdOwner {
 }
