@@ -41,15 +41,15 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
 
     private String adUnitId = "YOUR_AD_UNIT_ID";
 
-    private AdLoader insertAdHelper;
+    private AdLoader adLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insert_ad);
         bannerContainer = findViewById(R.id.banner_container);
-        // This must run before loadInsertAd, which calls loadAd on insertAdHelper.
-        insertAdHelper = AdSdkInitializer.getAdManager().createAdLoader(this);
+        // This must run before loadInsertAd, which calls loadAd on adLoader.
+        adLoader = AdSdkInitializer.getAdManager().createAdLoader(this);
         AdSdkInitializer.getAdManager().requestPermissionIfNecessary(this);
         // adUnitId is passed along so that every stats report below is tagged with the same unit.
         loadInsertAd(adUnitId);
@@ -91,9 +91,9 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
                 .setAdCount(5)
                 .setAdType(1)
                 .build();
-        insertAdHelper.loadAd(adRequest, new AdLoader.Callback() {
+        adLoader.loadAd(adRequest, new AdLoader.Callback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 AdStats.report(adUnitId, 2);
                 bannerContainer.removeAllViews();
             }
@@ -161,11 +161,11 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
                 creativeButton.setText("立即拨打");
                 break;
             case 4:
-                // For the download type, later button labels come from adInteractionListener
+                // For the download type, later button labels come from downloadListener
                 // instead of a fixed text.
                 ad.setActivity(this);
                 creativeButton.setVisibility(View.VISIBLE);
-                ad.setDownloadListener(adInteractionListener);
+                ad.setDownloadListener(downloadListener);
                 break;
             default:
                 creativeButton.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
      * Each download callback rewrites the creative button text. Start, retry, open and install
      * also report codes 11, 10, 9 and 8.
      */
-    private final DownloadListener adInteractionListener = new DownloadListener() {
+    private final DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onIdle() {
             AdStats.report(adUnitId, 11);
