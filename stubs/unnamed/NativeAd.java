@@ -119,8 +119,8 @@ public class NativeAd {
     }
 
     /** The dislike control of this ad; its choices show over the activity, or the ad's screen. */
-    public AdInteractionListener getAdInteractionListener(Activity activity) {
-        return new AdInteractionListener(this, activity);
+    public AdDislike getDislike(Activity activity) {
+        return new AdDislike(this, activity);
     }
 
     Context screen() {

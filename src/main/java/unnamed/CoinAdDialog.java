@@ -318,15 +318,15 @@ public class CoinAdDialog extends BaseDialog {
     }
 
     /**
-     * Without an interaction listener from the ad, the dislike view still gets a click handler
-     * that does nothing; on a listener error the banner is emptied.
+     * Without a dislike control from the ad, the dislike view still gets a click handler
+     * that does nothing; choosing a reason empties the banner.
      */
     private void bindDislike(NativeAd ad, View dislikeView) {
-        final AdInteractionListener listener = ad.getAdInteractionListener(getOwnerActivity());
-        if (listener != null) {
-            listener.setCallback(new AdInteractionListener.Callback() {
+        final AdDislike dislike = ad.getDislike(getOwnerActivity());
+        if (dislike != null) {
+            dislike.setCallback(new AdDislike.Callback() {
                 @Override
-                public void onError(int code, String message) {
+                public void onSelected(int position, String reason) {
                     bannerContainer.removeAllViews();
                 }
             });
@@ -334,8 +334,8 @@ public class CoinAdDialog extends BaseDialog {
         dislikeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.performClick();
+                if (dislike != null) {
+                    dislike.performClick();
                 }
             }
         });

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdImage;
-import unnamed.AdInteractionListener;
+import unnamed.AdDislike;
 import unnamed.AdLoader;
 import unnamed.AdRequest;
 import unnamed.AdSdkInitializer;
@@ -198,13 +198,13 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
     }
 
     private void bindDislikeButton(NativeAd ad, View dislikeButton) {
-        // The listener may be null, in which case the dislike button does nothing. If it exists, a
-        // failure removes the card.
-        final AdInteractionListener interactionListener = ad.getAdInteractionListener(this);
-        if (interactionListener != null) {
-            interactionListener.setCallback(new AdInteractionListener.Callback() {
+        // The dislike control may be null, in which case the dislike button does nothing. If it
+        // exists, choosing a reason removes the card.
+        final AdDislike dislike = ad.getDislike(this);
+        if (dislike != null) {
+            dislike.setCallback(new AdDislike.Callback() {
                 @Override
-                public void onError(int error, String reason) {
+                public void onSelected(int position, String reason) {
                     bannerContainer.removeAllViews();
                 }
             });
@@ -212,8 +212,8 @@ public class InsertCardActivity extends Activity implements View.OnClickListener
         dislikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interactionListener != null) {
-                    interactionListener.performClick();
+                if (dislike != null) {
+                    dislike.performClick();
                 }
             }
         });

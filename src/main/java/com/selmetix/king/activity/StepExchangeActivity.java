@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdImage;
-import unnamed.AdInteractionListener;
+import unnamed.AdDislike;
 import unnamed.AdLoader;
 import unnamed.AdRequest;
 import unnamed.AdSdkInitializer;
@@ -440,11 +440,11 @@ public class StepExchangeActivity extends BaseActivity implements View.OnClickLi
      * 不感兴趣按钮点击事件
      */
     private void bindAdClick(NativeAd nativeAd, View adView) {
-        AdInteractionListener interaction = nativeAd.getAdInteractionListener(StepExchangeActivity.this);
+        AdDislike interaction = nativeAd.getDislike(StepExchangeActivity.this);
         if (interaction != null) {
-            interaction.setCallback(new AdInteractionListener.Callback() {
+            interaction.setCallback(new AdDislike.Callback() {
                 @Override
-                public void onError(int position, String value) {
+                public void onSelected(int position, String value) {
                     // Choosing a dislike option removes the ad from the screen.
                     adContainer.removeAllViews();
                 }

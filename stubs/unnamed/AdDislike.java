@@ -10,7 +10,7 @@ import android.content.DialogInterface;
  * the reasons; choosing one turns the ad away and tells the callback which reason it was, after
  * which the ad is not to be shown.
  */
-public class AdInteractionListener {
+public class AdDislike {
     private static final String[] REASONS = {"不感兴趣", "看过了", "内容质量差"};
 
     private final NativeAd ad;
@@ -18,10 +18,10 @@ public class AdInteractionListener {
     private Callback callback;
 
     public interface Callback {
-        void onError(int position, String reason);
+        void onSelected(int position, String reason);
     }
 
-    AdInteractionListener(NativeAd ad, Activity activity) {
+    AdDislike(NativeAd ad, Activity activity) {
         this.ad = ad;
         this.activity = activity;
     }
@@ -41,7 +41,7 @@ public class AdInteractionListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.onError(which, REASONS[which]);
+                            callback.onSelected(which, REASONS[which]);
                         }
                     }
                 })
