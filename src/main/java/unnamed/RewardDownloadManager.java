@@ -32,10 +32,9 @@ public class RewardDownloadManager {
      */
     private RewardDownloadManager() {
         Context context = ContextHolder.getContext();
-        AdManager adSdkManager = AdSdkInitializer.getAdManager();
         AdManager adManager = AdSdkInitializer.getAdManager();
         adManager.requestPermissionIfNecessary(context);
-        adLoader = adSdkManager.createAdLoader(context);
+        adLoader = adManager.createAdLoader(context);
     }
 
     /**

@@ -33,10 +33,9 @@ public class RewardVideoLoader {
      */
     private RewardVideoLoader() {
         Context context = ContextHolder.getContext();
-        AdManager adSdkManager = AdSdkInitializer.getAdManager();
         AdManager adManager = AdSdkInitializer.getAdManager();
         adManager.requestPermissionIfNecessary(context);
-        adLoader = adSdkManager.createAdLoader(context);
+        adLoader = adManager.createAdLoader(context);
     }
 
     /**
