@@ -13,9 +13,9 @@ import com.selmetix.king.activity.WheelSurfActivity;
  * dialogs.
  */
 public class RewardAdController {
-    public WheelClickListener owner;
+    public RewardAdOwner owner;
 
-    public RewardAdController(WheelClickListener owner){
+    public RewardAdController(RewardAdOwner owner){
         this.owner = owner;
     }
 
@@ -30,7 +30,7 @@ public class RewardAdController {
         // When showAd returns false, only a "loading" toast appears and no callback is set.
         if (RewardDownloadManager.getInstance().showAd(activity)) {
 
-            RewardDownloadManager.getInstance().setCallback(new ShareListener() {
+            RewardDownloadManager.getInstance().setCallback(new RewardVideoListener() {
 
                 @Override
                 public void onRewarded() {
