@@ -136,11 +136,11 @@ public class OfflineDataStore {
             // 进行数据的发送，WIFI或者运营商网络
             String[] arr1 = loadPostUuids();
             String[] arr2 = loadRecommendUuids();
-            String[] arr3 = loadLikeUuids();
+            String[] arr3 = loadMarketUuids();
             String[] arr4 = loadShareUuids();
-            String[] arr5 = loadCommentUuids();
-            String[] arr6 = loadUuids();
-            String[] arr7 = loadNlikeUuids();
+            String[] arr5 = loadPushUuids();
+            String[] arr6 = loadCommentUuids();
+            String[] arr7 = loadLikeUuids();
 
             // arr1.equals("null") compares an array with a string and is never true, so only the
             // null and length checks take effect.
@@ -287,11 +287,11 @@ public class OfflineDataStore {
             DebugLog.logMessage("-----------------netAllowed!");
             String[] arr1 = loadPostUuids();
             String[] arr2 = loadRecommendUuids();
-            String[] arr3 = loadLikeUuids();
+            String[] arr3 = loadMarketUuids();
             String[] arr4 = loadShareUuids();
-            String[] arr5 = loadCommentUuids();
-            String[] arr6 = loadUuids();
-            String[] arr7 = loadNlikeUuids();
+            String[] arr5 = loadPushUuids();
+            String[] arr6 = loadCommentUuids();
+            String[] arr7 = loadLikeUuids();
 
             if (arr1 != null && !arr1.equals("null") && arr1.length >= 1) {
                 String url1 = MAgent.getRootUrl(this.context) + "/rcv/m?tm=" + System.currentTimeMillis();
@@ -663,7 +663,7 @@ public class OfflineDataStore {
 	private synchronized String[] loadRecommendUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = loadFileFromSDCard(true);
+			connectionData = readAclkFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readAclkData(true);
 		}
@@ -686,10 +686,10 @@ public class OfflineDataStore {
 		return uuidList;
 	}
 
-	private synchronized String[] loadLikeUuids() {
+	private synchronized String[] loadMarketUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = readMarketData2(true);
+			connectionData = readMarketFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readMarketData(true);
 		}
@@ -715,7 +715,7 @@ public class OfflineDataStore {
 	private synchronized String[] loadShareUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = readAndClear(true);
+			connectionData = readShareFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readShareData(true);
 		}
@@ -738,10 +738,10 @@ public class OfflineDataStore {
 		return uuidList;
 	}
 
-	private synchronized String[] loadCommentUuids() {
+	private synchronized String[] loadPushUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = readData(true);
+			connectionData = readPushFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readPushData(true);
 		}
@@ -819,7 +819,7 @@ public class OfflineDataStore {
 	/**
 	 * 读取评论中的数据
 	 */
-	private synchronized String[] loadUuids() {
+	private synchronized String[] loadCommentUuids() {
 		// 存在sd卡并且使用sd卡可读写
 		String readed = "";
 		// SD storage is used only when the flag is set and sdRoot is non-empty and not the text
@@ -827,7 +827,7 @@ public class OfflineDataStore {
 		// readed stays "" and null is returned.
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0
 				&& !sdRoot.equalsIgnoreCase("null")) {
-			readed = readCommentData2(true);
+			readed = readCommentFile(true);
 		} else {
 			// 存在手机内置存储并且使用手机内置存储可读写
 			if (phoneRootOk && context != null) {
@@ -856,11 +856,11 @@ public class OfflineDataStore {
 	}
 
 	/**
-	 * 评论中读取数据
+	 * 点击记录中读取数据
 	 * 
 	 * @param cleanAfterRead
 	 */
-	private String loadFileFromSDCard(boolean cleanAfterRead) {
+	private String readAclkFile(boolean cleanAfterRead) {
 		DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
 		FileInputStream fileInputStream = null;
 		PrintWriter out = null;
@@ -917,12 +917,12 @@ public class OfflineDataStore {
 	/**
 	 * 点赞记录中读取数据
 	 */
-	private synchronized String[] loadNlikeUuids() {
+	private synchronized String[] loadLikeUuids() {
 		// 存在sd卡并且使用sd卡可读写
 		String readed = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0
 				&& !sdRoot.equalsIgnoreCase("null")) {
-			readed = readNlikeData(true);
+			readed = readLikeFile(true);
 		} else {
 			// 存在手机内置存储并且使用手机内置存储可读写
 			if (phoneRootOk && context != null) {
@@ -956,7 +956,7 @@ public class OfflineDataStore {
 	 * Returns "" when the file is missing or any error occurs. With cleanAfterRead, the file is
 	 * emptied only if it was opened and read.
 	 */
-	private String readMarketData2(boolean cleanAfterRead) {
+	private String readMarketFile(boolean cleanAfterRead) {
 		DebugLog.logMessage("cleanAfterRead="+cleanAfterRead);
 		File file=null;
 		FileInputStream fis=null;
@@ -1021,7 +1021,7 @@ public class OfflineDataStore {
      * Returns the whole store file as UTF-8 text, or "" when the file is absent or any step
      * throws. With clean set, the file is emptied after a successful read.
      */
-    private String readData(boolean clean) {
+    private String readPushFile(boolean clean) {
         DebugLog.logMessage("cleanAfterRead=" + clean);
         PrintWriter pw = null;
         FileInputStream fis = null;
@@ -1075,7 +1075,7 @@ public class OfflineDataStore {
     /**
      * Returns the file's content decoded as UTF-8, or "" when the file is absent or reading fails.
      */
-    private String readCommentData2(boolean cleanAfterRead) {
+    private String readCommentFile(boolean cleanAfterRead) {
         try {
             DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
             FileInputStream fileInputStream = null;
@@ -1192,11 +1192,11 @@ public class OfflineDataStore {
         return readStored(new File(cacheDir + "nlikedata.bin"), cleanAfterRead);
     }
 
-    private String readAndClear(boolean cleanAfterRead) {
+    private String readShareFile(boolean cleanAfterRead) {
         return readStored(new File(dataDir + "nsharedata.bin"), cleanAfterRead);
     }
 
-    private String readNlikeData(boolean cleanAfterRead) {
+    private String readLikeFile(boolean cleanAfterRead) {
         return readStored(new File(dataDir + "nlikedata.bin"), cleanAfterRead);
     }
 
