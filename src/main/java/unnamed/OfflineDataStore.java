@@ -456,7 +456,7 @@ public class OfflineDataStore {
     /**
      * 将日志数据写入到本地, msg在内部做一次编码
      */
-    private boolean writeLineToFile(String msg, SendRequest sendRequest) {
+    private boolean saveLineToCard(String msg, SendRequest sendRequest) {
         // Returns true only after the encoded line is flushed. On any failure it reinitializes the
         // paths and returns false.
         BufferedWriter writer = null;
@@ -546,7 +546,7 @@ public class OfflineDataStore {
 	protected static boolean sending;
 
 	@SuppressLint("WorldWriteableFiles")
-	private boolean saveLine(String str, SendRequest request) {
+	private boolean saveLineToPhone(String str, SendRequest request) {
 		BufferedWriter bw = null;
 		try {
 			File file = new File(this.cacheDir);
@@ -577,14 +577,14 @@ public class OfflineDataStore {
 				// Too large or low on storage: keep only the newer half of the stored lines
 				if (file.exists() && (file.length() > this.maxFileSize || ((double) freeMb) <= 0.1d)) {
 					DebugLog.logMessage("_saveLine2PhoneStorage文件大小超标，需要减半");
-					String sdText = readStored(file, true);
-					if (sdText != null && sdText.length() > 0) {
-						String[] maxFileSize2 = sdText.split("\n");
+					String storedText = readStored(file, true);
+					if (storedText != null && storedText.length() > 0) {
+						String[] lines = storedText.split("\n");
 						// The lines are appended in order, so the second half is the newest. With
 						// 5 lines, size is 2 and indices 2 to 4 are kept.
-						int size = maxFileSize2.length / 2;
-						for (int i = size; i < maxFileSize2.length; i++) {
-							String line = maxFileSize2[i];
+						int size = lines.length / 2;
+						for (int i = size; i < lines.length; i++) {
+							String line = lines[i];
 							// Blank and whitespace-only lines are dropped, so kept lines are
 							// always non-empty and trimmed.
 							if (line != null) {
@@ -769,9 +769,9 @@ public class OfflineDataStore {
 		File fstream = null;
 		FileInputStream in = null;
 		try {
-			File dataDir2 = new File(this.dataDir);
-			if (!dataDir2.exists()) {
-				dataDir2.mkdirs();
+			File dir = new File(this.dataDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			fstream = new File(this.dataDir + "postdata.bin");
 			if (!fstream.exists()) {
@@ -1154,9 +1154,9 @@ public class OfflineDataStore {
     /** Stores one built record in the file of its type, on the SD card or in phone storage. */
     public synchronized boolean saveOffline(String msg, SendRequest sendRequest) {
         if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-            return writeLineToFile(msg, sendRequest);
+            return saveLineToCard(msg, sendRequest);
         }
-        return saveLine(msg, sendRequest);
+        return saveLineToPhone(msg, sendRequest);
     }
 
     /** Uploads the stored records of every type when netAllowed permits the current network. */
