@@ -181,7 +181,7 @@ public class BehaviorSender implements Runnable {
             String tmp = tm + "\t";
             String urip = uri + "\t";
             String ttp = tt + "\t";
-            String islandp = escapeValue(AndroidUtils.getScreenSize(context)) + "\t";
+            String srp = escapeValue(AndroidUtils.getScreenSize(context)) + "\t";
             String v = escapeValue(sdkv) + "\t";
             String itemidp = escapeValue(itemid) + "\t";
             String itemp = escapeValue(itemid) + "\t";
@@ -197,7 +197,7 @@ public class BehaviorSender implements Runnable {
             String qp = q + "\t";
             requestData ="at="+at+"ma="+ma+"uidt="+uidt+"u="+u+"st="+st+"cl="+clp+
                     "do="+n+"n="+versionCode+"tm="+tmp+"rf="+	"\t"+ "uri="+urip+
-                    "tt="+ttp+"sr="+islandp+"th="+	"\t"+ "tid="+	"\t"+"v="+
+                    "tt="+ttp+"sr="+srp+"th="+	"\t"+ "tid="+	"\t"+"v="+
                     v+"itemid="+itemidp+"item="+itemp+"pe="+"utf-8"+"\t"+"rd="+	"\t"+"adspot="+adspotp+"token="+tokenp+
                     "reqinfo="+reqinfop+"sdk_type="+"android"+"\t"+"rawid="+rawidp+
                     "os="+osp+"dev="+devp+"set="+setp+"s="+sp+"q="+qp+"mid="+
@@ -536,7 +536,7 @@ public class BehaviorSender implements Runnable {
      * depending on network and send policy, triggers sending of cached data.
      * Returns whether success.
      */
-    private synchronized boolean sendOne(SendRequest beh, String sendGZip) {
+    private synchronized boolean sendOne(SendRequest beh, String state) {
         if (beh == null) {
             DebugLog.logMessage("BehSendThread: beh is null");
             return false;
@@ -548,18 +548,18 @@ public class BehaviorSender implements Runnable {
             networkType = AndroidUtils.getNetworkType(context);
             String policy = configHandle.getConfig("sendPolicy");
             DebugLog.logMessage(policy + " ------------------------------------------");
-            String word = configHandle.getConfig("sendNet");
+            String sendNet = configHandle.getConfig("sendNet");
             // A missing send policy defaults to BATCH.
             if (policy == null)
                 policy = "BATCH";
             sendNetwork = "WIFI";
             // A missing sendNet setting, or the text "null", means send on WIFI only.
-            if (word != null && !word.equalsIgnoreCase("null")) {
-                sendNetwork = word;
+            if (sendNet != null && !sendNet.equalsIgnoreCase("null")) {
+                sendNetwork = sendNet;
             }
             // This must run before any saveOffline below, because those calls store the static
             // requestData it fills.
-            buildRequest(beh, sendGZip);
+            buildRequest(beh, state);
             // A null network type throws here and is caught by the outer handler, which returns
             // false.
             if (networkType.equalsIgnoreCase("WIFI")) {
