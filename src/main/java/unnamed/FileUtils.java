@@ -38,7 +38,7 @@ public class FileUtils
     ReflectInvoker.invokeStatic("android.os.FileUtils",file, mode, -1, -1);
   }
 
-  public static boolean mkdirs2(String s)
+  public static boolean mkdirs(String s)
   {
     return new File(s).mkdirs();
   }

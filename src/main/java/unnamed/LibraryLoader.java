@@ -21,7 +21,7 @@ public class LibraryLoader {
       return null;
     File libDir = new File(context.getFilesDir(),"libso");
     if (!libDir.exists())
-      FileUtils.mkdirs2(libDir.getAbsolutePath());
+      FileUtils.mkdirs(libDir.getAbsolutePath());
     return libDir;
   }
 

@@ -58,7 +58,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static Long getLong2(Context context,String name,Long defValue){
+    public static Long getLong(Context context,String name,Long defValue){
         SharedPreferences preferences = context.getSharedPreferences("sdk_config", 0);
         return preferences.getLong(name,defValue);
     }
