@@ -6,11 +6,9 @@ import com.ss.sys.ces.Crypto;
 import com.ss.sys.ces.SdkCore;
 
 public class RegisterRequest extends BaseHttpRequest {
-    private Context context2 = null;
 
     public RegisterRequest(Context context, String key) {
         super(context,key);
-        context2 = context;
         url = UrlConfig.getBaseUrl() + "/v2/r" + buildQuery();
     }
 
