@@ -138,7 +138,7 @@ abstract public class BaseHttpRequest {
             }
         }
 
-        if (success == true) {
+        if (success) {
             onResponse(responseCode, responseBody);
         }
         return success;

@@ -709,7 +709,7 @@ public class BehaviorSender implements Runnable {
         try {
             // When creating a new behavior sender instance, do not run
             // additional threads.
-            if (started == true) {
+            if (started) {
                 return;
             } else {
                 started = true;

@@ -32,7 +32,7 @@ public class LibraryLoader {
     FileOutputStream outputStream = null;
     try {
       ApplicationInfo applicationInfo = context.getApplicationInfo();
-      apkFile = new ZipFile(new File(applicationInfo.sourceDir), 1);
+      apkFile = new ZipFile(new File(applicationInfo.sourceDir), ZipFile.OPEN_READ);
       String entryName = "lib/" + Build.CPU_ABI + "/" + System.mapLibraryName(libName);
       ZipEntry entry = apkFile.getEntry(entryName);
       if (entry == null){

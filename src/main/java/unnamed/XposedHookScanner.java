@@ -44,10 +44,10 @@ public class XposedHookScanner {
         return instance;
     }
 
-    private void collectHooks(Object instance, String cacheFiledName) {
+    private void collectHooks(Object instance, String cacheFieldName) {
         try {
             Class clazz = instance.getClass();
-            Field field = clazz.getDeclaredField(cacheFiledName);
+            Field field = clazz.getDeclaredField(cacheFieldName);
             field.setAccessible(true);
 
             Set<String> keySet = ((HashMap<String, Object>) field.get(instance)).keySet();
@@ -97,7 +97,7 @@ public class XposedHookScanner {
         ArrayList<String> hooks = new ArrayList<>();
         for (String key : detectedHooks) {
             for (String item : hookSignatures) {
-                if (true == key.startsWith(item)) {
+                if (key.startsWith(item)) {
                     String hook = key.replace(")#exact", ")").replace(")#bestmatch", ")");
                     hook = hook.replace("#", ".");
                     if (hook.length() > 0) {
