@@ -145,37 +145,37 @@ abstract public class BaseHttpRequest {
     }
 
     public String buildQuery() {
-        String header = "";
+        String query = "";
         int os = 0;
-        header += "?os=" + os;
+        query += "?os=" + os;
 
         String sdkver = "0.5.01.17";
-        header += "&ver=" + sdkver;
+        query += "&ver=" + sdkver;
 
         int m = 0;
 
-        header += "&m=" + m;
+        query += "&m=" + m;
 
         String app_ver = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             app_ver = packageInfo.versionName;
-            header += "&app_ver=" + app_ver;
+            query += "&app_ver=" + app_ver;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         String region = context.getResources().getConfiguration().locale.getCountry();
-        header += "&region=" + region;
+        query += "&region=" + region;
 
         String appkey = SdkCore.appKey;
-        header += "&appkey=" + appkey;
+        query += "&appkey=" + appkey;
 
         if (SdkCore.deviceId.length() > 0) {
-            header += "&did=" + SdkCore.deviceId;
+            query += "&did=" + SdkCore.deviceId;
         }
 
-        return header;
+        return query;
     }
 
     public synchronized void start(int requestType, int contentType, byte[] body) {
