@@ -56,7 +56,7 @@ public class OfflineDataStore {
      * It also overwrites the static cacheContent as a side effect.
      */
     private String readCacheFile(String cacheFileName) {
-        byte[] buff1;
+        byte[] bytes;
         String dataBlock = "";
         FileInputStream inputStream = null;
         try {
@@ -72,11 +72,11 @@ public class OfflineDataStore {
                     dataBlock = "";
                     return dataBlock;
                 }
-                buff1 = new byte[len];
+                bytes = new byte[len];
                 // Single read into a buffer of the reported size, decoded with the platform
                 // default charset.
-                inputStream.read(buff1);
-                cacheContent = new String(buff1);
+                inputStream.read(bytes);
+                cacheContent = new String(bytes);
                 dataBlock = cacheContent != null && !cacheContent.equals("") ? cacheContent : "";
             }
             return dataBlock;
