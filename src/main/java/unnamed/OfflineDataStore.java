@@ -56,7 +56,7 @@ public class OfflineDataStore {
      * It also overwrites the static cacheContent as a side effect.
      */
     private String readCacheFile(String cacheFileName) {
-        byte[] buff1;
+        byte[] bytes;
         String dataBlock = "";
         FileInputStream inputStream = null;
         try {
@@ -72,11 +72,11 @@ public class OfflineDataStore {
                     dataBlock = "";
                     return dataBlock;
                 }
-                buff1 = new byte[len];
+                bytes = new byte[len];
                 // Single read into a buffer of the reported size, decoded with the platform
                 // default charset.
-                inputStream.read(buff1);
-                cacheContent = new String(buff1);
+                inputStream.read(bytes);
+                cacheContent = new String(bytes);
                 dataBlock = cacheContent != null && !cacheContent.equals("") ? cacheContent : "";
             }
             return dataBlock;
@@ -136,11 +136,11 @@ public class OfflineDataStore {
             // 进行数据的发送，WIFI或者运营商网络
             String[] arr1 = loadPostUuids();
             String[] arr2 = loadRecommendUuids();
-            String[] arr3 = loadLikeUuids();
+            String[] arr3 = loadMarketUuids();
             String[] arr4 = loadShareUuids();
-            String[] arr5 = loadCommentUuids();
-            String[] arr6 = loadUuids();
-            String[] arr7 = loadNlikeUuids();
+            String[] arr5 = loadPushUuids();
+            String[] arr6 = loadCommentUuids();
+            String[] arr7 = loadLikeUuids();
 
             // arr1.equals("null") compares an array with a string and is never true, so only the
             // null and length checks take effect.
@@ -287,11 +287,11 @@ public class OfflineDataStore {
             DebugLog.logMessage("-----------------netAllowed!");
             String[] arr1 = loadPostUuids();
             String[] arr2 = loadRecommendUuids();
-            String[] arr3 = loadLikeUuids();
+            String[] arr3 = loadMarketUuids();
             String[] arr4 = loadShareUuids();
-            String[] arr5 = loadCommentUuids();
-            String[] arr6 = loadUuids();
-            String[] arr7 = loadNlikeUuids();
+            String[] arr5 = loadPushUuids();
+            String[] arr6 = loadCommentUuids();
+            String[] arr7 = loadLikeUuids();
 
             if (arr1 != null && !arr1.equals("null") && arr1.length >= 1) {
                 String url1 = MAgent.getRootUrl(this.context) + "/rcv/m?tm=" + System.currentTimeMillis();
@@ -456,7 +456,7 @@ public class OfflineDataStore {
     /**
      * 将日志数据写入到本地, msg在内部做一次编码
      */
-    private boolean writeLineToFile(String msg, SendRequest sendRequest) {
+    private boolean saveLineToCard(String msg, SendRequest sendRequest) {
         // Returns true only after the encoded line is flushed. On any failure it reinitializes the
         // paths and returns false.
         BufferedWriter writer = null;
@@ -546,7 +546,7 @@ public class OfflineDataStore {
 	protected static boolean sending;
 
 	@SuppressLint("WorldWriteableFiles")
-	private boolean saveLine(String str, SendRequest request) {
+	private boolean saveLineToPhone(String str, SendRequest request) {
 		BufferedWriter bw = null;
 		try {
 			File file = new File(this.cacheDir);
@@ -577,14 +577,14 @@ public class OfflineDataStore {
 				// Too large or low on storage: keep only the newer half of the stored lines
 				if (file.exists() && (file.length() > this.maxFileSize || ((double) freeMb) <= 0.1d)) {
 					DebugLog.logMessage("_saveLine2PhoneStorage文件大小超标，需要减半");
-					String sdText = readStored(file, true);
-					if (sdText != null && sdText.length() > 0) {
-						String[] maxFileSize2 = sdText.split("\n");
+					String storedText = readStored(file, true);
+					if (storedText != null && storedText.length() > 0) {
+						String[] lines = storedText.split("\n");
 						// The lines are appended in order, so the second half is the newest. With
 						// 5 lines, size is 2 and indices 2 to 4 are kept.
-						int size = maxFileSize2.length / 2;
-						for (int i = size; i < maxFileSize2.length; i++) {
-							String line = maxFileSize2[i];
+						int size = lines.length / 2;
+						for (int i = size; i < lines.length; i++) {
+							String line = lines[i];
 							// Blank and whitespace-only lines are dropped, so kept lines are
 							// always non-empty and trimmed.
 							if (line != null) {
@@ -663,7 +663,7 @@ public class OfflineDataStore {
 	private synchronized String[] loadRecommendUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = loadFileFromSDCard(true);
+			connectionData = readAclkFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readAclkData(true);
 		}
@@ -686,10 +686,10 @@ public class OfflineDataStore {
 		return uuidList;
 	}
 
-	private synchronized String[] loadLikeUuids() {
+	private synchronized String[] loadMarketUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = readMarketData2(true);
+			connectionData = readMarketFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readMarketData(true);
 		}
@@ -715,7 +715,7 @@ public class OfflineDataStore {
 	private synchronized String[] loadShareUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = readAndClear(true);
+			connectionData = readShareFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readShareData(true);
 		}
@@ -738,10 +738,10 @@ public class OfflineDataStore {
 		return uuidList;
 	}
 
-	private synchronized String[] loadCommentUuids() {
+	private synchronized String[] loadPushUuids() {
 		String connectionData = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-			connectionData = readData(true);
+			connectionData = readPushFile(true);
 		} else if (phoneRootOk && this.context != null) {
 			connectionData = readPushData(true);
 		}
@@ -769,9 +769,9 @@ public class OfflineDataStore {
 		File fstream = null;
 		FileInputStream in = null;
 		try {
-			File dataDir2 = new File(this.dataDir);
-			if (!dataDir2.exists()) {
-				dataDir2.mkdirs();
+			File dir = new File(this.dataDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			fstream = new File(this.dataDir + "postdata.bin");
 			if (!fstream.exists()) {
@@ -819,7 +819,7 @@ public class OfflineDataStore {
 	/**
 	 * 读取评论中的数据
 	 */
-	private synchronized String[] loadUuids() {
+	private synchronized String[] loadCommentUuids() {
 		// 存在sd卡并且使用sd卡可读写
 		String readed = "";
 		// SD storage is used only when the flag is set and sdRoot is non-empty and not the text
@@ -827,7 +827,7 @@ public class OfflineDataStore {
 		// readed stays "" and null is returned.
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0
 				&& !sdRoot.equalsIgnoreCase("null")) {
-			readed = readCommentData2(true);
+			readed = readCommentFile(true);
 		} else {
 			// 存在手机内置存储并且使用手机内置存储可读写
 			if (phoneRootOk && context != null) {
@@ -856,11 +856,11 @@ public class OfflineDataStore {
 	}
 
 	/**
-	 * 评论中读取数据
+	 * 点击记录中读取数据
 	 * 
 	 * @param cleanAfterRead
 	 */
-	private String loadFileFromSDCard(boolean cleanAfterRead) {
+	private String readAclkFile(boolean cleanAfterRead) {
 		DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
 		FileInputStream fileInputStream = null;
 		PrintWriter out = null;
@@ -917,12 +917,12 @@ public class OfflineDataStore {
 	/**
 	 * 点赞记录中读取数据
 	 */
-	private synchronized String[] loadNlikeUuids() {
+	private synchronized String[] loadLikeUuids() {
 		// 存在sd卡并且使用sd卡可读写
 		String readed = "";
 		if (sdCardReady && sdRoot != null && sdRoot.length() > 0
 				&& !sdRoot.equalsIgnoreCase("null")) {
-			readed = readNlikeData(true);
+			readed = readLikeFile(true);
 		} else {
 			// 存在手机内置存储并且使用手机内置存储可读写
 			if (phoneRootOk && context != null) {
@@ -956,7 +956,7 @@ public class OfflineDataStore {
 	 * Returns "" when the file is missing or any error occurs. With cleanAfterRead, the file is
 	 * emptied only if it was opened and read.
 	 */
-	private String readMarketData2(boolean cleanAfterRead) {
+	private String readMarketFile(boolean cleanAfterRead) {
 		DebugLog.logMessage("cleanAfterRead="+cleanAfterRead);
 		File file=null;
 		FileInputStream fis=null;
@@ -1021,7 +1021,7 @@ public class OfflineDataStore {
      * Returns the whole store file as UTF-8 text, or "" when the file is absent or any step
      * throws. With clean set, the file is emptied after a successful read.
      */
-    private String readData(boolean clean) {
+    private String readPushFile(boolean clean) {
         DebugLog.logMessage("cleanAfterRead=" + clean);
         PrintWriter pw = null;
         FileInputStream fis = null;
@@ -1075,7 +1075,7 @@ public class OfflineDataStore {
     /**
      * Returns the file's content decoded as UTF-8, or "" when the file is absent or reading fails.
      */
-    private String readCommentData2(boolean cleanAfterRead) {
+    private String readCommentFile(boolean cleanAfterRead) {
         try {
             DebugLog.logMessage("cleanAfterRead=" + cleanAfterRead);
             FileInputStream fileInputStream = null;
@@ -1154,9 +1154,9 @@ public class OfflineDataStore {
     /** Stores one built record in the file of its type, on the SD card or in phone storage. */
     public synchronized boolean saveOffline(String msg, SendRequest sendRequest) {
         if (sdCardReady && sdRoot != null && sdRoot.length() > 0 && !sdRoot.equalsIgnoreCase("null")) {
-            return writeLineToFile(msg, sendRequest);
+            return saveLineToCard(msg, sendRequest);
         }
-        return saveLine(msg, sendRequest);
+        return saveLineToPhone(msg, sendRequest);
     }
 
     /** Uploads the stored records of every type when netAllowed permits the current network. */
@@ -1192,11 +1192,11 @@ public class OfflineDataStore {
         return readStored(new File(cacheDir + "nlikedata.bin"), cleanAfterRead);
     }
 
-    private String readAndClear(boolean cleanAfterRead) {
+    private String readShareFile(boolean cleanAfterRead) {
         return readStored(new File(dataDir + "nsharedata.bin"), cleanAfterRead);
     }
 
-    private String readNlikeData(boolean cleanAfterRead) {
+    private String readLikeFile(boolean cleanAfterRead) {
         return readStored(new File(dataDir + "nlikedata.bin"), cleanAfterRead);
     }
 
