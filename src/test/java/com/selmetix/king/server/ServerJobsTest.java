@@ -197,13 +197,15 @@ public class ServerJobsTest {
         waitFor(() -> adapter.getData().size() == 10);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        SwipeRefreshLayout pull = orders.findViewById(R.id.sr_ac_my_order);
         synchronized (server) { // the server answers the footer's page 2 first, then the pull's page 1
             list.scrollToPosition(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(300);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(orders.findViewById(R.id.sr_ac_my_order))).onRefresh();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream() // page 2 waits at the server
+                    .anyMatch(t -> t.getName().startsWith("HTTP-Dispatcher") && t.getState() == Thread.State.BLOCKED));
+            pull.setRefreshing(true); // as a pull does before it calls its listener
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         }
-        waitFor(() -> adapter.getItemCount() == 11); // the pull's page 1 has come, and its footer
+        waitFor(() -> !pull.isRefreshing()); // the pull's page 1 has come
         list.scrollToPosition(10);
         waitFor(() -> adapter.getData().size() == 11);
     }
